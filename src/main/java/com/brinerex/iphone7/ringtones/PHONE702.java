@@ -1,0 +1,8 @@
+package com.brinerex.iphone7.ringtones;
+
+/**
+ * Single-method callback taking a boxed Integer, which may be null.
+ */
+public interface PHONE702{
+	public abstract void onListener(Integer i);
+}

@@ -1,0 +1,14 @@
+package com.brinerex.iphone7.ringtones;
+
+import android.view.View;
+
+/**
+ * Implemented by components that attach their own handlers to a supplied view.
+ */
+public interface PHONE703 {
+
+    /**
+     * Called with the view whose listener the implementer sets up.
+     */
+    void setListener(View view);
+}

@@ -1,0 +1,323 @@
+package com.brinerex.iphone7.ringtones;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.brinerex.iphone7.ringtones.contact.PHONE731;
+import com.brinerex.iphone7.ringtones.enums.PHONE732;
+import com.brinerex.iphone7.ringtones.model.PHONE7M2;
+import com.brinerex.iphone7.ringtones.request.PHONE7DL;
+import com.brinerex.iphone7.ringtones.request.PHONE7UBD;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Custom dialog set ringtone
+ */
+public class PHONE708 extends Dialog {
+
+    private MainActivity activity;
+    private Message message;
+    private ProgressBar waitProgressBar;
+    private TextView waitText;
+    private static String TAG = "SetRingtoneDialog";
+
+    /**
+     * Leaves activity and message unset; only the private constructor builds the layout and wires
+     * the actions.
+     */
+    protected PHONE708(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
+        super(context, cancelable, cancelListener);
+    }
+
+    /**
+     * message.obj must be a PHONE7M2, because it is cast without a check.
+     */
+    private PHONE708(MainActivity activity, Resources resource, Message message) {
+        super(activity);
+        this.activity = activity;
+        this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        setContentView(R.layout.set_ringtone_layout);
+        this.message = message;
+        RelativeLayout layoutDetailRingtone = (RelativeLayout) this.findViewById(R.id.layout_detail_ringtone);
+        waitProgressBar = (ProgressBar) layoutDetailRingtone.findViewById(R.id.progress_bar_waiting);
+        waitProgressBar.setVisibility(View.GONE);
+        waitText = (TextView) layoutDetailRingtone.findViewById(R.id.text_set_online);
+        waitText.setVisibility(View.GONE);
+        PHONE7M2 ringtone = (PHONE7M2) message.obj;
+        // Download is offered only for online ringtones whose hash is not yet in the downloaded
+        // list.
+        if(!ringtone.isOnline() || PHONE706.getInstance().hasDonwloaded(ringtone.getHash())){
+           layoutDetailRingtone.findViewById(R.id.text_set_download).setVisibility(View.GONE);
+        }
+
+        RelativeLayout mainDetail = (RelativeLayout) layoutDetailRingtone.findViewById(R.id.layout_detail_action);
+        // Field initializers run before this body, so clickSetRingtone and cancelListener are
+        // already assigned here.
+        dangkyecaijdo(mainDetail);
+
+        this.findViewById(R.id.cancel).setOnClickListener(cancelListener);
+    }
+
+    public static void showFileSaveDialog(MainActivity activity, Resources resource, Message message) {
+        new PHONE708(activity, resource, message).show();
+    }
+
+    /**
+     * Maps each action view id to its type. Every id must exist in layout_detail_action, since the
+     * found view is used without a null check.
+     */
+    private static final SparseArray<PHONE732> allAction = new SparseArray<PHONE732>() {{
+        put(R.id.text_set_call, PHONE732.RINGTONE);
+        put(R.id.text_set_sms, PHONE732.NOTIFICATION);
+        put(R.id.text_set_alarm, PHONE732.ALARM);
+        put(R.id.text_set_contact, PHONE732.CONTACT);
+        put(R.id.text_set_download, PHONE732.DOWNLOAD);
+    }};
+
+    private void dangkyecaijdo(RelativeLayout main) {
+        for (int i = 0; i < allAction.size(); i++) {
+            raumuongxaotoi(main, allAction.keyAt(i), allAction.valueAt(i));
+        }
+    }
+
+    private void raumuongxaotoi(RelativeLayout main, int descCode, PHONE732 type) {
+        View view = activity.getViewById(main, descCode);
+        // clickSetRingtone casts this tag back to PHONE732.
+        view.setTag(type);
+        view.setOnClickListener(clickSetRingtone);
+    }
+
+    /**
+     * Written by the background task and polled by the waiting thread; reset to null before each
+     * online run.
+     */
+    private Uri ringUri = null;
+
+    // copies the ringtone file and registers it in the media store
+    private Uri duongveconxa(PHONE7M2 item, PHONE732 type) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+        // Each type except CONTACT names a column. Only the chosen type's column is true; for
+        // example, ALARM sets only the ALARM column. For CONTACT, all of them are false.
+        for (PHONE732 f : PHONE732.values()) {
+            if (f != PHONE732.CONTACT) {
+                values.put(f.getType(), f.getType().equals(type.getType()));
+            }
+        }
+        values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+        Uri uri = null;
+        // A null file skips registration, so null is returned and the caller shows the failure
+        // toast.
+        File destFile = PHONE7010.copyRing(activity.getApplicationContext(), item, type);
+        if (destFile != null) {
+            if (type == PHONE732.DOWNLOAD) {
+                item.getHash();
+                item.file(destFile.getPath());
+            }
+            try {
+                values.put(MediaStore.MediaColumns.ARTIST, "ringtones.example");
+                values.put(MediaStore.MediaColumns.DATA, destFile.getAbsolutePath());
+                values.put(MediaStore.MediaColumns.TITLE, destFile.getName());
+                values.put(MediaStore.MediaColumns.SIZE, destFile.length());
+                Uri newUri = MediaStore.Audio.Media.getContentUriForPath(destFile.getAbsolutePath());
+                uri = newUri;
+                String where = MediaStore.MediaColumns.DATA + "=?";
+                // Removes earlier rows with the same path so repeated sets don't create duplicate
+                // media entries.
+                activity.getContentResolver().delete(newUri, where, new String[]{destFile.getAbsolutePath()});
+            } catch (Exception e) {
+                PHONE7010.LOG(e, TAG, "Exception");
+            }
+            if (uri != null) {
+                // insert may return null, which callers treat as failure.
+                uri = activity.getContentResolver().insert(uri, values);
+            }
+        }
+        return uri;
+    }
+
+    /**
+     * Posted to the UI thread because this can be called from the waiting thread.
+     */
+    private void showToast(final int toast) {
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(activity, toast, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private void xuonghamcucai(Uri uri, PHONE732 type) {
+        if (uri != null) {
+            if (type != PHONE732.DOWNLOAD) {
+                // DOWNLOAD only saves the file; it changes no default sound.
+                RingtoneManager.setActualDefaultRingtoneUri(activity, type.getMediaType(), uri);
+            }
+            showToast(type.getOk());
+            MainApplication.get().gahamxaot();
+        } else {
+            showToast(type.getNok());
+        }
+    }
+
+
+    /**
+     * Local ringtones are handled directly on the calling thread. Online ones are copied in an
+     * AsyncTask while a separate thread waits for the resulting URI.
+     */
+    private void myanlien(final PHONE7M2 item, final PHONE732 type) {
+        if (!item.isOnline()) {
+            Uri uri = duongveconxa(item, type);
+            if (type == PHONE732.CONTACT) {
+                chemdauvaiten(uri);
+            } else {
+                xuonghamcucai(uri, type);
+            }
+        } else {
+            // Cleared so a URI from an earlier run is not picked up.
+            ringUri = null;
+            new AsyncTask<ObjectInput, Integer, PHONE7M2>() {
+
+                @Override
+                protected PHONE7M2 doInBackground(ObjectInput... params) {
+                    ObjectInput input = params[0];
+                    PHONE7M2 downloadRing = input.ringtone;
+                    ringUri = duongveconxa(downloadRing, input.typeInt);
+                    return downloadRing;
+                }
+
+                @Override
+                protected void onPostExecute(PHONE7M2 ring) {
+                    waitText.setVisibility(View.GONE);
+                    waitProgressBar.setVisibility(View.GONE);
+                    if (type == PHONE732.DOWNLOAD) {
+                        PHONE706 preferences = PHONE706.getInstance();
+                        preferences.putDonwloaded(String.valueOf(ring.getHash()));
+                        // Copied because the set returned from preferences must not be modified.
+                        Set<String> downloadData = new HashSet<String>(preferences.getStringSet(PHONE706.luuvaomaytukhoa.RINGTONE_CACHE_DATA, new HashSet<String>()));
+                        // Stores a local (online false) copy indexed one past the current count;
+                        // for example, 3 cached entries give index 4.
+                        downloadData.add(ring.clone().online(false).setIndex(downloadData.size()+1).toString());
+                        preferences.putStringSet(PHONE706.luuvaomaytukhoa.RINGTONE_CACHE_DATA, downloadData);
+                        activity.capnhapphat();
+                    }
+
+                }
+            }.execute(new ObjectInput(item, type));
+            // waits for the background copy to finish, then applies the ringtone
+            Thread thread = new Thread() {
+                public void run() {
+                    // Polls every 300 ms and stops once retry exceeds 50, about 15 seconds in all.
+                    // On timeout nothing is applied and no toast is shown.
+                    int retry = 0;
+                    while (true) {
+                        try {
+                            if (ringUri != null) {
+                                if (type == PHONE732.CONTACT) {
+                                    chemdauvaiten(ringUri);
+                                } else {
+                                    xuonghamcucai(ringUri, type);
+                                }
+                                // Reached only once a URI was found, right after it is applied.
+                                PHONE7DL.laynguon(PHONE7UBD.getInstance().download().callbackWidth(item.getId()), false);
+                                break;
+                            } else {
+                                sleep(300);
+                                retry++;
+                            }
+                            if (retry > 50) {
+                                break;
+                            }
+                        } catch (InterruptedException e) {
+                            PHONE7010.LOG(e, TAG, "Thread waiting error: ");
+                            break;
+                        } catch (Exception e) {
+                            PHONE7010.LOG(e, TAG, "InterruptedException error: ");
+                            break;
+                        }
+                    }
+                }
+            };
+            try {
+                thread.start();
+            } catch (Exception e) {
+                PHONE7010.LOG(e, TAG, "InterruptedException error: ");
+            }
+        }
+    }
+
+
+    private boolean chemdauvaiten(Uri uri) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_EDIT, uri);
+            // Explicitly targets PHONE731 within this app's package.
+            intent.setClassName(MainActivity.class.getPackage().getName(), PHONE731.class.getName());
+            activity.startActivityForResult(intent, 5);
+        } catch (Exception e) {
+            PHONE7010.LOG(e, "Couldn't open Choose Contact window");
+        }
+        // Returns true even when the activity could not be started.
+        return true;
+    }
+
+    private View.OnClickListener cancelListener = new View.OnClickListener() {
+
+        public void onClick(View view) {
+            dismiss();
+        }
+    };
+
+    private View.OnClickListener clickSetRingtone = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            try {
+                PHONE732 typeInt = (PHONE732) v.getTag();
+                PHONE7M2 ringtone = (PHONE7M2) message.obj;
+                if (ringtone.isOnline()) {
+                    waitProgressBar.setVisibility(View.VISIBLE);
+                    waitText.setText(getContext().getString(R.string.set_online, typeInt.getValueType()));
+                    waitText.setVisibility(View.VISIBLE);
+                }
+                myanlien(ringtone, typeInt);
+            } finally {
+                // Runs in finally so the dialog closes even if the cast or the action throws.
+                dismiss();
+            }
+        }
+    };
+
+
+    /**
+     * Carries the ringtone and type as the AsyncTask's single parameter.
+     */
+    private class ObjectInput {
+
+        public PHONE7M2 ringtone;
+        public PHONE732 typeInt;
+
+        public ObjectInput(PHONE7M2 ringtone, PHONE732 typeInt) {
+            this.ringtone = ringtone;
+            this.typeInt = typeInt;
+        }
+    }
+
+
+}

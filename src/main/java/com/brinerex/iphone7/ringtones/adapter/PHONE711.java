@@ -1,0 +1,211 @@
+package com.brinerex.iphone7.ringtones.adapter;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.brinerex.iphone7.ringtones.MainActivity;
+import com.brinerex.iphone7.ringtones.PHONE703;
+import com.brinerex.iphone7.ringtones.PHONE704;
+import com.brinerex.iphone7.ringtones.PHONE708;
+import com.brinerex.iphone7.ringtones.PHONE709;
+import com.brinerex.iphone7.ringtones.R;
+import com.brinerex.iphone7.ringtones.model.PHONE7M2;
+import com.brinerex.iphone7.ringtones.ui.DialogWifiSetting;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.NativeExpressAdView;
+
+import java.util.List;
+
+/**
+ * List adapter for ringtone rows and keyword rows, with native ads in some ringtone rows.
+ */
+public class PHONE711 extends BaseAdapter {
+    private LayoutInflater mInflater;
+    private List<PHONE7M2> mList;
+    private MainActivity mainActivity;
+    private boolean supportNative = false;
+    private PHONE703 loadViewListener;
+
+    /**
+     * Creates the shared player early so it exists before any row is played.
+     */
+    public PHONE711(MainActivity mContext, List<PHONE7M2> _mList) {
+        mInflater = LayoutInflater.from(mContext);
+        this.mainActivity = mContext;
+        this.mList = _mList;
+        PHONE709.getInstances();
+
+    }
+
+    @Override
+    public int getCount() {
+        return mList.size();
+    }
+
+    /**
+     * Positions past the end are clamped to the last item.
+     */
+    @Override
+    public PHONE7M2 getItem(int position) {
+        if (position >= getCount()) {
+            position = getCount() - 1;
+        }
+        return mList.get(position);
+    }
+
+    /**
+     * Every item reports the same id, 0.
+     */
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    public void setList(List<PHONE7M2> list) {
+        this.mList = list;
+    }
+
+    public void setLoadViewListener(PHONE703 listener) {
+        loadViewListener = listener;
+    }
+
+    /**
+     * Inflates a fresh row on every call and ignores convertView, so no state from a recycled row
+     * carries over. The ViewHolder lint warning is suppressed for that reason.
+     */
+    @Override
+    @SuppressLint("ViewHolder")
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        final ViewHolder holder = new ViewHolder();
+        convertView = mInflater.inflate(R.layout.listview_ringtones, null);
+        holder.layout = (RelativeLayout) convertView.findViewById(R.id.list_ringtone_layout);
+        holder.imgStatus = (ImageView) convertView.findViewById(R.id.icon_list_ringtone_status);
+        holder.proBarTime = (ProgressBar) convertView.findViewById(R.id.progressBarTimeRingDetail);
+        holder.proBarTime.setProgress(0);
+        holder.tvRingtoneName = (TextView) mainActivity.getViewById(convertView, R.id.ringtone_list_name);
+        holder.btnClick = (ImageButton) convertView.findViewById(R.id.btn_click);
+        final PHONE7M2 ringtone = getItem(position);
+        holder.layout.setTag(ringtone);
+        // Non-ringtone items are keyword rows. They get no icon or button, centered text and extra
+        // bottom padding.
+        if (!ringtone.isRingtone()) {
+            convertView.findViewById(R.id.layout_icon_left).setVisibility(View.GONE);
+            holder.btnClick.setVisibility(View.GONE);
+            holder.tvRingtoneName.setGravity(Gravity.CENTER);
+            int paddingBot = mainActivity.getResources().getDimensionPixelOffset(R.dimen.keyword_padding_bottom);
+            holder.layout.setPadding(0, 0, 0, paddingBot);
+
+        } else {
+            convertView.findViewById(R.id.layout_icon_left).setVisibility(View.VISIBLE);
+            // Only the paused state is drawn here; the playing icon comes from the player's
+            // progress updates.
+            if ("pause".equals(ringtone.getStatus())) {
+                holder.imgStatus.setBackgroundResource(R.drawable.icon_pause);
+            } else {
+                holder.imgStatus.setBackgroundResource(R.drawable.icon_normal);
+            }
+            holder.btnClick.setVisibility(View.VISIBLE);
+            holder.btnClick.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    // The button's parent is the row layout, which was tagged with this ringtone
+                    // above.
+                    final PHONE7M2 ring = (PHONE7M2) ((View) v.getParent()).getTag();
+                    if (ring.isOnline() && (!PHONE704.isOnline(mainActivity))) {
+                        DialogWifiSetting.openDailog(mainActivity);
+                    } else {
+                        // The handler ignores messages; the message only carries the ring to the
+                        // save dialog.
+                        Handler hand = new Handler() {
+                            public void handleMessage(Message msg) {
+
+                            }
+                        };
+                        Message msg = Message.obtain(hand);
+                        msg.obj = ring;
+                        PHONE708.showFileSaveDialog(mainActivity, mainActivity.getResources(), msg);
+                    }
+                }
+            });
+        }
+        String title = ringtone.getName();
+        // Known section names are shown as localized strings. "Top New" and "Top Downloads" match
+        // case-insensitively, "search_trends" only exactly.
+        if (title.equalsIgnoreCase("Top New")) {
+            holder.tvRingtoneName.setText(R.string.top_new);
+        } else if (title.equalsIgnoreCase("Top Downloads")) {
+            holder.tvRingtoneName.setText(R.string.top_downloads);
+        } else if (title.equals("search_trends")) {
+            holder.tvRingtoneName.setText(R.string.search_trends);
+            holder.tvRingtoneName.setAllCaps(true);
+        } else {
+            holder.tvRingtoneName.setText(title);
+        }
+        convertView.setTag(holder);
+        if (loadViewListener != null) {
+            loadViewListener.setListener(convertView);
+        }
+        // Hien ads
+        if (isSupportNative() && ringtone.isRingtone() &&
+                ((position == 6) || ((position > 10) && ((position + 6) % 11 == 0)))) {
+            // The condition above picks rows 6, 16, 27, 38 and then every 11th row. Row 6 is
+            // listed on its own because 6 + 6 is not a multiple of 11. The ad loads only with a
+            // connection.
+            if (PHONE704.isOnline(mainActivity)) {
+                NativeExpressAdView mAdView = (NativeExpressAdView) convertView.findViewById(R.id.adView);
+                AdRequest adRequest = new AdRequest.Builder()
+                        .build();
+                mAdView.loadAd(adRequest);
+                convertView.findViewById(R.id.ads_layout).setVisibility(View.VISIBLE);
+            }
+        }
+
+
+        return convertView;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        return true;
+    }
+
+    /**
+     * Never reports empty, so the list's empty view is never shown.
+     */
+    public boolean isEmpty() {
+        return false;
+    }
+
+    public class ViewHolder {
+        public ImageView imgStatus;
+        public TextView tvRingtoneName;
+        public ImageButton btnClick;
+        public RelativeLayout layout;
+        public ProgressBar proBarTime;
+    }
+
+    public interface OnLoadMore {
+        void loadMore();
+    }
+
+    public void setSupportNative(boolean supportNative) {
+        this.supportNative = supportNative;
+    }
+
+    public boolean isSupportNative() {
+        return supportNative;
+    }
+}

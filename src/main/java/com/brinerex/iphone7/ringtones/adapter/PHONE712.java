@@ -1,0 +1,58 @@
+package com.brinerex.iphone7.ringtones.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.brinerex.iphone7.ringtones.MainActivity;
+import com.brinerex.iphone7.ringtones.R;
+import com.brinerex.iphone7.ringtones.fragment.PHONE741;
+import com.brinerex.iphone7.ringtones.fragment.PHONE744;
+import com.brinerex.iphone7.ringtones.fragment.PHONE746;
+import com.brinerex.iphone7.ringtones.fragment.PHONE747;
+import com.viewpagerindicator.IconPagerAdapter;
+
+/**
+ * Pager with three tabs, all using the same indicator icon.
+ */
+public class PHONE712 extends FragmentPagerAdapter implements IconPagerAdapter {
+
+    public PHONE712(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public int getIconResId(int index) {
+        return R.drawable.perm_group_indicator;
+
+    }
+
+    /**
+     * FragmentPagerAdapter calls this only when a page's fragment does not exist yet. Positions
+     * outside 0 to 2 get the same fragment type as page 0.
+     */
+    @Override
+    public Fragment getItem(int pos) {
+        PHONE741<MainActivity> phone = null;
+        switch (pos) {
+            case 0:
+                phone = new PHONE744();
+                break;
+            case 1:
+                phone = new PHONE747();
+                break;
+            case 2:
+                phone = new PHONE746();
+                break;
+            default:
+                phone = new PHONE744();
+                break;
+        }
+        return phone;
+    }
+
+    @Override
+    public int getCount() {
+        return 3;
+    }
+}

@@ -1,0 +1,55 @@
+package com.brinerex.iphone7.ringtones.enums;
+
+/**
+ * Each kind pairs a type key, a media type code, a folder name and its message pair.
+ */
+public enum PHONE732 {
+    RINGTONE("is_ringtone", 1, "Ringtones", PHONE733.RINGTONE),
+    NOTIFICATION("is_notification", 2, "notifications", PHONE733.NOTIFICATION),
+    ALARM("is_alarm", 4, "alarms", PHONE733.ALARM),
+    /**
+     * CONTACT and DOWNLOAD reuse the "is_ringtone" key and share code 10000, so those values alone
+     * cannot tell them apart.
+     */
+    CONTACT("is_ringtone", 10000, "Ringtones", PHONE733.CONTACT),
+    DOWNLOAD("is_ringtone", 10000, "Download", PHONE733.DOWNLOAD);
+
+    private String type;
+    private int media_type = 0;
+    private String folder;
+    private PHONE733 toast_sms;
+
+    PHONE732(String type, int media_type, String folder, PHONE733 toast) {
+        this.type = type;
+        this.media_type = media_type;
+        this.toast_sms = toast;
+        this.folder = folder;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    /**
+     * Strips the prefix, so "is_alarm" gives "alarm".
+     */
+    public String getValueType() {
+        return type.replace("is_", "");
+    }
+
+    public int getMediaType() {
+        return media_type;
+    }
+
+    public int getNok() {
+        return toast_sms.getNok();
+    }
+
+    public int getOk() {
+        return toast_sms.getOk();
+    }
+
+    public String getFolder() {
+        return folder;
+    }
+}

@@ -1,0 +1,118 @@
+package com.brinerex.iphone7.ringtones.fragment;
+
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.brinerex.iphone7.ringtones.MainActivity;
+import com.brinerex.iphone7.ringtones.PHONE709;
+import com.brinerex.iphone7.ringtones.R;
+import com.brinerex.iphone7.ringtones.adapter.PHONE712;
+import com.viewpagerindicator.IconPageIndicator;
+
+/**
+ * Hosts the main ViewPager; page changes arrive through the icon indicator and drive
+ * MainActivity's fragment listener and bar visibility.
+ */
+public class HomeFragment extends PHONE742<MainActivity> implements ViewPager.OnPageChangeListener {
+    private View rootView = null;
+    private PHONE712 mAdapter;
+    private ViewPager mPager;
+    private IconPageIndicator mIconIndicator;
+
+    public HomeFragment() {
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The inflated view is cached on the fragment, so the pager, adapter and listeners are
+        // wired only on the first call; later calls reuse that view.
+        if (rootView == null) {
+            // Inflate the layout for this fragment
+            rootView = inflater.inflate(R.layout.fragment_home, null);
+
+
+            mAdapter = new PHONE712(getFragmentManager());
+
+            // Any failure while wiring the pager is only logged; the view is still returned and
+            // the code after the catch still runs.
+            try {
+                mPager = (ViewPager) rootView.findViewById(R.id.pager);
+                mIconIndicator = (IconPageIndicator) rootView.findViewById(R.id.iconIndicator);
+                mPager.setAdapter(mAdapter);
+                mPager.setCurrentItem(0);
+
+                mIconIndicator.setViewPager(mPager);
+                // Page changes reach onPageSelected through the indicator, which now owns the
+                // pager's listener.
+                mIconIndicator.setOnPageChangeListener(this);
+
+
+                getMainActivity().setViewPagerMain(mPager);
+            } catch (Exception ex) {
+                Log.e(getClass().getName(), "Error: .... ", ex);
+            }
+
+            PHONE709 play = PHONE709.getInstances();
+            play.activePhoneStateListener(getContext());
+        } else {
+            // detach the cached view from its old parent before reuse
+            ViewGroup mParent = (ViewGroup) rootView.getParent();
+            if (mParent != null) {
+                mParent.removeView(rootView);
+            }
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int arg0) {
+    }
+
+    @Override
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    }
+
+    @Override
+    public void onPageSelected(int index) {
+        // navigation here
+
+        MainActivity mainActivity = getMainActivity();
+
+        // On this combination, jump back to page 0 without animation and skip all the bookkeeping
+        // below.
+        if (mainActivity.isScroll()
+                && mainActivity.getCurrentListenerItem() == 2 && 1 == index
+                && mainActivity.getLastItem() != 1) {
+
+            mainActivity.setCurrentItem(0,false);
+        } else {
+
+            Bundle bun = new Bundle();
+            bun.putInt("keyCurrentIndexFrag", index);
+            mainActivity.doFragmentListener(index);
+            mainActivity.putListBundle(HomeFragment.class.toString(), bun);
+
+            PHONE709 play = PHONE709.getInstances();
+            play.reset();
+
+
+            // Page 1 makes anhientimkiem visible and hides phancuoiday; every other page reverses
+            // that and also hides antknaoe.
+            if (index == 1) {
+
+                mainActivity.anhientimkiem(View.VISIBLE);
+                mainActivity.phancuoiday(View.GONE);
+
+            } else {
+                mainActivity.anhientimkiem(View.GONE);
+                mainActivity.antknaoe(View.GONE);
+                mainActivity.phancuoiday(View.VISIBLE);
+            }
+        }
+    }
+}

@@ -1,0 +1,347 @@
+package com.brinerex.iphone7.ringtones.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.brinerex.iphone7.ringtones.MainActivity;
+import com.brinerex.iphone7.ringtones.PHONE7010;
+import com.brinerex.iphone7.ringtones.PHONE704;
+import com.brinerex.iphone7.ringtones.PHONE707;
+import com.brinerex.iphone7.ringtones.R;
+import com.brinerex.iphone7.ringtones.adapter.PHONE711;
+import com.brinerex.iphone7.ringtones.model.PHONE7M2;
+import com.brinerex.iphone7.ringtones.request.PHONE7DL;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+public class SearchFragment extends  PHONE743<MainActivity>{
+	// current scroll position in the list
+	public static int currentScrollIndex = 0;
+	private AbsListView.OnScrollListener scrollListenner =new AbsListView.OnScrollListener() {
+
+		@Override
+		public void onScrollStateChanged(AbsListView view,
+				int scrollState) {
+		}
+
+		private long lastRun=0;
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem,
+				int visibleItemCount, int totalItemCount) {
+
+
+
+			currentScrollIndex = firstVisibleItem;
+
+			// Returns unless the last item is on screen and the list is longer than one screen.
+			// For example, 20 items with first 12 and 8 visible gives 12 + 8 = 20, so the next
+			// page loads; if all 20 fit, nothing loads.
+			if (visibleItemCount >= totalItemCount || totalItemCount == 0
+					|| firstVisibleItem + visibleItemCount != totalItemCount) {
+				return;
+			}
+
+			long cr = System.currentTimeMillis();
+
+
+			// Pages at most once per 1000 ms, only while more pages may exist and a keyword is
+			// set. Clearing isDoSearch marks this as paging, so run() only proceeds once the
+			// previous page is done.
+			if (!isLastPage  && keepKeySearch != null && keepKeySearch.length()> 0 &&cr-lastRun>1000) {
+				// addd more record if have
+				lastRun =cr;
+				isDoSearch = false;
+				taskSearch.addTask(new SearchRingtoneTask()).run();
+			}
+		}
+	};
+
+	private String keepKeySearch = "";
+	private boolean isLastPage = false;
+	private boolean isDone = false;
+	private boolean isDoSearch = false;
+	// next page for search, like pagenumber
+	private int lastPage = 0;
+	private TaskSearch taskSearch = new TaskSearch();
+
+	private class  SearchRingtoneTask extends AsyncTask<String, ProgressBar, List<PHONE7M2>> {
+		@Override
+		protected void onPreExecute() {
+			isDone = false;
+			waitProgressBar.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		protected List<PHONE7M2> doInBackground(String... params) {
+			String keyWord = "";
+			if (params.length > 0) {
+				keyWord =params[0] ;
+			}
+			// increase next page
+			lastPage ++;
+			return PHONE7DL.timsutuoi(keyWord, lastPage);
+		}
+
+		@Override
+		protected void onPostExecute(List<PHONE7M2> result) {
+			// Results are appended to mList; an empty or null result marks the last page and stops
+			// scroll paging until the next doSearch.
+			if (result != null && result.size() > 0) {
+				mList.addAll(result);
+				loadData(mList);
+				isLastPage = false;
+			}else{
+				// no data
+				isLastPage = true;
+
+				Toast.makeText(getActivity(),R.string.no_record,Toast.LENGTH_SHORT).show();
+			}
+
+
+			isDone = true;
+			waitProgressBar.setVisibility(View.GONE);
+			// Starts the next queued task, if the queue holds one.
+			taskSearch.run();
+		}
+
+	}
+
+
+
+
+	private class TaskSearch {
+
+
+		/**
+		 * Null means nothing queued. run() detaches the queue so tasks added meanwhile go to a
+		 * fresh one, then re-adds the leftovers behind them.
+		 */
+		private Queue<SearchRingtoneTask> tasks = null;
+
+
+		public TaskSearch addTask(SearchRingtoneTask task) {
+			if (tasks == null) {
+				tasks = new LinkedBlockingQueue<SearchFragment.SearchRingtoneTask>();
+			}
+			tasks.add(task);
+			return this;
+		}
+
+		public TaskSearch addTasks(Collection<SearchRingtoneTask> intTasks) {
+			for (SearchRingtoneTask task : intTasks) {
+				addTask(task);
+			}
+			return this;
+		}
+
+
+		public synchronized void run() {
+			// Proceeds only for a new search or after the previous page finished; offline it shows
+			// a toast and leaves the queue untouched.
+			if (!(isDoSearch || isDone)){
+				return;
+			}
+			if (tasks == null) {
+				return;
+			}
+
+            if (!PHONE704.isOnline(getContext())){
+				showToast(R.string.internet_disconnected);
+				return;
+			}
+
+			Queue<SearchRingtoneTask> tmp = tasks;
+			tasks = null;
+
+			// When paging, blocks the calling thread for 200 ms before starting the task.
+			if (!isDoSearch) {
+				// wait pull down more data, to onPostExecute
+				try {
+					Thread.sleep(200);
+				} catch (Exception e) {
+					PHONE7010.LOG(e, ("Error wait"));
+				}
+			}
+
+
+			// Only the head task runs, and only with a non-empty keyword; it is dropped either
+			// way, since an AsyncTask can execute once.
+			SearchRingtoneTask task = tmp.poll();
+			if (task != null && keepKeySearch != null && keepKeySearch.length() > 0) {
+				task.execute(keepKeySearch);
+			}
+			addTasks(tmp);
+
+		}
+	}
+
+	private PHONE707 searchListener = new PHONE707() {
+		@Override
+		public void doSearch(String keySearch) {
+			// Resets paging so the new keyword starts again from page 1.
+			currentScrollIndex = 0;
+			lastPage = 0;
+			isLastPage = false;
+			isDoSearch = true;
+
+
+            keepKeySearch = keySearch.trim();
+            // An empty keyword calls loadKeyword instead of searching.
+            if (keepKeySearch.length() == 0) {
+				loadKeyword();
+			}else{
+
+                // Offline matches, by case-insensitive substring of the name, are shown first;
+                // server pages are appended to the same mList.
+                List<PHONE7M2> ringtones = PHONE7010.dataOffline(getMainActivity());
+
+                mList = new ArrayList<>();
+                for (PHONE7M2 ringtone :ringtones){
+                    String name = ringtone.getName();
+
+                    if (name.toLowerCase().contains(keepKeySearch.toLowerCase())) {
+                        mList.add(ringtone);
+                    }
+                }
+                loadData(mList);
+
+				taskSearch.addTask(new SearchRingtoneTask()).run();
+			}
+
+		}
+	};
+
+	public SearchFragment() {
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		return super.onCreateView(inflater, container, savedInstanceState);
+	}
+
+	@Override
+	protected void afterCreateView() {
+		MainActivity mainActivity = getMainActivity();
+		mainActivity.setSearchListener(getClass().getName(), searchListener);
+
+		String setKeyword = mainActivity.getSetSearchKey();
+		searchListener.doSearch(setKeyword==null ? "" : setKeyword);
+	}
+
+	private void loadKeyword(){
+        if (PHONE704.isOnline(getContext())){
+
+			// mList is cleared only when online; offline, the previous list stays.
+			mList.clear();
+
+            new AsyncTask<String,Void,List<PHONE7M2>>(){
+
+                @Override
+                protected List<PHONE7M2> doInBackground(String... params) {
+                    return PHONE7DL.hunbimem();
+                }
+
+                @Override
+                protected void onPostExecute(List<PHONE7M2> result) {
+                    super.onPostExecute(result);
+                // The result is shown without being stored in mList, so a later broadcast reloads
+                // mList instead.
+                loadData(result);
+                }
+            }.execute("");
+		}
+	}
+
+	public void loadData(List<PHONE7M2> mList2) {
+
+		// The first call builds the adapter and hooks the listeners, restoring currentScrollIndex;
+		// later calls only swap the list.
+		if (this.mAdapter == null) {
+			this.mAdapter = new PHONE711(getMainActivity(), mList2);
+			mAdapter.setSupportNative(!supportBanner());
+			mAdapter.setList(mList2);
+			mAdapter.setLoadViewListener(loadListener);
+			mListView.setOnItemClickListener(itemClick);
+
+			mListView.setOnScrollListener(scrollListenner);
+			mListView.setSelection(currentScrollIndex);
+
+			mListView.setAdapter(mAdapter);
+			mAdapter.notifyDataSetChanged();
+
+		} else {
+			this.mAdapter.setList(mList2);
+			this.mAdapter.notifyDataSetChanged();
+		}
+
+		// An empty list wraps its content and shows the no-internet layout only when offline; a
+		// filled list fills its parent and hides it.
+		if (mList2.isEmpty()) {
+			mListView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+
+            if (!PHONE704.isOnline(getContext())){
+				getActivity().findViewById(R.id.layout_noInternet)
+						.setVisibility(View.VISIBLE);
+			}
+
+		}else{
+			mListView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+			getActivity().findViewById(R.id.layout_noInternet)
+					.setVisibility(View.GONE);
+		}
+
+	}
+
+	@Override
+	protected void doOnClickWithURLEmpty(PHONE7M2 en) {
+		super.doOnClickWithURLEmpty(en);
+		// The clicked entry's name becomes the search text and is searched at once.
+		getMainActivity().nhaptimkiem(en.getName(), false);
+		getMainActivity().anhientimkiem(View.GONE);
+		searchListener.doSearch(en.getName());
+	}
+
+
+
+	@Override
+	protected BroadcastReceiver getBroadcastReceiver(){
+		if (update == null) {
+			update = new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					List<String> lstDontBroadcast = intent.getStringArrayListExtra("keyNotGetBroadCast");
+					// A missing or empty exclusion list counts as excluding this fragment, so only
+					// an explicit list without SearchFragment triggers a reload.
+					if (lstDontBroadcast == null || lstDontBroadcast.isEmpty()) {
+						lstDontBroadcast = Arrays.asList(SearchFragment.class.toString());
+					}
+					
+					if (lstDontBroadcast.contains(SearchFragment.class.toString())
+							|| mList == null || mListView == null) {
+						return;
+					}
+					loadData(mList);
+				}
+			};
+		}
+
+		return update;
+	}
+	
+}
