@@ -388,7 +388,7 @@ public class PHONE7010 {
 	 */
 	public static boolean writeMp3ToCache(Context context, String url, String name) {
 		PHONE7M2 r = null;
-		r =  new PHONE7M2().online(true).file(url);
+		r =  new PHONE7M2().file(url).online(true);
 		File storageDir = dirCache(context, DIR_MP3);
 		boolean s = writeMp3file(context, r, storageDir, name) != null;
 		

@@ -8,8 +8,8 @@ import com.brinerex.iphone7.ringtones.MainActivity;
 import com.brinerex.iphone7.ringtones.R;
 import com.brinerex.iphone7.ringtones.fragment.PHONE741;
 import com.brinerex.iphone7.ringtones.fragment.PHONE744;
-import com.brinerex.iphone7.ringtones.fragment.PHONE746;
-import com.brinerex.iphone7.ringtones.fragment.PHONE747;
+import com.brinerex.iphone7.ringtones.fragment.MoreAppsFragment;
+import com.brinerex.iphone7.ringtones.fragment.SearchFragment;
 import com.viewpagerindicator.IconPagerAdapter;
 
 /**
@@ -39,10 +39,10 @@ public class PHONE712 extends FragmentPagerAdapter implements IconPagerAdapter {
                 phone = new PHONE744();
                 break;
             case 1:
-                phone = new PHONE747();
+                phone = new SearchFragment();
                 break;
             case 2:
-                phone = new PHONE746();
+                phone = new MoreAppsFragment();
                 break;
             default:
                 phone = new PHONE744();

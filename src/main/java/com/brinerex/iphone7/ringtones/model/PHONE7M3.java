@@ -16,7 +16,7 @@ public class PHONE7M3 {
 	 * The constructor starts this list empty; the getter and setter hand over the same list
 	 * reference.
 	 */
-	private List<PHONE7M1> ringtones = new ArrayList<>();
+	private List<PHONE7M2> ringtones = new ArrayList<>();
 	public String getServer() {
 		return server;
 	}
@@ -48,10 +48,10 @@ public class PHONE7M3 {
 	public void setDefault(boolean isDefault) {
 		this.isDefault = isDefault;
 	}
-	public List<PHONE7M1> getRingtones() {
+	public List<PHONE7M2> getRingtones() {
 		return ringtones;
 	}
-	public void setRingtones(List<PHONE7M1> ringtones) {
+	public void setRingtones(List<PHONE7M2> ringtones) {
 		this.ringtones = ringtones;
 	}
 	public String getServerNtf() {

@@ -1,0 +1,192 @@
+package com.brinerex.iphone7.ringtones;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import com.brinerex.iphone7.ringtones.adapter.PHONE713;
+import com.brinerex.iphone7.ringtones.fragment.HomeFragment;
+import com.brinerex.iphone7.ringtones.fragment.SearchFragment;
+import com.brinerex.iphone7.ringtones.listener.PHONE74E;
+import com.brinerex.iphone7.ringtones.listener.PHONE74EL;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The launcher: the search box, the pages of HomeFragment, the no-connection panel and the
+ * bottom bar.
+ */
+public class MainActivity extends PHONE701 implements View.OnClickListener {
+
+	public enum LISTTYPE {
+		HOMELIST, TOPNEW, TOPDOWN
+	}
+
+	private ViewPager viewPagerMain;
+	private boolean scroll = true;
+	private int lastItem = 0;
+	private Map<String, Bundle> listBundle = new HashMap<>();
+	private Map<String, PHONE707> searchListeners = new HashMap<>();
+	private PHONE74EL<LISTTYPE> eventListener;
+	private String setSearchKey;
+	private String openApp;
+	private AutoCompleteTextView searchBox;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		PHONE709.getInstances().setContext(getApplicationContext());
+
+		setSearchKey = getIntent().getStringExtra("onSearchKey");
+		openApp = getIntent().getStringExtra("openApp");
+
+		final PHONE713 suggestions = new PHONE713(this);
+		searchBox = getViewById(R.id.search_box);
+		searchBox.setAdapter(suggestions);
+		searchBox.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				String name = suggestions.getItem(position).getName();
+				nhaptimkiem(name, false);
+				doSearch(name);
+			}
+		});
+		searchBox.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+					doSearch(v.getText().toString());
+					return true;
+				}
+				return false;
+			}
+		});
+
+		getViewById(R.id.home_action, true);
+		getViewById(R.id.new_ring_action, true);
+		getViewById(R.id.down_action, true);
+		getViewById(R.id.moreapp_action, true);
+
+		startFragment(HomeFragment.class, null);
+	}
+
+	private void doSearch(String text) {
+		for (PHONE707 listener : searchListeners.values()) {
+			listener.doSearch(text);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if (id == R.id.moreapp_action) {
+			setCurrentItem(PHONE7010.MoreAppFrag, false);
+			return;
+		}
+		setCurrentItem(PHONE7010.ListRingtoneFrag, false);
+		LISTTYPE type = LISTTYPE.HOMELIST;
+		if (id == R.id.new_ring_action) {
+			type = LISTTYPE.TOPNEW;
+		} else if (id == R.id.down_action) {
+			type = LISTTYPE.TOPDOWN;
+		}
+		if (eventListener != null) {
+			eventListener.onEvent(new PHONE74E<>("ReloadRingtones", type));
+		}
+	}
+
+	/**
+	 * Keeps the main pager, and opens the page that a notification asks for.
+	 */
+	public void setViewPagerMain(ViewPager pager) {
+		viewPagerMain = pager;
+		if (!TextUtils.isEmpty(setSearchKey)) {
+			nhaptimkiem(setSearchKey, false);
+			setCurrentItem(PHONE7010.SearchFrag, false);
+		} else if (!TextUtils.isEmpty(openApp)) {
+			setCurrentItem(PHONE7010.MoreAppFrag, false);
+		}
+	}
+
+	/**
+	 * False while setCurrentItem moves the pager, so true only for a swipe.
+	 */
+	public boolean isScroll() {
+		return scroll;
+	}
+
+	public void setCurrentItem(int item, boolean smoothScroll) {
+		scroll = false;
+		viewPagerMain.setCurrentItem(item, smoothScroll);
+		scroll = true;
+	}
+
+	/**
+	 * The page stored by HomeFragment, which is the page before the one being selected.
+	 */
+	public int getCurrentListenerItem() {
+		Bundle bundle = listBundle.get(HomeFragment.class.toString());
+		return bundle == null ? PHONE7010.ListRingtoneFrag : bundle.getInt(PHONE7010.keyCurrent);
+	}
+
+	public int getLastItem() {
+		return lastItem;
+	}
+
+	public void doFragmentListener(int index) {
+		lastItem = getCurrentListenerItem();
+	}
+
+	public void putListBundle(String name, Bundle bundle) {
+		listBundle.put(name, bundle);
+	}
+
+	public void setSearchListener(String name, PHONE707 listener) {
+		searchListeners.put(name, listener);
+	}
+
+	public String getSetSearchKey() {
+		return setSearchKey;
+	}
+
+	public void setEventListener(PHONE74EL<LISTTYPE> listener) {
+		eventListener = listener;
+	}
+
+	public void nhaptimkiem(String text, boolean filter) {
+		searchBox.setText(text, filter);
+	}
+
+	public void anhientimkiem(int visibility) {
+		searchBox.setVisibility(visibility);
+	}
+
+	public void antknaoe(int visibility) {
+		findViewById(R.id.layout_noInternet).setVisibility(visibility);
+	}
+
+	public void phancuoiday(int visibility) {
+		findViewById(R.id.layout_bottom).setVisibility(visibility);
+	}
+
+	/**
+	 * Reloads the ringtone list; the search page keeps its results.
+	 */
+	public void capnhapphat() {
+		Intent intent = new Intent(PHONE7010.Action.UpdateListView);
+		ArrayList<String> skip = new ArrayList<>();
+		skip.add(SearchFragment.class.toString());
+		intent.putStringArrayListExtra(PHONE7010.keyNotGetBroadCast, skip);
+		sendBroadcast(intent);
+	}
+}

@@ -1,0 +1,85 @@
+package com.brinerex.iphone7.ringtones;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+/**
+ * Starts the stand-in server for a test, launches the app as Android would, and waits for its
+ * background work.
+ */
+public class AppRule extends org.junit.rules.ExternalResource {
+    public StandInServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        // Robolectric keeps the app's statics from test to test, where Android starts a new process
+        set(PHONE709.class, "instances", null);
+        set(com.brinerex.iphone7.ringtones.request.PHONE7DL.class, "keywords", new ArrayList<>());
+        com.brinerex.iphone7.ringtones.request.PHONE7RQ.cleanCache();
+        com.brinerex.iphone7.ringtones.fragment.PHONE744.currentScrollIndex = 0;
+        com.brinerex.iphone7.ringtones.fragment.SearchFragment.currentScrollIndex = 0;
+        server = StandInServer.startFor("US");
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    private static void set(Class<?> owner, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    public MainActivity launch() {
+        return launch(new android.content.Intent(MainApplication.get(), MainActivity.class));
+    }
+
+    public MainActivity launch(android.content.Intent intent) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, while background tasks finish. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    public static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            names.add(((com.brinerex.iphone7.ringtones.model.PHONE7M2) adapter.getItem(i)).getName());
+        }
+        return names;
+    }
+}

@@ -1,0 +1,63 @@
+package com.brinerex.iphone7.ringtones;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.brinerex.iphone7.ringtones.PHONE706.luuvaomaytukhoa;
+import com.brinerex.iphone7.ringtones.request.PHONE7DL;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerSettingsTest {
+    @Rule
+    public AppRule app = new AppRule();
+
+    @Test
+    public void startStoresTheCountrysServerAndListsItsCachedRingtones() {
+        MainApplication.get().loadSettings();
+        PHONE706 pref = PHONE706.getInstance();
+        String base = app.server.base();
+        assertEquals(base + "us/", pref.getString(luuvaomaytukhoa.DOMAIN));
+        assertEquals(base + "ntf/", pref.getString(luuvaomaytukhoa.DOMAIN_NTF));
+        assertEquals(base + "storage/", pref.getString(luuvaomaytukhoa.STORAGE));
+        assertEquals("US", pref.getString(luuvaomaytukhoa.COUNTRY));
+        assertEquals(30, pref.getInteger(luuvaomaytukhoa.AWAIT_SEND, 0));
+        assertFalse(pref.getBoolean(luuvaomaytukhoa.SUPPORT_NATIVE));
+        assertTrue(PHONE7010.isExitsFileCache(MainApplication.get(), PHONE7010.CACHE_FILE));
+        assertTrue(PHONE7010.fileMp3(MainApplication.get(), "201.mp3").length() > 0);
+
+        MainActivity activity = app.launch();
+        ListView list = activity.findViewById(R.id.list_ringtone);
+        assertEquals(Arrays.asList("Cached Harp", "Classic Bell", "Soft Chime", "Morning Beep"), AppRule.names(list));
+    }
+
+    @Test
+    public void aCountryWithoutItsOwnServerTakesTheDefault() throws Exception {
+        StandInServer france = StandInServer.startFor("FR");
+        try {
+            MainApplication.get().loadSettings();
+            assertEquals(france.base() + "all/", PHONE706.getInstance().getString(luuvaomaytukhoa.DOMAIN));
+        } finally {
+            france.stop();
+        }
+    }
+
+    @Test
+    public void aFailedFetchKeepsTheStoredSettings() {
+        PHONE7DL.urlServerInfo = app.server.base() + "missing.json";
+        MainApplication.get().loadSettings();
+        assertEquals(app.server.base() + "us/", PHONE706.getInstance().getString(luuvaomaytukhoa.DOMAIN));
+        assertFalse(PHONE7010.isExitsFileCache(MainApplication.get(), PHONE7010.CACHE_FILE));
+    }
+}
