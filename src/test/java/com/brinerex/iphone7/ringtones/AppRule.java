@@ -74,6 +74,19 @@ public class AppRule extends org.junit.rules.ExternalResource {
         }
     }
 
+    /** The row of the list that shows the name. */
+    public static android.view.View row(ListView list, String name) {
+        waitFor(() -> names(list).contains(name) && list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View row = list.getChildAt(i);
+            android.widget.TextView text = row.findViewById(R.id.ringtone_list_name);
+            if (text.getText().toString().equals(name)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
     public static List<String> names(ListView list) {
         List<String> names = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();

@@ -1,0 +1,147 @@
+package com.brinerex.iphone7.ringtones;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.brinerex.iphone7.ringtones.model.PHONE7M2;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayTest {
+    @Rule
+    public AppRule app = new AppRule();
+
+    @Before
+    public void mediaInfo() {
+        // the host's media info for any data source: a three-second tone
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
+
+    static Object field(String name) throws Exception {
+        Field f = PHONE709.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(PHONE709.getInstances());
+    }
+
+    static MediaPlayer player() {
+        try {
+            return (MediaPlayer) field("mPlayer");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int backgroundOf(View row) {
+        ImageView icon = row.findViewById(R.id.icon_list_ringtone_status);
+        return shadowOf(icon.getBackground()).getCreatedFromResId();
+    }
+
+    static PHONE7M2 play(View row) {
+        PHONE7M2 ring = (PHONE7M2) row.findViewById(R.id.list_ringtone_layout).getTag();
+        row.findViewById(R.id.ringtone_list_name).performClick();
+        AppRule.waitFor(() -> "playing".equals(ring.getStatus()));
+        return ring;
+    }
+
+    @Test
+    public void tapsPlayPauseAndResumeARingtoneWithItsIconAndProgress() {
+        MainActivity activity = app.launch();
+        View row = AppRule.row(activity.findViewById(R.id.list_ringtone), "Classic Bell");
+        PHONE7M2 ring = play(row);
+        assertTrue(player().isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(R.drawable.icon_playing, backgroundOf(row));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.progressBarTimeRingDetail).getVisibility());
+
+        row.findViewById(R.id.icon_list_ringtone_status).performClick();
+        assertFalse(player().isPlaying());
+        assertEquals("pause", ring.getStatus());
+        assertEquals(R.drawable.icon_pause, backgroundOf(row));
+
+        row.findViewById(R.id.ringtone_list_name).performClick();
+        assertTrue(player().isPlaying());
+        assertEquals("playing", ring.getStatus());
+    }
+
+    @Test
+    public void aCachedRingtonePlaysFromItsFileAndAServerOneFromStorage() {
+        MainApplication.get().loadSettings();
+        MainActivity activity = app.launch();
+        ListView list = activity.findViewById(R.id.list_ringtone);
+
+        play(AppRule.row(list, "Cached Harp"));
+        String cached = PHONE7010.fileMp3(activity, "201.mp3").getPath();
+        assertEquals(DataSource.toDataSource(activity, Uri.parse(cached)), shadowOf(player()).getDataSource());
+
+
+        activity.findViewById(R.id.new_ring_action).performClick();
+        play(AppRule.row(list, "Piano Light"));
+        assertEquals(DataSource.toDataSource(app.server.base() + "storage/ring/104.mp3"), shadowOf(player()).getDataSource());
+    }
+
+    @Test
+    public void anOnlineRingtoneOfflineOpensTheWifiDialog() {
+        MainActivity activity = app.launch();
+        ListView list = activity.findViewById(R.id.list_ringtone);
+        activity.findViewById(R.id.new_ring_action).performClick();
+        View row = AppRule.row(list, "Piano Light");
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        row.findViewById(R.id.ringtone_list_name).performClick();
+        AppRule.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dlog_connect_btn_ok).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertFalse(dialog.isShowing());
+
+        AppRule.row(list, "Piano Bright").findViewById(R.id.ringtone_list_name).performClick();
+        AppRule.idle();
+        dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.dlog_connect_btn_cancel).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(player().isPlaying());
+    }
+
+    @Test
+    public void everySixthPlayShowsTheInterstitialAndAPauseDoesNotCount() throws Exception {
+        MainActivity activity = app.launch();
+        ListView list = activity.findViewById(R.id.list_ringtone);
+        activity.findViewById(R.id.new_ring_action).performClick();
+        String[] names = {"Piano Light", "Piano Bright", "Xylophone Hop", "Piano Song", "Piano Drops", "Piano Calm"};
+        for (int i = 0; i < 5; i++) {
+            play(AppRule.row(list, names[i]));
+        }
+        assertEquals(5, field("playConter"));
+        View fifth = AppRule.row(list, names[4]);
+        fifth.findViewById(R.id.ringtone_list_name).performClick();
+        fifth.findViewById(R.id.ringtone_list_name).performClick();
+        assertEquals(5, field("playConter"));
+        play(AppRule.row(list, names[5]));
+        assertEquals(0, field("playConter"));
+    }
+}
