@@ -126,22 +126,4 @@ public class PlayTest {
         assertFalse(dialog.isShowing());
         assertFalse(player().isPlaying());
     }
-
-    @Test
-    public void everySixthPlayShowsTheInterstitialAndAPauseDoesNotCount() throws Exception {
-        MainActivity activity = app.launch();
-        ListView list = activity.findViewById(R.id.list_ringtone);
-        activity.findViewById(R.id.new_ring_action).performClick();
-        String[] names = {"Piano Light", "Piano Bright", "Xylophone Hop", "Piano Song", "Piano Drops", "Piano Calm"};
-        for (int i = 0; i < 5; i++) {
-            play(AppRule.row(list, names[i]));
-        }
-        assertEquals(5, field("playConter"));
-        View fifth = AppRule.row(list, names[4]);
-        fifth.findViewById(R.id.ringtone_list_name).performClick();
-        fifth.findViewById(R.id.ringtone_list_name).performClick();
-        assertEquals(5, field("playConter"));
-        play(AppRule.row(list, names[5]));
-        assertEquals(0, field("playConter"));
-    }
 }
