@@ -74,6 +74,16 @@ public class AppRule extends org.junit.rules.ExternalResource {
         }
     }
 
+    /** The ringtone list of the page that the fragment of the class shows. */
+    public static ListView pageList(MainActivity activity, Class<?> page) {
+        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(fragment)) {
+                return fragment.getView().findViewById(R.id.list_ringtone);
+            }
+        }
+        throw new AssertionError("no page " + page);
+    }
+
     /** The row of the list that shows the name. */
     public static android.view.View row(ListView list, String name) {
         waitFor(() -> names(list).contains(name) && list.getChildCount() > 0);

@@ -9,10 +9,11 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
+
+import com.brinerex.iphone7.ringtones.fragment.SearchFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,8 +39,7 @@ public class SearchTest {
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(PHONE7010.SearchFrag);
         AppRule.idle();
         box = activity.findViewById(R.id.search_box);
-        ViewGroup page = (ViewGroup) ((ViewPager) activity.findViewById(R.id.pager)).getChildAt(1);
-        list = page.findViewById(R.id.list_ringtone);
+        list = AppRule.pageList(activity, SearchFragment.class);
     }
 
     private long requests(String part) {
