@@ -22,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.Arrays;
@@ -63,7 +65,7 @@ public class SetRingtoneTest {
     }
 
     @Test
-    public void downloadListsTheRingtoneFirstReportsItAndIsNotOfferedAgain() {
+    public void downloadListsTheRingtoneFirstToPlayFromItsFileReportsItAndIsNotOfferedAgain() {
         activity.findViewById(R.id.new_ring_action).performClick();
         Dialog dialog = openDialog("Piano Light");
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.text_set_download).getVisibility());
@@ -72,6 +74,11 @@ public class SetRingtoneTest {
         AppRule.waitFor(() -> "Ringtone downloaded".equals(ShadowToast.getTextOfLatestToast()));
         AppRule.waitFor(() -> AppRule.names(list).equals(Arrays.asList("Piano Light", "Classic Bell", "Soft Chime", "Morning Beep")));
         AppRule.waitFor(() -> app.server.requests.stream().anyMatch(r -> r.startsWith("/us/download/112?")));
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        PlayTest.play(AppRule.row(list, "Piano Light"));
+        String file = PHONE7010.dataDownloaded().get(0).getFile();
+        assertEquals(DataSource.toDataSource(activity, Uri.parse(file)), shadowOf(PlayTest.player()).getDataSource());
 
         activity.findViewById(R.id.new_ring_action).performClick();
         assertEquals(View.GONE, openDialog("Piano Light").findViewById(R.id.text_set_download).getVisibility());
