@@ -143,6 +143,10 @@ public class MainActivity extends PHONE701 implements View.OnClickListener {
 		return lastItem;
 	}
 
+	/**
+	 * Called as page index is selected: the page it leaves becomes the last item, which
+	 * HomeFragment reads at the next selection.
+	 */
 	public void doFragmentListener(int index) {
 		lastItem = getCurrentListenerItem();
 	}
