@@ -18,7 +18,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AdsTest.CountingInterstitial.class, instrumentedPackages = "com.google.android.gms.ads")
@@ -53,7 +52,6 @@ public class AdsTest {
     public void reset() {
         CountingInterstitial.loaded = false;
         CountingInterstitial.shows = 0;
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
     @Test

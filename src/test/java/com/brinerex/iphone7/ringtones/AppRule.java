@@ -30,6 +30,9 @@ public class AppRule extends org.junit.rules.ExternalResource {
         com.brinerex.iphone7.ringtones.request.PHONE7RQ.cleanCache();
         com.brinerex.iphone7.ringtones.fragment.PHONE744.currentScrollIndex = 0;
         com.brinerex.iphone7.ringtones.fragment.SearchFragment.currentScrollIndex = 0;
+        // the host's media info for any data source: a three-second tone
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
         server = StandInServer.startFor("US");
     }
 

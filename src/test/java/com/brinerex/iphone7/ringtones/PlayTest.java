@@ -18,13 +18,11 @@ import android.widget.ListView;
 
 import com.brinerex.iphone7.ringtones.model.PHONE7M2;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
@@ -35,21 +33,11 @@ public class PlayTest {
     @Rule
     public AppRule app = new AppRule();
 
-    @Before
-    public void mediaInfo() {
-        // the host's media info for any data source: a three-second tone
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-    }
-
-    static Object field(String name) throws Exception {
-        Field f = PHONE709.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(PHONE709.getInstances());
-    }
-
     static MediaPlayer player() {
         try {
-            return (MediaPlayer) field("mPlayer");
+            Field field = PHONE709.class.getDeclaredField("mPlayer");
+            field.setAccessible(true);
+            return (MediaPlayer) field.get(PHONE709.getInstances());
         } catch (Exception e) {
             throw new AssertionError(e);
         }

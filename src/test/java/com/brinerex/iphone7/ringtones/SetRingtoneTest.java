@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -75,7 +74,6 @@ public class SetRingtoneTest {
         AppRule.waitFor(() -> AppRule.names(list).equals(Arrays.asList("Piano Light", "Classic Bell", "Soft Chime", "Morning Beep")));
         AppRule.waitFor(() -> app.server.requests.stream().anyMatch(r -> r.startsWith("/us/download/112?")));
 
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         PlayTest.play(AppRule.row(list, "Piano Light"));
         String file = PHONE7010.dataDownloaded().get(0).getFile();
         assertEquals(DataSource.toDataSource(activity, Uri.parse(file)), shadowOf(PlayTest.player()).getDataSource());
