@@ -42,7 +42,8 @@ public class MainApplication extends Application {
 
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(PHONE7010.INTERSTITIAL_AD_UNIT_ID);
-		interstitialAd.loadAd(buildAdRequest());
+		// nothing has loaded yet, so this only loads the first interstitial, once the start is done
+		gahamxaot();
 
 		new Thread() {
 			public void run() {

@@ -33,6 +33,12 @@ public class AppRule extends org.junit.rules.ExternalResource {
         // the host's media info for any data source: a three-second tone
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        // the app's own settings step at its start ends before the test points the app at the stand-in
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getEnclosingClass() == MainApplication.class) {
+                thread.join();
+            }
+        }
         server = StandInServer.startFor("US");
     }
 
