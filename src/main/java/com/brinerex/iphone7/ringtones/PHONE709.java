@@ -7,6 +7,8 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -84,8 +86,19 @@ public class PHONE709 {
         currentPos = -1;
     }
 
+    /**
+     * A ringing or answered call pauses the ringtone that plays; back to idle changes nothing.
+     */
     public void activePhoneStateListener(Context ctx) {
-
+        TelephonyManager telephony = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+        telephony.listen(new PhoneStateListener() {
+            @Override
+            public void onCallStateChanged(int state, String incomingNumber) {
+                if (state != TelephonyManager.CALL_STATE_IDLE && isPlaying()) {
+                    pause();
+                }
+            }
+        }, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     public long getPos() {

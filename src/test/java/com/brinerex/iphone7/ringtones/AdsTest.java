@@ -19,6 +19,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.HostProviders;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AdsTest.CountingInterstitial.class, instrumentedPackages = "com.google.android.gms.ads")
 public class AdsTest {

@@ -65,6 +65,10 @@ public class NotificationTest {
             MainApplication.get().sendBroadcast(new Intent(boot));
             AppRule.idle();
             Intent started = shadowOf(MainApplication.get()).getNextStartedService();
+            // the ads SDK's own bind intent, with no component, may be recorded first
+            while (started.getComponent() == null) {
+                started = shadowOf(MainApplication.get()).getNextStartedService();
+            }
             assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
         }
     }

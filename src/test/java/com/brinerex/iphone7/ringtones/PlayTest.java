@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
@@ -73,6 +75,25 @@ public class PlayTest {
         row.findViewById(R.id.ringtone_list_name).performClick();
         assertTrue(player().isPlaying());
         assertEquals("playing", ring.getStatus());
+    }
+
+    @Test
+    public void aRingingCallPausesThePlayingRingtoneOnly() {
+        MainActivity activity = app.launch();
+        View row = AppRule.row(activity.findViewById(R.id.list_ringtone), "Classic Bell");
+        PHONE7M2 ring = (PHONE7M2) row.findViewById(R.id.list_ringtone_layout).getTag();
+        ShadowTelephonyManager telephony = shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE));
+        telephony.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        AppRule.idle();
+        assertEquals("stop", ring.getStatus());
+
+        telephony.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        play(row);
+        telephony.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        AppRule.idle();
+        assertFalse(player().isPlaying());
+        assertEquals("pause", ring.getStatus());
+        assertEquals(R.drawable.icon_pause, backgroundOf(row));
     }
 
     @Test

@@ -28,6 +28,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.util.Arrays;
 
+import server.HostProviders;
+
 @RunWith(RobolectricTestRunner.class)
 public class SetRingtoneTest {
     @Rule

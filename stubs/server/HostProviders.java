@@ -1,4 +1,9 @@
-package com.brinerex.iphone7.ringtones;
+/*
+ * Stand-in for the host's media and contacts providers, which Robolectric lacks: the tests register
+ * Media as the "media" authority and Contacts as the contacts one. Media keeps the inserted rows and
+ * opens the file of a row's DATA; Contacts lists one contact and keeps the rows that update writes.
+ */
+package server;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -15,7 +20,6 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The host's media and contacts providers, which Robolectric lacks, as the tests register them. */
 public class HostProviders {
 
     public static class Media extends ContentProvider {
