@@ -402,17 +402,17 @@ public class PHONE7010 {
 	 */
 	public static File writeMp3file(Context context, PHONE7M2 r,File storageDir, String fileName) {
 		String stodir = "";
+		InputStream in = null;
+		OutputStream out = null;
+		File file = null;
 		try {
 			String path = r.getFile();
 			// Online items always use the URL, even when a local file is set.
 			if (TextUtils.isEmpty(path) || r.isOnline())
 				path = r.getUrl();// download from url
 
-			InputStream in = null;
-			OutputStream out = null;
-
 			stodir = storageDir.getPath() + "/" + fileName;
-			File file = new File(storageDir, fileName);
+			file = new File(storageDir, fileName);
 			if (file != null && !file.exists()) {
 				file.createNewFile();
 
@@ -473,6 +473,17 @@ public class PHONE7010 {
 			return file;
 		} catch (Exception e) {
 			PHONE7010.LOG(e, PHONE7010.class.getName(),"Error save " + stodir + " \n" + r.toString());
+			// A copy that breaks part-way closes its streams and leaves no partial file, which later
+			// calls would return as a finished one.
+			try {
+				if (out != null)
+					out.close();
+				if (in != null)
+					in.close();
+			} catch (IOException closeError) {
+			}
+			if (file != null)
+				file.delete();
 		}
 
 		return null;
@@ -593,8 +604,8 @@ public class PHONE7010 {
 
 			bw.write(content);
 			bw.newLine();
-			// The return value is held while finally closes the writer, which flushes the content
-			// to the file.
+			// Closing flushes the content to the file, so a failed flush returns false.
+			bw.close();
 			return true;
 		} catch (Exception e) {
 			 PHONE7010.LOG(e, PHONE7010.class.getName(),"WriteFileCache Error: " + e.getMessage());

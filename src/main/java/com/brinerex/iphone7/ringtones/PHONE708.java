@@ -109,7 +109,7 @@ public class PHONE708 extends Dialog {
      * Written by the background task and polled by the waiting thread; reset to null before each
      * online run.
      */
-    private Uri ringUri = null;
+    private volatile Uri ringUri = null;
 
     // copies the ringtone file and registers it in the media store
     private Uri duongveconxa(PHONE7M2 item, PHONE732 type) {
@@ -208,7 +208,10 @@ public class PHONE708 extends Dialog {
                 protected void onPostExecute(PHONE7M2 ring) {
                     waitText.setVisibility(View.GONE);
                     waitProgressBar.setVisibility(View.GONE);
-                    if (type == PHONE732.DOWNLOAD) {
+                    if (ringUri == null) {
+                        // The copy failed: nothing is listed, and the waiting thread applies nothing.
+                        showToast(type.getNok());
+                    } else if (type == PHONE732.DOWNLOAD) {
                         PHONE706 preferences = PHONE706.getInstance();
                         preferences.putDonwloaded(String.valueOf(ring.getHash()));
                         // Copied because the set returned from preferences must not be modified.
@@ -226,7 +229,7 @@ public class PHONE708 extends Dialog {
             Thread thread = new Thread() {
                 public void run() {
                     // Polls every 300 ms and stops once retry exceeds 50, about 15 seconds in all.
-                    // On timeout nothing is applied and no toast is shown.
+                    // On timeout nothing is applied; a failed copy's toast comes from onPostExecute.
                     int retry = 0;
                     while (true) {
                         try {

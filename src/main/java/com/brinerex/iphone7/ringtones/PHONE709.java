@@ -205,6 +205,7 @@ public class PHONE709 {
                                         sourcePath);
                                 mPlayer.setDataSource(afd.getFileDescriptor(),
                                         afd.getStartOffset(), afd.getLength());
+                                afd.close();
                             } else if (path.indexOf("cache:") == 0) {
                                 mPlayer.setDataSource(context,
                                         Uri.parse(path.replaceFirst("cache:", "")));
@@ -410,5 +411,9 @@ public class PHONE709 {
 
     public void addPlayEventListener(PHONE74EL<PHONE7M2> playRingtone) {
         this.playEventListeners.add(playRingtone);
+    }
+
+    public void removePlayEventListener(PHONE74EL<PHONE7M2> playRingtone) {
+        this.playEventListeners.remove(playRingtone);
     }
 }

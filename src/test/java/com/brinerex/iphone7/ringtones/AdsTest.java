@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.HostProviders;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AdsTest.CountingInterstitial.class, instrumentedPackages = "com.google.android.gms.ads")
+@Config(shadows = {AdsTest.CountingInterstitial.class, AdsTest.Banner.class}, instrumentedPackages = "com.google.android.gms.ads")
 public class AdsTest {
     @Rule
     public AppRule app = new AppRule();
@@ -50,8 +50,26 @@ public class AdsTest {
         }
     }
 
+    /** The ad network's banner: it counts the ads asked of a destroyed one. */
+    @Implements(className = "com.google.android.gms.ads.BaseAdView")
+    public static class Banner extends org.robolectric.shadows.ShadowViewGroup {
+        static int loadsWhenDestroyed;
+        private boolean destroyed;
+
+        @Implementation
+        protected void destroy() {
+            destroyed = true;
+        }
+
+        @Implementation
+        protected void loadAd(AdRequest request) {
+            loadsWhenDestroyed += destroyed ? 1 : 0;
+        }
+    }
+
     @Before
     public void reset() {
+        Banner.loadsWhenDestroyed = 0;
         CountingInterstitial.loaded = false;
         CountingInterstitial.shows = 0;
     }
@@ -60,6 +78,11 @@ public class AdsTest {
     public void pagesShowTheBannerUnlessNativeRowsAreSupported() {
         MainActivity activity = app.launch();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_gms_ads).getVisibility());
+        // the first page's view is rebuilt when it comes back from the third
+        activity.findViewById(R.id.moreapp_action).performClick();
+        activity.findViewById(R.id.home_action).performClick();
+        AppRule.idle();
+        assertEquals(0, Banner.loadsWhenDestroyed);
 
         PHONE706.getInstance().putBoolean(PHONE706.luuvaomaytukhoa.SUPPORT_NATIVE, true);
         activity = app.launch();

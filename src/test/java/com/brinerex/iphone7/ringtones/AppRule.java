@@ -21,6 +21,7 @@ import server.StandInServer;
  */
 public class AppRule extends org.junit.rules.ExternalResource {
     public StandInServer server;
+    public org.robolectric.android.controller.ActivityController<MainActivity> screen;
 
     @Override
     protected void before() throws Throwable {
@@ -58,9 +59,18 @@ public class AppRule extends org.junit.rules.ExternalResource {
     }
 
     public MainActivity launch(android.content.Intent intent) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
-        return activity;
+        return screen.get();
+    }
+
+    /** Leaves the screen while its background tasks run, then hands their results to it. */
+    public void leaveBeforeTasksEnd() throws InterruptedException {
+        screen.pause().stop().destroy();
+        java.util.concurrent.CountDownLatch ended = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+        ended.await();
+        idle();
     }
 
     public static void idle() {

@@ -1,6 +1,7 @@
 package com.brinerex.iphone7.ringtones;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -95,5 +96,12 @@ public class MoreAppsTest {
         PHONE7T1.newDownloadImageTask(PHONE7IIF.newLoadImageInfo(activity, fallback).with("app1.png")).execute("ftp://none/x.png");
         AppRule.waitFor(() -> fallback.getDrawable() != null);
         assertNotNull(fallback.getDrawable());
+
+        // an image that does not decode, as data that is no image does on a device, is not kept
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ImageView broken = new ImageView(activity);
+        PHONE7T1.newDownloadImageTask(PHONE7IIF.newLoadImageInfo(activity, broken).with("app1.png")).execute(app.server.base() + "storage/ring/101.mp3");
+        AppRule.waitFor(() -> broken.getDrawable() != null);
+        assertFalse(PHONE7T1.fileImage(activity, "101.mp3").exists());
     }
 }

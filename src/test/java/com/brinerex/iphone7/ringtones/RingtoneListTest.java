@@ -31,4 +31,10 @@ public class RingtoneListTest {
         activity.findViewById(R.id.home_action).performClick();
         assertEquals(Arrays.asList("Classic Bell", "Soft Chime", "Morning Beep"), AppRule.names(list));
     }
+
+    @Test
+    public void aTopListThatArrivesAfterTheScreenIsLeftIsDropped() throws InterruptedException {
+        app.launch().findViewById(R.id.new_ring_action).performClick();
+        app.leaveBeforeTasksEnd();
+    }
 }

@@ -64,6 +64,8 @@ public class RingtoneRulesTest {
         MainActivity activity = app.launch();
         List<String> names = AppRule.names(activity.findViewById(R.id.list_ringtone));
         assertEquals(Arrays.asList("Soft Chime", "Classic Bell", "Morning Beep"), names);
+        // keyword rows have no url, and none of them is taken for another
+        assertFalse(PHONE7M2.chacamoi("pop", "").equals(PHONE7M2.chacamoi("rock", "")));
     }
 
     @Test

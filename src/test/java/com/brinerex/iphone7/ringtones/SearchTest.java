@@ -100,6 +100,17 @@ public class SearchTest {
     }
 
     @Test
+    public void anEarlierSearchsResultIsNotShownAndNoneComesAfterThePageIsLeft() throws InterruptedException {
+        search("piano");
+        search("harp");
+        AppRule.waitFor(() -> requests("ringtones?q=harp&") == 1 && AppRule.names(list).size() == 1);
+        assertEquals(Arrays.asList("Harp Echo"), AppRule.names(list));
+
+        search("nothing like it");
+        app.leaveBeforeTasksEnd();
+    }
+
+    @Test
     public void typingSuggestsUpToFiveRingtonesAndPickingOneSearchesIt() {
         box.requestFocus();
         box.setText("piano");

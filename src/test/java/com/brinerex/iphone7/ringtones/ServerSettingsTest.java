@@ -59,5 +59,9 @@ public class ServerSettingsTest {
         MainApplication.get().loadSettings();
         assertEquals(app.server.base() + "us/", PHONE706.getInstance().getString(luuvaomaytukhoa.DOMAIN));
         assertFalse(PHONE7010.isExitsFileCache(MainApplication.get(), PHONE7010.CACHE_FILE));
+
+        // a cached tone that fails to download leaves no file that a later call would take as saved
+        assertFalse(PHONE7010.writeMp3ToCache(MainApplication.get(), "ring/missing.mp3", "missing.mp3"));
+        assertFalse(PHONE7010.writeMp3ToCache(MainApplication.get(), "ring/missing.mp3", "missing.mp3"));
     }
 }

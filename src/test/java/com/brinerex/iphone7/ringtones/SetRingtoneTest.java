@@ -85,6 +85,16 @@ public class SetRingtoneTest {
     }
 
     @Test
+    public void aDownloadThatFailsIsNotMarkedDownloaded() {
+        activity.findViewById(R.id.new_ring_action).performClick();
+        Dialog dialog = openDialog("Piano Light");
+        app.server.stop();
+        dialog.findViewById(R.id.text_set_download).performClick();
+        AppRule.waitFor(() -> dialog.findViewById(R.id.text_set_online).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, openDialog("Piano Light").findViewById(R.id.text_set_download).getVisibility());
+    }
+
+    @Test
     public void contactActionOpensTheChooserThatSetsThePickedContactsRingtone() {
         HostProviders.Contacts contacts = Robolectric.setupContentProvider(HostProviders.Contacts.class, ContactsContract.AUTHORITY);
         openDialog("Soft Chime").findViewById(R.id.text_set_contact).performClick();

@@ -85,8 +85,10 @@ public abstract class PHONE741<T extends Activity> extends PHONE742<T> {
 
     @Override
     public void onDestroyView() {
+        // The root view and its ad are kept for the next onCreateView, so the ad is only paused
+        // here; onDestroy destroys it.
         if (mAdView != null) {
-            mAdView.destroy();
+            mAdView.pause();
         }
 
         super.onDestroyView();

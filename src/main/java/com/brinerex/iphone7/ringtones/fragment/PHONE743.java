@@ -163,6 +163,8 @@ public abstract class PHONE743<T extends Activity> extends PHONE741<T> {
         this.mList.clear();
         this.mAdapter = null;
         this.rootView = null;
+        // The next view registers its own listener on the player, which outlives this fragment.
+        PHONE709.getInstances().removePlayEventListener(playRingtone);
         // Pairs with the registration made in registerReceiver.
         getContext().unregisterReceiver(getBroadcastReceiver());
     }

@@ -81,7 +81,10 @@ public class PHONE744 extends PHONE743<MainActivity> {
                             @Override
                             protected void onPostExecute(List<PHONE7M2> ringtones) {
                                 super.onPostExecute(ringtones);
-                                PHONE744.this.loadData(ringtones);
+                                // The screen may have been left before the list arrived.
+                                if (getActivity() != null) {
+                                    PHONE744.this.loadData(ringtones);
+                                }
                             }
                         }.execute(idv);
                     }

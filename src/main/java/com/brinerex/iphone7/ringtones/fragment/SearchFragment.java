@@ -76,11 +76,20 @@ public class SearchFragment extends  PHONE743<MainActivity>{
 	private boolean isDoSearch = false;
 	// next page for search, like pagenumber
 	private int lastPage = 0;
+	// counts the searches, so that a task can tell that a newer search has started
+	private int searchNumber = 0;
 	private TaskSearch taskSearch = new TaskSearch();
 
 	private class  SearchRingtoneTask extends AsyncTask<String, ProgressBar, List<PHONE7M2>> {
+		// the search and the page of this task, taken on the UI thread as it starts
+		private int search;
+		private int page;
+
 		@Override
 		protected void onPreExecute() {
+			search = searchNumber;
+			// increase next page
+			page = ++lastPage;
 			isDone = false;
 			waitProgressBar.setVisibility(View.VISIBLE);
 		}
@@ -91,16 +100,20 @@ public class SearchFragment extends  PHONE743<MainActivity>{
 			if (params.length > 0) {
 				keyWord =params[0] ;
 			}
-			// increase next page
-			lastPage ++;
-			return PHONE7DL.timsutuoi(keyWord, lastPage);
+			return PHONE7DL.timsutuoi(keyWord, page);
 		}
 
 		@Override
 		protected void onPostExecute(List<PHONE7M2> result) {
 			// Results are appended to mList; an empty or null result marks the last page and stops
-			// scroll paging until the next doSearch.
-			if (result != null && result.size() > 0) {
+			// scroll paging until the next doSearch. A result that comes after the page was left
+			// is dropped.
+			if (getActivity() == null) {
+				return;
+			}
+			if (search != searchNumber) {
+				// the result of an earlier search is not shown
+			} else if (result != null && result.size() > 0) {
 				mList.addAll(result);
 				loadData(mList);
 				isLastPage = false;
@@ -193,6 +206,7 @@ public class SearchFragment extends  PHONE743<MainActivity>{
 		@Override
 		public void doSearch(String keySearch) {
 			// Resets paging so the new keyword starts again from page 1.
+			searchNumber++;
 			currentScrollIndex = 0;
 			lastPage = 0;
 			isLastPage = false;
@@ -249,6 +263,7 @@ public class SearchFragment extends  PHONE743<MainActivity>{
 
 			// mList is cleared only when online; offline, the previous list stays.
 			mList.clear();
+			final int search = searchNumber;
 
             new AsyncTask<String,Void,List<PHONE7M2>>(){
 
@@ -261,8 +276,10 @@ public class SearchFragment extends  PHONE743<MainActivity>{
                 protected void onPostExecute(List<PHONE7M2> result) {
                     super.onPostExecute(result);
                 // The result is shown without being stored in mList, so a later broadcast reloads
-                // mList instead.
-                loadData(result);
+                // mList instead. It is dropped once the page is left or a newer search started.
+                if (getActivity() != null && search == searchNumber) {
+                    loadData(result);
+                }
                 }
             }.execute("");
 		}

@@ -150,13 +150,14 @@ public class PHONE7M2 {
 		if(super.equals(o)){
 			return true;
 		}else if(o instanceof PHONE7M2){
-			// Any one match counts: the same hash, the same id, or the same url.
-			if(this.getHash() == ((PHONE7M2) o).getHash()){
+			// Any one match counts: the same hash, the same id, or the same url. An empty url, which
+			// hashes to 0, matches nothing.
+			if(this.getHash() != 0 && this.getHash() == ((PHONE7M2) o).getHash()){
 				return true;
 			}
 			if(this.getId().equals(((PHONE7M2) o).getId()))
 				return true;
-			if(url.equals(((PHONE7M2) o).url))
+			if(!url.isEmpty() && url.equals(((PHONE7M2) o).url))
 				return true;
 		}
 		return false;

@@ -15,8 +15,8 @@ import com.brinerex.iphone7.ringtones.PHONE704;
 import com.brinerex.iphone7.ringtones.request.PHONE7IIF.DRAWTYPE;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -60,6 +60,7 @@ public class PHONE7T1 extends AsyncTask<String, Void, Bitmap> {
 						InputStream in = new URL(urldisplay)
 								.openStream();
 						bitmapImg = BitmapFactory.decodeStream(in);
+						in.close();
 						CompressFormat ct = CompressFormat.JPEG;
 						// ".png" anywhere after the first character selects PNG with alpha; every
 						// other image is re-encoded as JPEG.
@@ -68,7 +69,10 @@ public class PHONE7T1 extends AsyncTask<String, Void, Bitmap> {
 							bitmapImg.setHasAlpha(true);
 						}
 						my_dir.createNewFile();
-						saveBitmap(bitmapImg, ct, my_dir.getPath());
+						// An image that was not saved leaves no empty file, so a later call downloads it again
+						if (!saveBitmap(bitmapImg, ct, my_dir.getPath())) {
+							my_dir.delete();
+						}
 					}
 				}
 			}
@@ -93,6 +97,7 @@ public class PHONE7T1 extends AsyncTask<String, Void, Bitmap> {
 							.openInputStream(dlImageInfo.getDefautlImgUri());
 					Drawable d = Drawable.createFromStream(inputStream,
 							dlImageInfo.getDefautlImgUri().toString());
+					inputStream.close();
 					setDrawableToView(d);
 				} catch (Exception e) {
 					PHONE7010.LOG("SetDefault Error 1", e.getMessage(), e);
@@ -174,7 +179,8 @@ public class PHONE7T1 extends AsyncTask<String, Void, Bitmap> {
 			try {
 				out = new FileOutputStream(outputSource);
 				result = saveBitmap(bitmap, format, out);
-			} catch (FileNotFoundException e) {
+				out.close();
+			} catch (IOException e) {
 				PHONE7010.LOG(e, new String[]{TAG, "saveBitmap Error"});
 			}
 		}
