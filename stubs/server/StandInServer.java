@@ -1,14 +1,14 @@
 /*
  * Stand-in for the app's REST, storage and notify server, which can't be had here. It serves the
  * small data set in stubs/data on a free loopback port, answering every URL the app builds
- * (PHONE7UBD's patterns, PHONE7DL.urlServerInfo and urlCountry) in the shapes PHONE7DL and
+ * (UrlBuilder's patterns, DataLoader.urlServerInfo and urlCountry) in the shapes DataLoader and
  * JsonSetting parse. Searches, downloads and clicks are counted and change later answers.
  */
 package server;
 
 import com.brinerex.iphone7.ringtones.MainApplication;
-import com.brinerex.iphone7.ringtones.PHONE706;
-import com.brinerex.iphone7.ringtones.request.PHONE7DL;
+import com.brinerex.iphone7.ringtones.Preferences;
+import com.brinerex.iphone7.ringtones.request.DataLoader;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -58,12 +58,12 @@ public class StandInServer {
     /** Starts a server for the country, stores settings that point the app at it, and applies them. */
     public static StandInServer startFor(String country) throws IOException {
         StandInServer server = new StandInServer(country);
-        PHONE7DL.urlServerInfo = server.base() + "data.json";
-        PHONE7DL.urlCountry = server.base() + "country";
-        PHONE706 pref = PHONE706.getInstance();
-        pref.putValue(PHONE706.luuvaomaytukhoa.DOMAIN, server.base() + "us/");
-        pref.putValue(PHONE706.luuvaomaytukhoa.DOMAIN_NTF, server.base() + "ntf/");
-        pref.putValue(PHONE706.luuvaomaytukhoa.STORAGE, server.base() + "storage/");
+        DataLoader.urlServerInfo = server.base() + "data.json";
+        DataLoader.urlCountry = server.base() + "country";
+        Preferences pref = Preferences.getInstance();
+        pref.putValue(Preferences.luuvaomaytukhoa.DOMAIN, server.base() + "us/");
+        pref.putValue(Preferences.luuvaomaytukhoa.DOMAIN_NTF, server.base() + "ntf/");
+        pref.putValue(Preferences.luuvaomaytukhoa.STORAGE, server.base() + "storage/");
         MainApplication.get().applySettings();
         return server;
     }

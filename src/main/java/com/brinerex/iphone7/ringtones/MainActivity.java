@@ -11,11 +11,11 @@ import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
-import com.brinerex.iphone7.ringtones.adapter.PHONE713;
+import com.brinerex.iphone7.ringtones.adapter.SuggestionAdapter;
 import com.brinerex.iphone7.ringtones.fragment.HomeFragment;
 import com.brinerex.iphone7.ringtones.fragment.SearchFragment;
-import com.brinerex.iphone7.ringtones.listener.PHONE74E;
-import com.brinerex.iphone7.ringtones.listener.PHONE74EL;
+import com.brinerex.iphone7.ringtones.listener.Event;
+import com.brinerex.iphone7.ringtones.listener.EventListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +25,7 @@ import java.util.Map;
  * The launcher: the search box, the pages of HomeFragment, the no-connection panel and the
  * bottom bar.
  */
-public class MainActivity extends PHONE701 implements View.OnClickListener {
+public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	public enum LISTTYPE {
 		HOMELIST, TOPNEW, TOPDOWN
@@ -35,8 +35,8 @@ public class MainActivity extends PHONE701 implements View.OnClickListener {
 	private boolean scroll = true;
 	private int lastItem = 0;
 	private Map<String, Bundle> listBundle = new HashMap<>();
-	private Map<String, PHONE707> searchListeners = new HashMap<>();
-	private PHONE74EL<LISTTYPE> eventListener;
+	private Map<String, SearchListener> searchListeners = new HashMap<>();
+	private EventListener<LISTTYPE> eventListener;
 	private String setSearchKey;
 	private String openApp;
 	private AutoCompleteTextView searchBox;
@@ -45,12 +45,12 @@ public class MainActivity extends PHONE701 implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		PHONE709.getInstances().setContext(getApplicationContext());
+		RingtonePlayer.getInstances().setContext(getApplicationContext());
 
 		setSearchKey = getIntent().getStringExtra("onSearchKey");
 		openApp = getIntent().getStringExtra("openApp");
 
-		final PHONE713 suggestions = new PHONE713(this);
+		final SuggestionAdapter suggestions = new SuggestionAdapter(this);
 		searchBox = getViewById(R.id.search_box);
 		searchBox.setAdapter(suggestions);
 		searchBox.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -81,7 +81,7 @@ public class MainActivity extends PHONE701 implements View.OnClickListener {
 	}
 
 	private void doSearch(String text) {
-		for (PHONE707 listener : searchListeners.values()) {
+		for (SearchListener listener : searchListeners.values()) {
 			listener.doSearch(text);
 		}
 	}
@@ -90,10 +90,10 @@ public class MainActivity extends PHONE701 implements View.OnClickListener {
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.moreapp_action) {
-			setCurrentItem(PHONE7010.MoreAppFrag, false);
+			setCurrentItem(Utils.MoreAppFrag, false);
 			return;
 		}
-		setCurrentItem(PHONE7010.ListRingtoneFrag, false);
+		setCurrentItem(Utils.ListRingtoneFrag, false);
 		LISTTYPE type = LISTTYPE.HOMELIST;
 		if (id == R.id.new_ring_action) {
 			type = LISTTYPE.TOPNEW;
@@ -101,7 +101,7 @@ public class MainActivity extends PHONE701 implements View.OnClickListener {
 			type = LISTTYPE.TOPDOWN;
 		}
 		if (eventListener != null) {
-			eventListener.onEvent(new PHONE74E<>("ReloadRingtones", type));
+			eventListener.onEvent(new Event<>("ReloadRingtones", type));
 		}
 	}
 
@@ -112,9 +112,9 @@ public class MainActivity extends PHONE701 implements View.OnClickListener {
 		viewPagerMain = pager;
 		if (!TextUtils.isEmpty(setSearchKey)) {
 			nhaptimkiem(setSearchKey, false);
-			setCurrentItem(PHONE7010.SearchFrag, false);
+			setCurrentItem(Utils.SearchFrag, false);
 		} else if (!TextUtils.isEmpty(openApp)) {
-			setCurrentItem(PHONE7010.MoreAppFrag, false);
+			setCurrentItem(Utils.MoreAppFrag, false);
 		}
 	}
 
@@ -136,7 +136,7 @@ public class MainActivity extends PHONE701 implements View.OnClickListener {
 	 */
 	public int getCurrentListenerItem() {
 		Bundle bundle = listBundle.get(HomeFragment.class.toString());
-		return bundle == null ? PHONE7010.ListRingtoneFrag : bundle.getInt(PHONE7010.keyCurrent);
+		return bundle == null ? Utils.ListRingtoneFrag : bundle.getInt(Utils.keyCurrent);
 	}
 
 	public int getLastItem() {
@@ -155,7 +155,7 @@ public class MainActivity extends PHONE701 implements View.OnClickListener {
 		listBundle.put(name, bundle);
 	}
 
-	public void setSearchListener(String name, PHONE707 listener) {
+	public void setSearchListener(String name, SearchListener listener) {
 		searchListeners.put(name, listener);
 	}
 
@@ -163,7 +163,7 @@ public class MainActivity extends PHONE701 implements View.OnClickListener {
 		return setSearchKey;
 	}
 
-	public void setEventListener(PHONE74EL<LISTTYPE> listener) {
+	public void setEventListener(EventListener<LISTTYPE> listener) {
 		eventListener = listener;
 	}
 
@@ -187,10 +187,10 @@ public class MainActivity extends PHONE701 implements View.OnClickListener {
 	 * Reloads the ringtone list; the search page keeps its results.
 	 */
 	public void capnhapphat() {
-		Intent intent = new Intent(PHONE7010.Action.UpdateListView);
+		Intent intent = new Intent(Utils.Action.UpdateListView);
 		ArrayList<String> skip = new ArrayList<>();
 		skip.add(SearchFragment.class.toString());
-		intent.putStringArrayListExtra(PHONE7010.keyNotGetBroadCast, skip);
+		intent.putStringArrayListExtra(Utils.keyNotGetBroadCast, skip);
 		sendBroadcast(intent);
 	}
 }

@@ -5,14 +5,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.brinerex.iphone7.ringtones.PHONE706.luuvaomaytukhoa;
+import com.brinerex.iphone7.ringtones.Preferences.luuvaomaytukhoa;
 import com.brinerex.iphone7.ringtones.model.CommonInfo;
 import com.brinerex.iphone7.ringtones.model.JsonSetting;
-import com.brinerex.iphone7.ringtones.model.PHONE7M2;
-import com.brinerex.iphone7.ringtones.model.PHONE7M3;
-import com.brinerex.iphone7.ringtones.request.PHONE7DL;
-import com.brinerex.iphone7.ringtones.request.PHONE7RQ;
-import com.brinerex.iphone7.ringtones.request.PHONE7UBD;
+import com.brinerex.iphone7.ringtones.model.Ringtone;
+import com.brinerex.iphone7.ringtones.model.Server;
+import com.brinerex.iphone7.ringtones.request.DataLoader;
+import com.brinerex.iphone7.ringtones.request.HttpRequest;
+import com.brinerex.iphone7.ringtones.request.UrlBuilder;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
@@ -36,12 +36,12 @@ public class MainApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		PHONE706.newInstance(this);
-		PHONE7010.bdkhtaonao(null);
+		Preferences.newInstance(this);
+		Utils.bdkhtaonao(null);
 		applySettings();
 
 		interstitialAd = new InterstitialAd(this);
-		interstitialAd.setAdUnitId(PHONE7010.INTERSTITIAL_AD_UNIT_ID);
+		interstitialAd.setAdUnitId(Utils.INTERSTITIAL_AD_UNIT_ID);
 		// nothing has loaded yet, so this only loads the first interstitial, once the start is done
 		gahamxaot();
 
@@ -57,13 +57,13 @@ public class MainApplication extends Application {
 	 * stored.
 	 */
 	public void applySettings() {
-		PHONE706 pref = PHONE706.getInstance();
-		PHONE7M3 server = new PHONE7M3(pref.getString(luuvaomaytukhoa.DOMAIN, PHONE7UBD.DEFAULT_DOMAIN),
-				pref.getString(luuvaomaytukhoa.DOMAIN_NTF, PHONE7UBD.DEFAULT_DOMAIN_NTF),
-				pref.getString(luuvaomaytukhoa.STORAGE, PHONE7UBD.DEFAULT_STORAGE),
+		Preferences pref = Preferences.getInstance();
+		Server server = new Server(pref.getString(luuvaomaytukhoa.DOMAIN, UrlBuilder.DEFAULT_DOMAIN),
+				pref.getString(luuvaomaytukhoa.DOMAIN_NTF, UrlBuilder.DEFAULT_DOMAIN_NTF),
+				pref.getString(luuvaomaytukhoa.STORAGE, UrlBuilder.DEFAULT_STORAGE),
 				pref.getString(luuvaomaytukhoa.COUNTRY));
 		String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-		PHONE7UBD.newInstance(server, Locale.getDefault().toString(), androidId);
+		UrlBuilder.newInstance(server, Locale.getDefault().toString(), androidId);
 	}
 
 	/**
@@ -74,10 +74,10 @@ public class MainApplication extends Application {
 	public synchronized void loadSettings() {
 		try {
 			Gson gson = new Gson();
-			JsonSetting setting = gson.fromJson(PHONE7RQ.guihangdi(PHONE7DL.urlServerInfo), JsonSetting.getType());
-			String country = gson.fromJson(PHONE7RQ.guihangdi(PHONE7DL.urlCountry), JsonObject.class).get("country").getAsString();
-			PHONE7M3 chosen = null;
-			for (PHONE7M3 server : setting.getServerInfo()) {
+			JsonSetting setting = gson.fromJson(HttpRequest.guihangdi(DataLoader.urlServerInfo), JsonSetting.getType());
+			String country = gson.fromJson(HttpRequest.guihangdi(DataLoader.urlCountry), JsonObject.class).get("country").getAsString();
+			Server chosen = null;
+			for (Server server : setting.getServerInfo()) {
 				if (country.equalsIgnoreCase(server.getCountry())) {
 					chosen = server;
 					break;
@@ -89,7 +89,7 @@ public class MainApplication extends Application {
 			if (chosen == null) {
 				return;
 			}
-			PHONE706 pref = PHONE706.getInstance();
+			Preferences pref = Preferences.getInstance();
 			CommonInfo info = setting.getCommonInfo();
 			pref.putValue(luuvaomaytukhoa.DOMAIN, chosen.getServer());
 			pref.putValue(luuvaomaytukhoa.DOMAIN_NTF, chosen.getServerNtf());
@@ -101,16 +101,16 @@ public class MainApplication extends Application {
 			applySettings();
 
 			if (info.getLastUpdate() > pref.getLong(luuvaomaytukhoa.UPDATE_TIME, 0L)) {
-				PHONE7010.writeFileCache(this, PHONE7010.CACHE_FILE, gson.toJson(chosen.getRingtones()));
-				for (PHONE7M2 ring : chosen.getRingtones()) {
-					if (ring.getFile().startsWith(PHONE7010.CACHE_KEY)) {
-						PHONE7010.writeMp3ToCache(this, ring.getUrl(), ring.getFile().replace(PHONE7010.CACHE_KEY, ""));
+				Utils.writeFileCache(this, Utils.CACHE_FILE, gson.toJson(chosen.getRingtones()));
+				for (Ringtone ring : chosen.getRingtones()) {
+					if (ring.getFile().startsWith(Utils.CACHE_KEY)) {
+						Utils.writeMp3ToCache(this, ring.getUrl(), ring.getFile().replace(Utils.CACHE_KEY, ""));
 					}
 				}
 				pref.putValue(luuvaomaytukhoa.UPDATE_TIME, info.getLastUpdate());
 			}
 		} catch (Exception e) {
-			PHONE7010.LOG(e, "MainApplication", "loadSettings");
+			Utils.LOG(e, "MainApplication", "loadSettings");
 		}
 	}
 

@@ -26,10 +26,10 @@ public class AppRule extends org.junit.rules.ExternalResource {
     @Override
     protected void before() throws Throwable {
         // Robolectric keeps the app's statics from test to test, where Android starts a new process
-        set(PHONE709.class, "instances", null);
-        set(com.brinerex.iphone7.ringtones.request.PHONE7DL.class, "keywords", new ArrayList<>());
-        com.brinerex.iphone7.ringtones.request.PHONE7RQ.cleanCache();
-        com.brinerex.iphone7.ringtones.fragment.PHONE744.currentScrollIndex = 0;
+        set(RingtonePlayer.class, "instances", null);
+        set(com.brinerex.iphone7.ringtones.request.DataLoader.class, "keywords", new ArrayList<>());
+        com.brinerex.iphone7.ringtones.request.HttpRequest.cleanCache();
+        com.brinerex.iphone7.ringtones.fragment.RingtoneListFragment.currentScrollIndex = 0;
         com.brinerex.iphone7.ringtones.fragment.SearchFragment.currentScrollIndex = 0;
         // the host's media info for any data source: a three-second tone
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
@@ -120,7 +120,7 @@ public class AppRule extends org.junit.rules.ExternalResource {
         List<String> names = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            names.add(((com.brinerex.iphone7.ringtones.model.PHONE7M2) adapter.getItem(i)).getName());
+            names.add(((com.brinerex.iphone7.ringtones.model.Ringtone) adapter.getItem(i)).getName());
         }
         return names;
     }

@@ -16,8 +16,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brinerex.iphone7.ringtones.request.PHONE7IIF;
-import com.brinerex.iphone7.ringtones.request.PHONE7T1;
+import com.brinerex.iphone7.ringtones.request.LoadImageInfo;
+import com.brinerex.iphone7.ringtones.request.DownloadImageTask;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -48,7 +48,7 @@ public class MoreAppsTest {
         GridView grid = openMoreApps(activity);
         assertEquals("Ringtone Maker", ((TextView) grid.getChildAt(0).findViewById(R.id.title_more_app)).getText().toString());
         AppRule.waitFor(() -> icon(grid, 0).getDrawable() != null);
-        assertTrue(PHONE7T1.fileImage(activity, "app1.png").exists());
+        assertTrue(DownloadImageTask.fileImage(activity, "app1.png").exists());
 
         icon(grid, 0).performClick();
         Intent link = shadowOf(activity).getNextStartedActivity();
@@ -88,20 +88,20 @@ public class MoreAppsTest {
         String iconUrl = app.server.base() + "storage/icons/app1.png";
 
         ImageView again = new ImageView(activity);
-        PHONE7T1.newDownloadImageTask(PHONE7IIF.newLoadImageInfo(activity, again)).execute(iconUrl);
+        DownloadImageTask.newDownloadImageTask(LoadImageInfo.newLoadImageInfo(activity, again)).execute(iconUrl);
         AppRule.waitFor(() -> again.getDrawable() != null);
         assertEquals(1, app.server.requests.stream().filter(r -> r.equals("/storage/icons/app1.png")).count());
 
         ImageView fallback = new ImageView(activity);
-        PHONE7T1.newDownloadImageTask(PHONE7IIF.newLoadImageInfo(activity, fallback).with("app1.png")).execute("ftp://none/x.png");
+        DownloadImageTask.newDownloadImageTask(LoadImageInfo.newLoadImageInfo(activity, fallback).with("app1.png")).execute("ftp://none/x.png");
         AppRule.waitFor(() -> fallback.getDrawable() != null);
         assertNotNull(fallback.getDrawable());
 
         // an image that does not decode, as data that is no image does on a device, is not kept
         org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
         ImageView broken = new ImageView(activity);
-        PHONE7T1.newDownloadImageTask(PHONE7IIF.newLoadImageInfo(activity, broken).with("app1.png")).execute(app.server.base() + "storage/ring/101.mp3");
+        DownloadImageTask.newDownloadImageTask(LoadImageInfo.newLoadImageInfo(activity, broken).with("app1.png")).execute(app.server.base() + "storage/ring/101.mp3");
         AppRule.waitFor(() -> broken.getDrawable() != null);
-        assertFalse(PHONE7T1.fileImage(activity, "101.mp3").exists());
+        assertFalse(DownloadImageTask.fileImage(activity, "101.mp3").exists());
     }
 }

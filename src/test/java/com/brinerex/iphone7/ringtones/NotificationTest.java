@@ -84,7 +84,7 @@ public class NotificationTest {
         assertEquals("piano", opened(first).getStringExtra("onSearchKey"));
 
         MainActivity activity = app.launch(opened(first));
-        assertEquals(PHONE7010.SearchFrag, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(Utils.SearchFrag, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         ListView search = AppRule.pageList(activity, SearchFragment.class);
         AppRule.waitFor(() -> AppRule.names(search).size() == 15);
         assertEquals("Piano Rise", AppRule.names(search).get(0));
@@ -98,27 +98,27 @@ public class NotificationTest {
         service.createNotification();
         service.createNotification();
         assertEquals(2, posted().size());
-        assertEquals("n1,n2", PHONE706.getInstance().getString("idSentList"));
+        assertEquals("n1,n2", Preferences.getInstance().getString("idSentList"));
         assertTrue(app.server.requests.get(app.server.requests.size() - 1).contains("sentid=n1,n2&"));
 
         Intent moreApp = opened(posted().stream().filter(n -> shadowOf(n).getContentTitle().toString().equals("Try our apps")).findFirst().get());
         assertEquals("1", moreApp.getStringExtra("openApp"));
         MainActivity activity = app.launch(moreApp);
-        assertEquals(PHONE7010.MoreAppFrag, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(Utils.MoreAppFrag, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
     }
 
     @Test
     public void nothingIsPostedAtNightAndFromElevenOverFiftySentIdsAreCleared() {
-        PHONE706.getInstance().putValue("idSentList", String.join(",", Collections.nCopies(51, "old")));
+        Preferences.getInstance().putValue("idSentList", String.join(",", Collections.nCopies(51, "old")));
         hour(6);
         NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
         service.createNotification();
         assertEquals(0, posted().size());
-        assertEquals(51, PHONE706.getInstance().getString("idSentList").split(",").length);
+        assertEquals(51, Preferences.getInstance().getString("idSentList").split(",").length);
 
         hour(23);
         service.createNotification();
         assertEquals(0, posted().size());
-        assertEquals("", PHONE706.getInstance().getString("idSentList"));
+        assertEquals("", Preferences.getInstance().getString("idSentList"));
     }
 }

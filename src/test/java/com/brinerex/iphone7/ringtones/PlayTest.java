@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.brinerex.iphone7.ringtones.model.PHONE7M2;
+import com.brinerex.iphone7.ringtones.model.Ringtone;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,9 +37,9 @@ public class PlayTest {
 
     static MediaPlayer player() {
         try {
-            Field field = PHONE709.class.getDeclaredField("mPlayer");
+            Field field = RingtonePlayer.class.getDeclaredField("mPlayer");
             field.setAccessible(true);
-            return (MediaPlayer) field.get(PHONE709.getInstances());
+            return (MediaPlayer) field.get(RingtonePlayer.getInstances());
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -50,8 +50,8 @@ public class PlayTest {
         return shadowOf(icon.getBackground()).getCreatedFromResId();
     }
 
-    static PHONE7M2 play(View row) {
-        PHONE7M2 ring = (PHONE7M2) row.findViewById(R.id.list_ringtone_layout).getTag();
+    static Ringtone play(View row) {
+        Ringtone ring = (Ringtone) row.findViewById(R.id.list_ringtone_layout).getTag();
         row.findViewById(R.id.ringtone_list_name).performClick();
         AppRule.waitFor(() -> "playing".equals(ring.getStatus()));
         return ring;
@@ -61,7 +61,7 @@ public class PlayTest {
     public void tapsPlayPauseAndResumeARingtoneWithItsIconAndProgress() {
         MainActivity activity = app.launch();
         View row = AppRule.row(activity.findViewById(R.id.list_ringtone), "Classic Bell");
-        PHONE7M2 ring = play(row);
+        Ringtone ring = play(row);
         assertTrue(player().isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(R.drawable.icon_playing, backgroundOf(row));
@@ -81,7 +81,7 @@ public class PlayTest {
     public void aRingingCallPausesThePlayingRingtoneOnly() {
         MainActivity activity = app.launch();
         View row = AppRule.row(activity.findViewById(R.id.list_ringtone), "Classic Bell");
-        PHONE7M2 ring = (PHONE7M2) row.findViewById(R.id.list_ringtone_layout).getTag();
+        Ringtone ring = (Ringtone) row.findViewById(R.id.list_ringtone_layout).getTag();
         ShadowTelephonyManager telephony = shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE));
         telephony.setCallState(TelephonyManager.CALL_STATE_RINGING);
         AppRule.idle();
@@ -103,7 +103,7 @@ public class PlayTest {
         ListView list = activity.findViewById(R.id.list_ringtone);
 
         play(AppRule.row(list, "Cached Harp"));
-        String cached = PHONE7010.fileMp3(activity, "201.mp3").getPath();
+        String cached = Utils.fileMp3(activity, "201.mp3").getPath();
         assertEquals(DataSource.toDataSource(activity, Uri.parse(cached)), shadowOf(player()).getDataSource());
 
 

@@ -36,7 +36,7 @@ public class SearchTest {
     @Before
     public void openSearchPage() {
         activity = app.launch();
-        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(PHONE7010.SearchFrag);
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(Utils.SearchFrag);
         AppRule.idle();
         box = activity.findViewById(R.id.search_box);
         list = AppRule.pageList(activity, SearchFragment.class);

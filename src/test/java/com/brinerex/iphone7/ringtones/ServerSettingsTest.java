@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import com.brinerex.iphone7.ringtones.PHONE706.luuvaomaytukhoa;
-import com.brinerex.iphone7.ringtones.request.PHONE7DL;
+import com.brinerex.iphone7.ringtones.Preferences.luuvaomaytukhoa;
+import com.brinerex.iphone7.ringtones.request.DataLoader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,7 +26,7 @@ public class ServerSettingsTest {
     @Test
     public void startStoresTheCountrysServerAndListsItsCachedRingtones() {
         MainApplication.get().loadSettings();
-        PHONE706 pref = PHONE706.getInstance();
+        Preferences pref = Preferences.getInstance();
         String base = app.server.base();
         assertEquals(base + "us/", pref.getString(luuvaomaytukhoa.DOMAIN));
         assertEquals(base + "ntf/", pref.getString(luuvaomaytukhoa.DOMAIN_NTF));
@@ -34,8 +34,8 @@ public class ServerSettingsTest {
         assertEquals("US", pref.getString(luuvaomaytukhoa.COUNTRY));
         assertEquals(30, pref.getInteger(luuvaomaytukhoa.AWAIT_SEND, 0));
         assertFalse(pref.getBoolean(luuvaomaytukhoa.SUPPORT_NATIVE));
-        assertTrue(PHONE7010.isExitsFileCache(MainApplication.get(), PHONE7010.CACHE_FILE));
-        assertTrue(PHONE7010.fileMp3(MainApplication.get(), "201.mp3").length() > 0);
+        assertTrue(Utils.isExitsFileCache(MainApplication.get(), Utils.CACHE_FILE));
+        assertTrue(Utils.fileMp3(MainApplication.get(), "201.mp3").length() > 0);
 
         MainActivity activity = app.launch();
         ListView list = activity.findViewById(R.id.list_ringtone);
@@ -47,7 +47,7 @@ public class ServerSettingsTest {
         StandInServer france = StandInServer.startFor("FR");
         try {
             MainApplication.get().loadSettings();
-            assertEquals(france.base() + "all/", PHONE706.getInstance().getString(luuvaomaytukhoa.DOMAIN));
+            assertEquals(france.base() + "all/", Preferences.getInstance().getString(luuvaomaytukhoa.DOMAIN));
         } finally {
             france.stop();
         }
@@ -55,13 +55,13 @@ public class ServerSettingsTest {
 
     @Test
     public void aFailedFetchKeepsTheStoredSettings() {
-        PHONE7DL.urlServerInfo = app.server.base() + "missing.json";
+        DataLoader.urlServerInfo = app.server.base() + "missing.json";
         MainApplication.get().loadSettings();
-        assertEquals(app.server.base() + "us/", PHONE706.getInstance().getString(luuvaomaytukhoa.DOMAIN));
-        assertFalse(PHONE7010.isExitsFileCache(MainApplication.get(), PHONE7010.CACHE_FILE));
+        assertEquals(app.server.base() + "us/", Preferences.getInstance().getString(luuvaomaytukhoa.DOMAIN));
+        assertFalse(Utils.isExitsFileCache(MainApplication.get(), Utils.CACHE_FILE));
 
         // a cached tone that fails to download leaves no file that a later call would take as saved
-        assertFalse(PHONE7010.writeMp3ToCache(MainApplication.get(), "ring/missing.mp3", "missing.mp3"));
-        assertFalse(PHONE7010.writeMp3ToCache(MainApplication.get(), "ring/missing.mp3", "missing.mp3"));
+        assertFalse(Utils.writeMp3ToCache(MainApplication.get(), "ring/missing.mp3", "missing.mp3"));
+        assertFalse(Utils.writeMp3ToCache(MainApplication.get(), "ring/missing.mp3", "missing.mp3"));
     }
 }

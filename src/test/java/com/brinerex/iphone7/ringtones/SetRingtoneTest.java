@@ -77,7 +77,7 @@ public class SetRingtoneTest {
         AppRule.waitFor(() -> app.server.requests.stream().anyMatch(r -> r.startsWith("/us/download/112?")));
 
         PlayTest.play(AppRule.row(list, "Piano Light"));
-        String file = PHONE7010.dataDownloaded().get(0).getFile();
+        String file = Utils.dataDownloaded().get(0).getFile();
         assertEquals(DataSource.toDataSource(activity, Uri.parse(file)), shadowOf(PlayTest.player()).getDataSource());
 
         activity.findViewById(R.id.new_ring_action).performClick();

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.Toast;
 
-import com.brinerex.iphone7.ringtones.enums.PHONE732;
+import com.brinerex.iphone7.ringtones.enums.RingtoneType;
 
 /**
  * Lists the contacts; the picked one gets the ringtone uri of the intent as its custom ringtone.
@@ -32,7 +32,7 @@ public class PHONE731 extends ListActivity {
 		values.put(Contacts.CUSTOM_RINGTONE, getIntent().getData().toString());
 		int updated = getContentResolver().update(Contacts.CONTENT_URI, values, Contacts._ID + "=?",
 				new String[]{String.valueOf(id)});
-		Toast.makeText(this, updated > 0 ? PHONE732.CONTACT.getOk() : PHONE732.CONTACT.getNok(), Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, updated > 0 ? RingtoneType.CONTACT.getOk() : RingtoneType.CONTACT.getNok(), Toast.LENGTH_SHORT).show();
 		finish();
 	}
 }

@@ -8,18 +8,18 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.brinerex.iphone7.ringtones.MainActivity;
-import com.brinerex.iphone7.ringtones.PHONE709;
+import com.brinerex.iphone7.ringtones.RingtonePlayer;
 import com.brinerex.iphone7.ringtones.R;
-import com.brinerex.iphone7.ringtones.adapter.PHONE712;
+import com.brinerex.iphone7.ringtones.adapter.MainPagerAdapter;
 import com.viewpagerindicator.IconPageIndicator;
 
 /**
  * Hosts the main ViewPager; page changes arrive through the icon indicator and drive
  * MainActivity's fragment listener and bar visibility.
  */
-public class HomeFragment extends PHONE742<MainActivity> implements ViewPager.OnPageChangeListener {
+public class HomeFragment extends BaseFragment<MainActivity> implements ViewPager.OnPageChangeListener {
     private View rootView = null;
-    private PHONE712 mAdapter;
+    private MainPagerAdapter mAdapter;
     private ViewPager mPager;
     private IconPageIndicator mIconIndicator;
 
@@ -36,7 +36,7 @@ public class HomeFragment extends PHONE742<MainActivity> implements ViewPager.On
             rootView = inflater.inflate(R.layout.fragment_home, null);
 
 
-            mAdapter = new PHONE712(getFragmentManager());
+            mAdapter = new MainPagerAdapter(getFragmentManager());
 
             // Any failure while wiring the pager is only logged; the view is still returned and
             // the code after the catch still runs.
@@ -57,7 +57,7 @@ public class HomeFragment extends PHONE742<MainActivity> implements ViewPager.On
                 Log.e(getClass().getName(), "Error: .... ", ex);
             }
 
-            PHONE709 play = PHONE709.getInstances();
+            RingtonePlayer play = RingtonePlayer.getInstances();
             play.activePhoneStateListener(getContext());
         } else {
             // detach the cached view from its old parent before reuse
@@ -97,7 +97,7 @@ public class HomeFragment extends PHONE742<MainActivity> implements ViewPager.On
             mainActivity.doFragmentListener(index);
             mainActivity.putListBundle(HomeFragment.class.toString(), bun);
 
-            PHONE709 play = PHONE709.getInstances();
+            RingtonePlayer play = RingtonePlayer.getInstances();
             play.reset();
 
 

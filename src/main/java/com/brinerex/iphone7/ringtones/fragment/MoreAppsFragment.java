@@ -10,16 +10,16 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 
 import com.brinerex.iphone7.ringtones.MainActivity;
-import com.brinerex.iphone7.ringtones.PHONE704;
+import com.brinerex.iphone7.ringtones.NetworkState;
 import com.brinerex.iphone7.ringtones.R;
-import com.brinerex.iphone7.ringtones.adapter.PHONE714;
+import com.brinerex.iphone7.ringtones.adapter.MoreAppsAdapter;
 import com.brinerex.iphone7.ringtones.model.App;
-import com.brinerex.iphone7.ringtones.request.PHONE7DL;
+import com.brinerex.iphone7.ringtones.request.DataLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MoreAppsFragment extends PHONE741<MainActivity> {
+public class MoreAppsFragment extends BannerFragment<MainActivity> {
 	// use GridView to show More apps
 	private GridView grMoreApps;
 
@@ -44,14 +44,14 @@ public class MoreAppsFragment extends PHONE741<MainActivity> {
 		super.onResume();
         // The adapter lives on the grid across resumes; an empty one is created once so getCount
         // below never runs on null.
-        PHONE714 appAdapter = (PHONE714) grMoreApps.getAdapter();
+        MoreAppsAdapter appAdapter = (MoreAppsAdapter) grMoreApps.getAdapter();
         if (appAdapter == null) {
-        	appAdapter = new PHONE714(getMainActivity(),new ArrayList<App>());
+        	appAdapter = new MoreAppsAdapter(getMainActivity(),new ArrayList<App>());
         	grMoreApps.setAdapter(appAdapter);
         }
 		// Online, the list is fetched only while the adapter is empty, so a resume after a load
 		// does not fetch again.
-		if (PHONE704.isOnline(getContext())) {
+		if (NetworkState.isOnline(getContext())) {
             if (appAdapter.getCount()==0) {
                 reloadApps();
             }
@@ -69,7 +69,7 @@ public class MoreAppsFragment extends PHONE741<MainActivity> {
         new AsyncTask<String,Integer,List<App>>(){
             @Override
             protected List<App> doInBackground(String... params) {
-                return PHONE7DL.themhanhtoi();
+                return DataLoader.themhanhtoi();
             }
 
             @Override
@@ -78,7 +78,7 @@ public class MoreAppsFragment extends PHONE741<MainActivity> {
 
                 // A new adapter replaces the old one instead of filling it; the next resume sees
                 // its count and skips reloading.
-                PHONE714 appAdapter = new PHONE714(getMainActivity(),result);
+                MoreAppsAdapter appAdapter = new MoreAppsAdapter(getMainActivity(),result);
                 grMoreApps.setAdapter(appAdapter);
             }
         }.execute("");

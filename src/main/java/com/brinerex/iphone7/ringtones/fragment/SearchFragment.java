@@ -13,13 +13,13 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.brinerex.iphone7.ringtones.MainActivity;
-import com.brinerex.iphone7.ringtones.PHONE7010;
-import com.brinerex.iphone7.ringtones.PHONE704;
-import com.brinerex.iphone7.ringtones.PHONE707;
+import com.brinerex.iphone7.ringtones.Utils;
+import com.brinerex.iphone7.ringtones.NetworkState;
+import com.brinerex.iphone7.ringtones.SearchListener;
 import com.brinerex.iphone7.ringtones.R;
-import com.brinerex.iphone7.ringtones.adapter.PHONE711;
-import com.brinerex.iphone7.ringtones.model.PHONE7M2;
-import com.brinerex.iphone7.ringtones.request.PHONE7DL;
+import com.brinerex.iphone7.ringtones.adapter.RingtoneAdapter;
+import com.brinerex.iphone7.ringtones.model.Ringtone;
+import com.brinerex.iphone7.ringtones.request.DataLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-public class SearchFragment extends  PHONE743<MainActivity>{
+public class SearchFragment extends  BaseRingtoneFragment<MainActivity>{
 	// current scroll position in the list
 	public static int currentScrollIndex = 0;
 	private AbsListView.OnScrollListener scrollListenner =new AbsListView.OnScrollListener() {
@@ -80,7 +80,7 @@ public class SearchFragment extends  PHONE743<MainActivity>{
 	private int searchNumber = 0;
 	private TaskSearch taskSearch = new TaskSearch();
 
-	private class  SearchRingtoneTask extends AsyncTask<String, ProgressBar, List<PHONE7M2>> {
+	private class  SearchRingtoneTask extends AsyncTask<String, ProgressBar, List<Ringtone>> {
 		// the search and the page of this task, taken on the UI thread as it starts
 		private int search;
 		private int page;
@@ -95,16 +95,16 @@ public class SearchFragment extends  PHONE743<MainActivity>{
 		}
 
 		@Override
-		protected List<PHONE7M2> doInBackground(String... params) {
+		protected List<Ringtone> doInBackground(String... params) {
 			String keyWord = "";
 			if (params.length > 0) {
 				keyWord =params[0] ;
 			}
-			return PHONE7DL.timsutuoi(keyWord, page);
+			return DataLoader.timsutuoi(keyWord, page);
 		}
 
 		@Override
-		protected void onPostExecute(List<PHONE7M2> result) {
+		protected void onPostExecute(List<Ringtone> result) {
 			// Results are appended to mList; an empty or null result marks the last page and stops
 			// scroll paging until the next doSearch. A result that comes after the page was left
 			// is dropped.
@@ -172,7 +172,7 @@ public class SearchFragment extends  PHONE743<MainActivity>{
 				return;
 			}
 
-            if (!PHONE704.isOnline(getContext())){
+            if (!NetworkState.isOnline(getContext())){
 				showToast(R.string.internet_disconnected);
 				return;
 			}
@@ -186,7 +186,7 @@ public class SearchFragment extends  PHONE743<MainActivity>{
 				try {
 					Thread.sleep(200);
 				} catch (Exception e) {
-					PHONE7010.LOG(e, ("Error wait"));
+					Utils.LOG(e, ("Error wait"));
 				}
 			}
 
@@ -202,7 +202,7 @@ public class SearchFragment extends  PHONE743<MainActivity>{
 		}
 	}
 
-	private PHONE707 searchListener = new PHONE707() {
+	private SearchListener searchListener = new SearchListener() {
 		@Override
 		public void doSearch(String keySearch) {
 			// Resets paging so the new keyword starts again from page 1.
@@ -221,10 +221,10 @@ public class SearchFragment extends  PHONE743<MainActivity>{
 
                 // Offline matches, by case-insensitive substring of the name, are shown first;
                 // server pages are appended to the same mList.
-                List<PHONE7M2> ringtones = PHONE7010.dataOffline(getMainActivity());
+                List<Ringtone> ringtones = Utils.dataOffline(getMainActivity());
 
                 mList = new ArrayList<>();
-                for (PHONE7M2 ringtone :ringtones){
+                for (Ringtone ringtone :ringtones){
                     String name = ringtone.getName();
 
                     if (name.toLowerCase().contains(keepKeySearch.toLowerCase())) {
@@ -259,21 +259,21 @@ public class SearchFragment extends  PHONE743<MainActivity>{
 	}
 
 	private void loadKeyword(){
-        if (PHONE704.isOnline(getContext())){
+        if (NetworkState.isOnline(getContext())){
 
 			// mList is cleared only when online; offline, the previous list stays.
 			mList.clear();
 			final int search = searchNumber;
 
-            new AsyncTask<String,Void,List<PHONE7M2>>(){
+            new AsyncTask<String,Void,List<Ringtone>>(){
 
                 @Override
-                protected List<PHONE7M2> doInBackground(String... params) {
-                    return PHONE7DL.hunbimem();
+                protected List<Ringtone> doInBackground(String... params) {
+                    return DataLoader.hunbimem();
                 }
 
                 @Override
-                protected void onPostExecute(List<PHONE7M2> result) {
+                protected void onPostExecute(List<Ringtone> result) {
                     super.onPostExecute(result);
                 // The result is shown without being stored in mList, so a later broadcast reloads
                 // mList instead. It is dropped once the page is left or a newer search started.
@@ -285,12 +285,12 @@ public class SearchFragment extends  PHONE743<MainActivity>{
 		}
 	}
 
-	public void loadData(List<PHONE7M2> mList2) {
+	public void loadData(List<Ringtone> mList2) {
 
 		// The first call builds the adapter and hooks the listeners, restoring currentScrollIndex;
 		// later calls only swap the list.
 		if (this.mAdapter == null) {
-			this.mAdapter = new PHONE711(getMainActivity(), mList2);
+			this.mAdapter = new RingtoneAdapter(getMainActivity(), mList2);
 			mAdapter.setSupportNative(!supportBanner());
 			mAdapter.setList(mList2);
 			mAdapter.setLoadViewListener(loadListener);
@@ -312,7 +312,7 @@ public class SearchFragment extends  PHONE743<MainActivity>{
 		if (mList2.isEmpty()) {
 			mListView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-            if (!PHONE704.isOnline(getContext())){
+            if (!NetworkState.isOnline(getContext())){
 				getActivity().findViewById(R.id.layout_noInternet)
 						.setVisibility(View.VISIBLE);
 			}
@@ -326,7 +326,7 @@ public class SearchFragment extends  PHONE743<MainActivity>{
 	}
 
 	@Override
-	protected void doOnClickWithURLEmpty(PHONE7M2 en) {
+	protected void doOnClickWithURLEmpty(Ringtone en) {
 		super.doOnClickWithURLEmpty(en);
 		// The clicked entry's name becomes the search text and is searched at once.
 		getMainActivity().nhaptimkiem(en.getName(), false);

@@ -9,12 +9,12 @@ public class JsonSetting {
 	/**
 	 * Gson maps fields by name, so renaming this capitalised field changes which JSON key is read.
 	 */
-	private List<PHONE7M3> ServerInfo;
+	private List<Server> ServerInfo;
 	private CommonInfo commonInfo;
-	public List<PHONE7M3> getServerInfo() {
+	public List<Server> getServerInfo() {
 		return ServerInfo;
 	}
-	public void setServerInfo(List<PHONE7M3> serverInfo) {
+	public void setServerInfo(List<Server> serverInfo) {
 		ServerInfo = serverInfo;
 	}
 	public CommonInfo getCommonInfo() {

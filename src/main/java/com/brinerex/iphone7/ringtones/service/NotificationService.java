@@ -9,12 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.brinerex.iphone7.ringtones.MainActivity;
-import com.brinerex.iphone7.ringtones.PHONE7010;
-import com.brinerex.iphone7.ringtones.PHONE704;
-import com.brinerex.iphone7.ringtones.PHONE706;
+import com.brinerex.iphone7.ringtones.Utils;
+import com.brinerex.iphone7.ringtones.NetworkState;
+import com.brinerex.iphone7.ringtones.Preferences;
 import com.brinerex.iphone7.ringtones.R;
 import com.brinerex.iphone7.ringtones.model.Notify;
-import com.brinerex.iphone7.ringtones.request.PHONE7DL;
+import com.brinerex.iphone7.ringtones.request.DataLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,7 +38,7 @@ public class NotificationService extends IntentService {
 		super(NotificationService.class.getName());
 		this.idSentList = new ArrayList<String>();
 		// An empty stored value is skipped, because splitting "" would add a single empty id.
-		String olds = PHONE706.getInstance().getString(ID_SENT_KEY, "");
+		String olds = Preferences.getInstance().getString(ID_SENT_KEY, "");
 		if (olds.length() > 0) {
 			idSentList.addAll(Arrays.asList(olds.split(",")));
 		}
@@ -50,7 +50,7 @@ public class NotificationService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		PHONE7010.LOG(getClass().getSimpleName(), "service onHandleIntent");
+		Utils.LOG(getClass().getSimpleName(), "service onHandleIntent");
 
 		// The interval is in minutes; 60 gives 60 * 60 * 1000L = 3,600,000 ms. The long literal
 		// keeps the product out of int range.
@@ -62,15 +62,15 @@ public class NotificationService extends IntentService {
 			synchronized (this) {
 				try {
 					wait(end - System.currentTimeMillis());
-					if (PHONE704.isOnline(getApplicationContext())) {
+					if (NetworkState.isOnline(getApplicationContext())) {
 						createNotification();
 					}
 					// The interval is reread each round, so a changed "await_send" applies from
 					// the next wait.
-					awaiting = PHONE706.getInstance().getInteger("await_send", awaiting);
+					awaiting = Preferences.getInstance().getInteger("await_send", awaiting);
 					end = System.currentTimeMillis() + (awaiting * 60 * 1000L);
 				} catch (Exception e) {
-					PHONE7010.LOG(e, getClass().getSimpleName(), "Error");
+					Utils.LOG(e, getClass().getSimpleName(), "Error");
 					break;
 				}
 			}
@@ -81,8 +81,8 @@ public class NotificationService extends IntentService {
 		Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
 		// Notifications go out only from 07:00 to 22:59 local time.
 		if (calendar.get(Calendar.HOUR_OF_DAY) > 6 && calendar.get(Calendar.HOUR_OF_DAY) <= 22) {
-			String date = PHONE7010.inputFormatDate.format(calendar.getTime());
-			List<Notify> notifies = PHONE7DL.buomemenghe(date, date, idSentList);
+			String date = Utils.inputFormatDate.format(calendar.getTime());
+			List<Notify> notifies = DataLoader.buomemenghe(date, date, idSentList);
 			if (notifies.size() > 0) {
 				String title = getResources().getString(R.string.app_name);
 				StringBuilder content = new StringBuilder();
@@ -128,18 +128,18 @@ public class NotificationService extends IntentService {
 				// A time-based id posts a separate notification instead of replacing the previous
 				// one.
 				notificationManager.notify(String.valueOf(System.currentTimeMillis()).hashCode(), noti);
-				PHONE706.getInstance().putValue(ID_SENT_KEY, PHONE7010.join(",", idSentList));
+				Preferences.getInstance().putValue(ID_SENT_KEY, Utils.join(",", idSentList));
 			}
 		} else if (calendar.get(Calendar.HOUR_OF_DAY) > 22 && idSentList.size() > 50) {
 			idSentList.clear();
-			PHONE706.getInstance().putValue(ID_SENT_KEY, "");
+			Preferences.getInstance().putValue(ID_SENT_KEY, "");
 		}
 
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		PHONE7010.LOG(getClass().getSimpleName(), "service createNotification");
+		Utils.LOG(getClass().getSimpleName(), "service createNotification");
 		// START_STICKY asks the system to restart the service after it is killed.
 		onStart(intent, startId);
 		return Service.START_STICKY;
@@ -148,12 +148,12 @@ public class NotificationService extends IntentService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		PHONE7010.LOG(getClass().getSimpleName(), "service onCreate");
+		Utils.LOG(getClass().getSimpleName(), "service onCreate");
 	}
 
 	@Override
 	public void onDestroy() {
-		PHONE7010.LOG(getClass().getSimpleName(), "service onDestroy");
+		Utils.LOG(getClass().getSimpleName(), "service onDestroy");
 		super.onDestroy();
 	}
 }

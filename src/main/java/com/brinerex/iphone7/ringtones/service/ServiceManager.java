@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.brinerex.iphone7.ringtones.PHONE7010;
+import com.brinerex.iphone7.ringtones.Utils;
 
 public class ServiceManager extends BroadcastReceiver {
 
@@ -21,14 +21,14 @@ public class ServiceManager extends BroadcastReceiver {
 		this.mContext = context;
 
 		String action = intent.getAction().toLowerCase();
-		PHONE7010.LOG("ServiceManager", action);
+		Utils.LOG("ServiceManager", action);
 		if (BOOT_ACTIONS.contains(action)) {
 			startService();
 		}
 	}
 
 	private void startService() {
-		PHONE7010.LOG("ServiceManager", "startService--------------");
+		Utils.LOG("ServiceManager", "startService--------------");
 		Intent mServiceIntent = new Intent(mContext, NotificationService.class);
 		mContext.startService(mServiceIntent);
 	}

@@ -14,11 +14,11 @@ import android.widget.TextView;
 import com.brinerex.iphone7.ringtones.MainActivity;
 import com.brinerex.iphone7.ringtones.R;
 import com.brinerex.iphone7.ringtones.model.App;
-import com.brinerex.iphone7.ringtones.request.PHONE7DL;
-import com.brinerex.iphone7.ringtones.request.PHONE7IIF;
-import com.brinerex.iphone7.ringtones.request.PHONE7MUL;
-import com.brinerex.iphone7.ringtones.request.PHONE7T1;
-import com.brinerex.iphone7.ringtones.request.PHONE7UBD;
+import com.brinerex.iphone7.ringtones.request.DataLoader;
+import com.brinerex.iphone7.ringtones.request.LoadImageInfo;
+import com.brinerex.iphone7.ringtones.request.MakeURL;
+import com.brinerex.iphone7.ringtones.request.DownloadImageTask;
+import com.brinerex.iphone7.ringtones.request.UrlBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,13 +29,13 @@ import java.util.Map;
  * Backs a list of promoted apps. Every row is inflated fresh, so no view is recycled between
  * positions.
  */
-public class PHONE714 extends BaseAdapter {
+public class MoreAppsAdapter extends BaseAdapter {
     private List<App> mListApp = new ArrayList<>();
     private LayoutInflater mInflater;
     private MainActivity activity;
     private Map<String, ViewHolder> imgLoaeds = new HashMap<>();
 
-    public PHONE714(MainActivity activity, List<App> mListApp) {
+    public MoreAppsAdapter(MainActivity activity, List<App> mListApp) {
         this.activity = activity;
         this.mListApp = mListApp;
         mInflater = LayoutInflater.from(activity);
@@ -78,7 +78,7 @@ public class PHONE714 extends BaseAdapter {
 
         // A new image download starts on every getView call, including repeat calls for the same
         // position.
-        PHONE7T1.newDownloadImageTask(PHONE7IIF.newLoadImageInfo(activity, holder.appIcon)).execute(app.getUrlImg());
+        DownloadImageTask.newDownloadImageTask(LoadImageInfo.newLoadImageInfo(activity, holder.appIcon)).execute(app.getUrlImg());
         return view;
     }
 
@@ -123,13 +123,13 @@ public class PHONE714 extends BaseAdapter {
             }
 
             // The click is reported in the background whether or not a link was opened.
-            new AsyncTask<PHONE7MUL, Void, Void>() {
+            new AsyncTask<MakeURL, Void, Void>() {
                 @Override
-                protected Void doInBackground(PHONE7MUL... params) {
-                    PHONE7DL.laynguon(params[0], false);
+                protected Void doInBackground(MakeURL... params) {
+                    DataLoader.laynguon(params[0], false);
                     return null;
                 }
-            }.execute(PHONE7UBD.getInstance().clickadvertis(app.getId()));
+            }.execute(UrlBuilder.getInstance().clickadvertis(app.getId()));
         }
     };
 }

@@ -15,12 +15,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brinerex.iphone7.ringtones.MainActivity;
-import com.brinerex.iphone7.ringtones.PHONE703;
-import com.brinerex.iphone7.ringtones.PHONE704;
-import com.brinerex.iphone7.ringtones.PHONE708;
-import com.brinerex.iphone7.ringtones.PHONE709;
+import com.brinerex.iphone7.ringtones.LoadViewListener;
+import com.brinerex.iphone7.ringtones.NetworkState;
+import com.brinerex.iphone7.ringtones.SetRingtoneDialog;
+import com.brinerex.iphone7.ringtones.RingtonePlayer;
 import com.brinerex.iphone7.ringtones.R;
-import com.brinerex.iphone7.ringtones.model.PHONE7M2;
+import com.brinerex.iphone7.ringtones.model.Ringtone;
 import com.brinerex.iphone7.ringtones.ui.DialogWifiSetting;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
@@ -30,21 +30,21 @@ import java.util.List;
 /**
  * List adapter for ringtone rows and keyword rows, with native ads in some ringtone rows.
  */
-public class PHONE711 extends BaseAdapter {
+public class RingtoneAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
-    private List<PHONE7M2> mList;
+    private List<Ringtone> mList;
     private MainActivity mainActivity;
     private boolean supportNative = false;
-    private PHONE703 loadViewListener;
+    private LoadViewListener loadViewListener;
 
     /**
      * Creates the shared player early so it exists before any row is played.
      */
-    public PHONE711(MainActivity mContext, List<PHONE7M2> _mList) {
+    public RingtoneAdapter(MainActivity mContext, List<Ringtone> _mList) {
         mInflater = LayoutInflater.from(mContext);
         this.mainActivity = mContext;
         this.mList = _mList;
-        PHONE709.getInstances();
+        RingtonePlayer.getInstances();
 
     }
 
@@ -57,7 +57,7 @@ public class PHONE711 extends BaseAdapter {
      * Positions past the end are clamped to the last item.
      */
     @Override
-    public PHONE7M2 getItem(int position) {
+    public Ringtone getItem(int position) {
         if (position >= getCount()) {
             position = getCount() - 1;
         }
@@ -72,11 +72,11 @@ public class PHONE711 extends BaseAdapter {
         return 0;
     }
 
-    public void setList(List<PHONE7M2> list) {
+    public void setList(List<Ringtone> list) {
         this.mList = list;
     }
 
-    public void setLoadViewListener(PHONE703 listener) {
+    public void setLoadViewListener(LoadViewListener listener) {
         loadViewListener = listener;
     }
 
@@ -96,7 +96,7 @@ public class PHONE711 extends BaseAdapter {
         holder.proBarTime.setProgress(0);
         holder.tvRingtoneName = (TextView) mainActivity.getViewById(convertView, R.id.ringtone_list_name);
         holder.btnClick = (ImageButton) convertView.findViewById(R.id.btn_click);
-        final PHONE7M2 ringtone = getItem(position);
+        final Ringtone ringtone = getItem(position);
         holder.layout.setTag(ringtone);
         // Non-ringtone items are keyword rows. They get no icon or button, centered text and extra
         // bottom padding.
@@ -123,8 +123,8 @@ public class PHONE711 extends BaseAdapter {
                 public void onClick(View v) {
                     // The button's parent is the row layout, which was tagged with this ringtone
                     // above.
-                    final PHONE7M2 ring = (PHONE7M2) ((View) v.getParent()).getTag();
-                    if (ring.isOnline() && (!PHONE704.isOnline(mainActivity))) {
+                    final Ringtone ring = (Ringtone) ((View) v.getParent()).getTag();
+                    if (ring.isOnline() && (!NetworkState.isOnline(mainActivity))) {
                         DialogWifiSetting.openDailog(mainActivity);
                     } else {
                         // The handler ignores messages; the message only carries the ring to the
@@ -136,7 +136,7 @@ public class PHONE711 extends BaseAdapter {
                         };
                         Message msg = Message.obtain(hand);
                         msg.obj = ring;
-                        PHONE708.showFileSaveDialog(mainActivity, mainActivity.getResources(), msg);
+                        SetRingtoneDialog.showFileSaveDialog(mainActivity, mainActivity.getResources(), msg);
                     }
                 }
             });
@@ -164,7 +164,7 @@ public class PHONE711 extends BaseAdapter {
             // The condition above picks rows 6, 16, 27, 38 and then every 11th row. Row 6 is
             // listed on its own because 6 + 6 is not a multiple of 11. The ad loads only with a
             // connection.
-            if (PHONE704.isOnline(mainActivity)) {
+            if (NetworkState.isOnline(mainActivity)) {
                 NativeExpressAdView mAdView = (NativeExpressAdView) convertView.findViewById(R.id.adView);
                 AdRequest adRequest = new AdRequest.Builder()
                         .build();

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Implemented by components that attach their own handlers to a supplied view.
  */
-public interface PHONE703 {
+public interface LoadViewListener {
 
     /**
      * Called with the view whose listener the implementer sets up.

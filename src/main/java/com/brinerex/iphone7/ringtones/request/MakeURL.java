@@ -1,6 +1,6 @@
 package com.brinerex.iphone7.ringtones.request;
 
-public abstract class PHONE7MUL {
+public abstract class MakeURL {
 
 	/**
 	 * Returns url(), so an instance can be logged or concatenated as its address.

@@ -9,17 +9,17 @@ import java.util.Set;
 /**
  * Class for preference
  */
-public class PHONE706 { 
+public class Preferences { 
 
 	/**
 	 * Name of the preference file. Changing it starts a new empty file, and values stored under
 	 * the old name are no longer read.
 	 */
 	private static final String NAME = "bestiphone7ringtones_pref";
-	public static PHONE706 mInstance;
+	public static Preferences mInstance;
 	private SharedPreferences prefs;
 
-	private PHONE706(Context context) {
+	private Preferences(Context context) {
 		// Mode 0 is Context.MODE_PRIVATE: the file is readable only by this app.
 		prefs = context.getSharedPreferences(NAME, 0);
 	}
@@ -28,8 +28,8 @@ public class PHONE706 {
 	 * Always replaces mInstance, even if one already exists, so getInstance returns the latest
 	 * instance.
 	 */
-	public static PHONE706 newInstance(Context context) {
-		mInstance = new PHONE706(context);
+	public static Preferences newInstance(Context context) {
+		mInstance = new Preferences(context);
 		return mInstance;
 	}
 
@@ -37,9 +37,9 @@ public class PHONE706 {
 	 * Builds the instance on first use from the application context, so the singleton holds no
 	 * activity.
 	 */
-	public static PHONE706 getInstance() {
+	public static Preferences getInstance() {
 		if (mInstance == null) {
-			synchronized (PHONE706.class) {
+			synchronized (Preferences.class) {
 				if (mInstance == null) {
 					mInstance = newInstance(MainApplication.get().getApplicationContext());
 				}
@@ -89,7 +89,7 @@ public class PHONE706 {
 	}
 
     /**
-     * Android requires callers not to modify the returned set; PHONE708 copies it before adding.
+     * Android requires callers not to modify the returned set; SetRingtoneDialog copies it before adding.
      */
     public Set<String> getStringSet(String key, Set<String> defValues){
         return prefs.getStringSet(key, defValues);

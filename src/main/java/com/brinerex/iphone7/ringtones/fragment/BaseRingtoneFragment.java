@@ -14,14 +14,14 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.brinerex.iphone7.ringtones.PHONE703;
-import com.brinerex.iphone7.ringtones.PHONE706;
-import com.brinerex.iphone7.ringtones.PHONE709;
+import com.brinerex.iphone7.ringtones.LoadViewListener;
+import com.brinerex.iphone7.ringtones.Preferences;
+import com.brinerex.iphone7.ringtones.RingtonePlayer;
 import com.brinerex.iphone7.ringtones.R;
-import com.brinerex.iphone7.ringtones.adapter.PHONE711;
-import com.brinerex.iphone7.ringtones.listener.PHONE74E;
-import com.brinerex.iphone7.ringtones.listener.PHONE74EL;
-import com.brinerex.iphone7.ringtones.model.PHONE7M2;
+import com.brinerex.iphone7.ringtones.adapter.RingtoneAdapter;
+import com.brinerex.iphone7.ringtones.listener.Event;
+import com.brinerex.iphone7.ringtones.listener.EventListener;
+import com.brinerex.iphone7.ringtones.model.Ringtone;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,18 +30,18 @@ import java.util.List;
  * Ringtone list fragment that routes row taps to the shared player and reloads on the
  * "UpdateListView" broadcast.
  */
-public abstract class PHONE743<T extends Activity> extends PHONE741<T> {
-    protected List<PHONE7M2> mList = new ArrayList<>();
-    protected PHONE711 mAdapter;
+public abstract class BaseRingtoneFragment<T extends Activity> extends BannerFragment<T> {
+    protected List<Ringtone> mList = new ArrayList<>();
+    protected RingtoneAdapter mAdapter;
     protected BroadcastReceiver update;
     protected ListView mListView;
     protected ProgressBar waitProgressBar;
     /**
      * Any player event ends the loading spinner that is shown for online ringtones.
      */
-    protected PHONE74EL<PHONE7M2> playRingtone = new PHONE74EL<PHONE7M2>() {
+    protected EventListener<Ringtone> playRingtone = new EventListener<Ringtone>() {
         @Override
-        public void onEvent(PHONE74E<PHONE7M2> event) {
+        public void onEvent(Event<Ringtone> event) {
             waitProgressBar.setVisibility(View.GONE);
         }
     };
@@ -52,8 +52,8 @@ public abstract class PHONE743<T extends Activity> extends PHONE741<T> {
             view.setSelected(true);
 
             // Only rows tagged with a ringtone play. Other rows are ignored here.
-            if (layout.getTag() instanceof PHONE7M2) {
-                PHONE7M2 ringtone = (PHONE7M2) layout.getTag();
+            if (layout.getTag() instanceof Ringtone) {
+                Ringtone ringtone = (Ringtone) layout.getTag();
 
                 if (ringtone.isRingtone()) {
                     ProgressBar proBar = (ProgressBar) layout.findViewById(R.id.progressBarTimeRingDetail);
@@ -64,17 +64,17 @@ public abstract class PHONE743<T extends Activity> extends PHONE741<T> {
         }
     };
     /**
-     * Wires each row as it is bound. The row's tag must be a PHONE711.ViewHolder.
+     * Wires each row as it is bound. The row's tag must be a RingtoneAdapter.ViewHolder.
      */
-    protected PHONE703 loadListener = new PHONE703() {
+    protected LoadViewListener loadListener = new LoadViewListener() {
         @Override
         public void setListener(View view) {
-            final PHONE711.ViewHolder holder = (PHONE711.ViewHolder) view.getTag();
+            final RingtoneAdapter.ViewHolder holder = (RingtoneAdapter.ViewHolder) view.getTag();
 
             View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    PHONE7M2 ringtone = (PHONE7M2) holder.layout.getTag();
+                    Ringtone ringtone = (Ringtone) holder.layout.getTag();
 
                     if (ringtone.isRingtone()) {
                         // A tapped icon is updated directly. A tapped name updates the row's
@@ -95,10 +95,10 @@ public abstract class PHONE743<T extends Activity> extends PHONE741<T> {
 
             // A recycled row that shows the current track is marked playing and rebound, so the
             // player updates this row's views.
-            PHONE7M2 ringtone = (PHONE7M2) holder.layout.getTag();
-            if (ringtone != null && PHONE709.getInstances().getPos() == Long.valueOf(ringtone.getId())) {
+            Ringtone ringtone = (Ringtone) holder.layout.getTag();
+            if (ringtone != null && RingtonePlayer.getInstances().getPos() == Long.valueOf(ringtone.getId())) {
                 holder.imgStatus.setBackgroundResource(R.drawable.icon_playing);
-                PHONE709.getInstances().setChangeView(holder.proBarTime, holder.imgStatus);
+                RingtonePlayer.getInstances().setChangeView(holder.proBarTime, holder.imgStatus);
             }
         }
     };
@@ -125,7 +125,7 @@ public abstract class PHONE743<T extends Activity> extends PHONE741<T> {
         mListView.setVisibility(View.VISIBLE);
         waitProgressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar_loading);
         waitProgressBar.setVisibility(View.GONE);
-        PHONE709.getInstances().addPlayEventListener(playRingtone);
+        RingtonePlayer.getInstances().addPlayEventListener(playRingtone);
 
         afterCreateView();
     }
@@ -133,10 +133,10 @@ public abstract class PHONE743<T extends Activity> extends PHONE741<T> {
     protected void afterCreateView() {
     }
 
-    protected void playRingtone(ProgressBar proBar, ImageView imgIconStatus, PHONE7M2 ringtone) {
+    protected void playRingtone(ProgressBar proBar, ImageView imgIconStatus, Ringtone ringtone) {
         // The player tracks the current item by the ringtone's id.
         long position = Long.valueOf(ringtone.getId());
-        PHONE709 mPlayer = PHONE709.getInstances();
+        RingtonePlayer mPlayer = RingtonePlayer.getInstances();
 
         // Tapping a different ringtone restarts the player on it. Tapping the current one toggles
         // pause.
@@ -164,12 +164,12 @@ public abstract class PHONE743<T extends Activity> extends PHONE741<T> {
         this.mAdapter = null;
         this.rootView = null;
         // The next view registers its own listener on the player, which outlives this fragment.
-        PHONE709.getInstances().removePlayEventListener(playRingtone);
+        RingtonePlayer.getInstances().removePlayEventListener(playRingtone);
         // Pairs with the registration made in registerReceiver.
         getContext().unregisterReceiver(getBroadcastReceiver());
     }
 
-    protected void doOnClickWithURLEmpty(PHONE7M2 ringtone){
+    protected void doOnClickWithURLEmpty(Ringtone ringtone){
 
     }
 
@@ -179,7 +179,7 @@ public abstract class PHONE743<T extends Activity> extends PHONE741<T> {
      * Banner and native ads are exclusive: a banner is shown only when "supportNative" is off.
      */
     protected boolean supportBanner() {
-        boolean supportNative = PHONE706.getInstance().getBoolean("supportNative");
+        boolean supportNative = Preferences.getInstance().getBoolean("supportNative");
         return !supportNative;
     }
 }

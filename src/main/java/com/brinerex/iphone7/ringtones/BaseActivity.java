@@ -9,7 +9,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
-public class PHONE701 extends FragmentActivity {
+public class BaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,11 +34,11 @@ public class PHONE701 extends FragmentActivity {
 		   mTransaction.addToBackStack(clazz.getCanonicalName());
 		   mTransaction.commit();
 		  } catch (InstantiationException e) {
-		   PHONE7010.LOG(e,"InstantiationException ");
+		   Utils.LOG(e,"InstantiationException ");
 		  } catch (IllegalAccessException e) {
-		   PHONE7010.LOG(e,"IllegalAccessException ");
+		   Utils.LOG(e,"IllegalAccessException ");
 		  } catch (Exception e) {
-		   PHONE7010.LOG(e,"Exception");
+		   Utils.LOG(e,"Exception");
 		  }
 		 }
 
@@ -89,17 +89,17 @@ public class PHONE701 extends FragmentActivity {
      	
      	// Ids listed in viewBoldIds get the bold face. Both typefaces load once and stay cached in
      	// static fields.
-     	boolean isBold = PHONE7010.viewBoldIds.contains(view.getId());
+     	boolean isBold = Utils.viewBoldIds.contains(view.getId());
      	if(isBold){
-     		if(PHONE7010.boldTypeface == null)
-     			PHONE7010.boldTypeface = Typeface.createFromAsset(getAssets(), "fonts/HelveticaNeue-CondensedBold.otf");
-     		view.setTypeface(PHONE7010.boldTypeface);
+     		if(Utils.boldTypeface == null)
+     			Utils.boldTypeface = Typeface.createFromAsset(getAssets(), "fonts/HelveticaNeue-CondensedBold.otf");
+     		view.setTypeface(Utils.boldTypeface);
      	}else{
-     		if(PHONE7010.typeface == null){
-     			PHONE7010.typeface = Typeface.createFromAsset(getAssets(), "fonts/MyriadPro-BoldSemice.otf");
+     		if(Utils.typeface == null){
+     			Utils.typeface = Typeface.createFromAsset(getAssets(), "fonts/MyriadPro-BoldSemice.otf");
      		}
      		
-     		view.setTypeface(PHONE7010.typeface);
+     		view.setTypeface(Utils.typeface);
      	}
      }
      

@@ -7,15 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.brinerex.iphone7.ringtones.MainApplication;
-import com.brinerex.iphone7.ringtones.PHONE7010;
-import com.brinerex.iphone7.ringtones.PHONE704;
+import com.brinerex.iphone7.ringtones.Utils;
+import com.brinerex.iphone7.ringtones.NetworkState;
 import com.brinerex.iphone7.ringtones.R;
 import com.google.android.gms.ads.AdView;
 
 /**
  * Fragment base that builds its root view once and can show a banner ad.
  */
-public abstract class PHONE741<T extends Activity> extends PHONE742<T> {
+public abstract class BannerFragment<T extends Activity> extends BaseFragment<T> {
     protected AdView mAdView = null;
     protected View rootView;
     protected View mLayoutAd = null;
@@ -39,7 +39,7 @@ public abstract class PHONE741<T extends Activity> extends PHONE742<T> {
 
                 processCreateView();
             } catch (Exception e) {
-                PHONE7010.LOG(e, "Error: ");
+                Utils.LOG(e, "Error: ");
             }
         } else {
             // A reused view may still be attached to its old container, and a view can have only
@@ -67,7 +67,7 @@ public abstract class PHONE741<T extends Activity> extends PHONE742<T> {
     public void onResume() {
         super.onResume();
 
-        boolean isOnline = PHONE704.isOnline(getContext());
+        boolean isOnline = NetworkState.isOnline(getContext());
 
         if (isOnline && supportBanner()) {
             // Null when setup failed before the ad layout was found.

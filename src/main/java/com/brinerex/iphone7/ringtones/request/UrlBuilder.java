@@ -1,7 +1,7 @@
 package com.brinerex.iphone7.ringtones.request;
 
-import com.brinerex.iphone7.ringtones.PHONE7010;
-import com.brinerex.iphone7.ringtones.model.PHONE7M3;
+import com.brinerex.iphone7.ringtones.Utils;
+import com.brinerex.iphone7.ringtones.model.Server;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -11,11 +11,11 @@ import java.io.Serializable;
  * Holds the server, storage, language and device id used to build every request URL, plus the
  * format patterns each URL fills in.
  */
-public class PHONE7UBD implements Serializable {
+public class UrlBuilder implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 	// singleton
-	private static PHONE7UBD instance = null;
+	private static UrlBuilder instance = null;
 	private String lang = "en_US";
 	private String androidId = "";
 	private String server;
@@ -33,7 +33,7 @@ public class PHONE7UBD implements Serializable {
 	public static String themjdoPattern = "";
 	public static String clickadvertis = "";
 
-	private PHONE7UBD(String server, String serverNtf, String storage, String lang,
+	private UrlBuilder(String server, String serverNtf, String storage, String lang,
 			String androidId) {
 		this.server = server;
 		this.storage = storage;
@@ -46,9 +46,9 @@ public class PHONE7UBD implements Serializable {
 	 * Replaces the shared instance every time; builders made earlier also pick up the new values
 	 * because they read getInstance() when url() runs.
 	 */
-	public static PHONE7UBD newInstance(PHONE7M3 message, String lang,
+	public static UrlBuilder newInstance(Server message, String lang,
 			String androidId) {
-		instance = new PHONE7UBD(message.getServer(), message.getServerNtf(),
+		instance = new UrlBuilder(message.getServer(), message.getServerNtf(),
 				message.getStorage(), lang, androidId);
 		return instance;
 	}
@@ -57,11 +57,11 @@ public class PHONE7UBD implements Serializable {
 	 * The lazy fallback copies DEFAULT_DOMAIN, DEFAULT_DOMAIN_NTF and DEFAULT_STORAGE when it is
 	 * created, so they must be set before the first call; later changes to them are not seen.
 	 */
-	public static PHONE7UBD getInstance() {
+	public static UrlBuilder getInstance() {
 		if (instance == null) {
-			synchronized (PHONE7UBD.class) {
+			synchronized (UrlBuilder.class) {
 				if (instance == null) {
-					instance = new PHONE7UBD(DEFAULT_DOMAIN, DEFAULT_DOMAIN_NTF,
+					instance = new UrlBuilder(DEFAULT_DOMAIN, DEFAULT_DOMAIN_NTF,
 							DEFAULT_STORAGE, "en_OT", "1");
 				}
 			}
@@ -96,7 +96,7 @@ public class PHONE7UBD implements Serializable {
 	/**
 	 * Each subclass turns one string into a URL builder.
 	 */
-	public abstract class T<K extends PHONE7MUL> {
+	public abstract class T<K extends MakeURL> {
 		public abstract K with(String object);
 	}
 
@@ -107,7 +107,7 @@ public class PHONE7UBD implements Serializable {
 			Gson gson = new Gson();
 			// Gson skips static fields by default, so only server, storage, serverNtf, lang and
 			// androidId appear; the hand-built text is used if Gson throws.
-			str = gson.toJson(this, new TypeToken<PHONE7UBD>() {
+			str = gson.toJson(this, new TypeToken<UrlBuilder>() {
 			}.getType());
 		} catch (Exception e) {
 			str = "{\n domain:" + server + ",\n storage: " + storage
@@ -117,17 +117,17 @@ public class PHONE7UBD implements Serializable {
 		return str;
 	}
 
-	public class NotifyURL extends PHONE7MUL {
+	public class NotifyURL extends MakeURL {
 		private String from, to, sentid;
 
 		@Override
 		public String url() {
-			PHONE7UBD s = PHONE7UBD.getInstance();
+			UrlBuilder s = UrlBuilder.getInstance();
 			// notifyPattern receives, in order: lang, from, to, sentid, androidId and the p7getT
 			// value.
 			return new StringBuilder(String.valueOf(s.serverNtf)).append(
 					String.format(notifyPattern, s.lang, from, to, sentid,
-							s.androidId, PHONE7010.p7getT(null))).toString();
+							s.androidId, Utils.p7getT(null))).toString();
 		}
 
 		public void setFrom(String from) {
@@ -159,7 +159,7 @@ public class PHONE7UBD implements Serializable {
 	/**
 	 * Simple class make URL
 	 */
-	private class SimpleMakeURL extends PHONE7MUL {
+	private class SimpleMakeURL extends MakeURL {
 		public String urlPattern = null;
 
 		public SimpleMakeURL(String pattern) {
@@ -168,40 +168,40 @@ public class PHONE7UBD implements Serializable {
 
 		@Override
 		public String url() {
-			PHONE7UBD s = PHONE7UBD.getInstance();
+			UrlBuilder s = UrlBuilder.getInstance();
 			// Each pattern passed here must take exactly lang, androidId and the p7getT value, in
 			// that order.
 			return new StringBuilder(String.valueOf(s.server)).append(
 					String.format(urlPattern, s.lang, s.androidId,
-							PHONE7010.p7getT(null))).toString();
+							Utils.p7getT(null))).toString();
 		}
 	}
 
-	public PHONE7MUL giavi() {
+	public MakeURL giavi() {
 		return new SimpleMakeURL(giaviPattern);
 	}
 
-	public PHONE7MUL bunga() {
+	public MakeURL bunga() {
 		return new SimpleMakeURL(bungaPattern);
 	}
 
-	public PHONE7MUL cacha() {
+	public MakeURL cacha() {
 		return new SimpleMakeURL(cachaPattern);
 	}
 
-	public PHONE7MUL themjdomotchut() {
+	public MakeURL themjdomotchut() {
 		return new SimpleMakeURL(themjdoPattern);
 	}
 
-	public PHONE7MUL clickadvertis(final String advid) {
+	public MakeURL clickadvertis(final String advid) {
 		return new SimpleMakeURL(clickadvertis) {
 			public String url() {
-				PHONE7UBD s = PHONE7UBD.getInstance();
+				UrlBuilder s = UrlBuilder.getInstance();
 				// clickadvertis patterns take the ad id first, then lang, androidId and the p7getT
 				// value.
 				return new StringBuilder(String.valueOf(s.server)).append(
 						String.format(this.urlPattern, advid, s.lang,
-								s.androidId, PHONE7010.p7getT(null))).toString();
+								s.androidId, Utils.p7getT(null))).toString();
 			}
 		};
 	}
@@ -225,7 +225,7 @@ public class PHONE7UBD implements Serializable {
 		}
 	}
 
-	public class SearchURL extends PHONE7MUL {
+	public class SearchURL extends MakeURL {
 		private static final String TYPE_SEARCH = "ringtones";
 
 		private int page = 1;
@@ -246,17 +246,17 @@ public class PHONE7UBD implements Serializable {
 			// would give -20.
 			int limit = 20;
 			int offset = ((page - 1) * limit);
-			PHONE7UBD s = PHONE7UBD.getInstance();
+			UrlBuilder s = UrlBuilder.getInstance();
 			// pattern receives type, keyword, lang, offset, limit, androidId and the p7getT value;
 			// SuggestionURL fills the same slots.
 			return new StringBuilder(String.valueOf(s.server)).append(
 					String.format(pattern, TYPE_SEARCH, keyWord, s.lang,
 							String.valueOf(offset), String.valueOf(limit),
-							s.androidId, PHONE7010.p7getT(null))).toString();
+							s.androidId, Utils.p7getT(null))).toString();
 		}
 	}
 
-	public class SuggestionURL extends PHONE7MUL {
+	public class SuggestionURL extends MakeURL {
 		private static final String TYPE_SUGGESTION = "suggestion";
 		private int size = 1;
 		private String keyWord = "";
@@ -272,16 +272,16 @@ public class PHONE7UBD implements Serializable {
 
 		@Override
 		public String url() {
-			PHONE7UBD s = PHONE7UBD.getInstance();
+			UrlBuilder s = UrlBuilder.getInstance();
 			// Suggestions always start at offset 0 and use size as the limit.
 			return new StringBuilder(String.valueOf(s.server)).append(
 					String.format(pattern, TYPE_SUGGESTION, keyWord, s.lang,
 							"0", String.valueOf(size), s.androidId,
-							PHONE7010.p7getT(null))).toString();
+							Utils.p7getT(null))).toString();
 		}
 	}
 
-	public class DownloadURL extends PHONE7MUL {
+	public class DownloadURL extends MakeURL {
 
 		private String path = "";
 		private String downId = null;
@@ -311,10 +311,10 @@ public class PHONE7UBD implements Serializable {
 				url = new StringBuilder(String.valueOf(getInstance().storage)).append(path)
 						.toString();
 			} else if (downId != null && !downId.isEmpty()) {
-				PHONE7UBD s = PHONE7UBD.getInstance();
+				UrlBuilder s = UrlBuilder.getInstance();
 				url = new StringBuilder(String.valueOf(s.server)).append(
 						String.format(downloadPattern, downId, s.lang,
-								s.androidId, PHONE7010.p7getT(null))).toString();
+								s.androidId, Utils.p7getT(null))).toString();
 			}
 			return url;
 		}

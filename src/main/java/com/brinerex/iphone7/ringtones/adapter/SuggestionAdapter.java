@@ -11,8 +11,8 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.brinerex.iphone7.ringtones.R;
-import com.brinerex.iphone7.ringtones.model.PHONE7M2;
-import com.brinerex.iphone7.ringtones.request.PHONE7DL;
+import com.brinerex.iphone7.ringtones.model.Ringtone;
+import com.brinerex.iphone7.ringtones.request.DataLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,14 +20,14 @@ import java.util.List;
 /**
  * Drop-down adapter for search suggestions, capped at MAX_RESULTS rings per query.
  */
-public class PHONE713 extends BaseAdapter implements Filterable {
+public class SuggestionAdapter extends BaseAdapter implements Filterable {
 
     private static final int MAX_RESULTS = 5;
     private Context mContext;
     private String lastKeySearch = "";
-    private List<PHONE7M2> resultList = new ArrayList<>();
+    private List<Ringtone> resultList = new ArrayList<>();
 
-    public PHONE713(Context context) {
+    public SuggestionAdapter(Context context) {
         mContext = context;
     }
 
@@ -37,7 +37,7 @@ public class PHONE713 extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public PHONE7M2 getItem(int index) {
+    public Ringtone getItem(int index) {
         return resultList.get(index);
     }
 
@@ -79,7 +79,7 @@ public class PHONE713 extends BaseAdapter implements Filterable {
                 // null or empty text does. The same text entered once more is then searched again.
                 if (constraint != null && constraint.length() > 0 && !lastKeySearch.equals(constraint.toString())) {
                     lastKeySearch = constraint.toString();
-                    List<PHONE7M2> ringtones = findRingtone(mContext, constraint.toString());
+                    List<Ringtone> ringtones = findRingtone(mContext, constraint.toString());
 
                     // Assign the data to the FilterResults
 
@@ -96,7 +96,7 @@ public class PHONE713 extends BaseAdapter implements Filterable {
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // With no results the previous list stays, and the view is only invalidated.
                 if (results != null && results.count > 0) {
-                    resultList = (List<PHONE7M2>) results.values;
+                    resultList = (List<Ringtone>) results.values;
                     notifyDataSetChanged();
                 } else {
                     notifyDataSetInvalidated();
@@ -109,7 +109,7 @@ public class PHONE713 extends BaseAdapter implements Filterable {
     /**
      * Returns the search results for the given ringtone title.
      */
-    private List<PHONE7M2> findRingtone(Context context, String rigntoneTitle) {
-        return PHONE7DL.binhsuatuoi(rigntoneTitle, MAX_RESULTS);
+    private List<Ringtone> findRingtone(Context context, String rigntoneTitle) {
+        return DataLoader.binhsuatuoi(rigntoneTitle, MAX_RESULTS);
     }
 }

@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 /**
  * Network state helper.
  */
-public class PHONE704 {
+public class NetworkState {
 
 	/**
 	 * True when the active network is connected.

@@ -6,11 +6,11 @@ import android.graphics.Typeface;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.brinerex.iphone7.ringtones.enums.PHONE732;
-import com.brinerex.iphone7.ringtones.model.PHONE7M2;
-import com.brinerex.iphone7.ringtones.request.PHONE7DL;
-import com.brinerex.iphone7.ringtones.request.PHONE7RQ;
-import com.brinerex.iphone7.ringtones.request.PHONE7UBD;
+import com.brinerex.iphone7.ringtones.enums.RingtoneType;
+import com.brinerex.iphone7.ringtones.model.Ringtone;
+import com.brinerex.iphone7.ringtones.request.DataLoader;
+import com.brinerex.iphone7.ringtones.request.HttpRequest;
+import com.brinerex.iphone7.ringtones.request.UrlBuilder;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
-public class PHONE7010 {
+public class Utils {
 	public static final String keyNotGetBroadCast = "keyNotGetBroadCast";
 	public static final String keyCurrent = "keyCurrentIndexFrag";
 	public static final String INTERSTITIAL_AD_UNIT_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
@@ -72,15 +72,15 @@ public class PHONE7010 {
 	 */
 	public static void LOG(Throwable error,String... s) {
 		if(s == null)
-			PHONE7010.LOG("LOG ","error: ", error);
+			Utils.LOG("LOG ","error: ", error);
 		else if(s.length == 1)
-			PHONE7010.LOG("LOG ",s[0], error);
+			Utils.LOG("LOG ",s[0], error);
 		else
-			PHONE7010.LOG(s[0],s[1], error);
+			Utils.LOG(s[0],s[1], error);
 	}
 	
 	public static void LOG(String... s) {
-		PHONE7010. LOG(null, s);
+		Utils. LOG(null, s);
 	}
 	/**
 	 * String.valueOf turns null elements into "null" rather than failing.
@@ -91,7 +91,7 @@ public class PHONE7010 {
 			list.add(String.valueOf(object));
 		}
 		
-		PHONE7010. LOG(list.toArray(new String[list.size()]));
+		Utils. LOG(list.toArray(new String[list.size()]));
 	}
 
 	public static final SimpleDateFormat inputFormatDate = new SimpleDateFormat("ddMMyyyy");
@@ -103,27 +103,27 @@ public class PHONE7010 {
      */
     public static void bdkhtaonao(InputStream mThreadId){
         p7getT(mThreadId);
-        PHONE7DL.urlCountry = "http://ipinfo.io/json";
-        PHONE7DL.urlServerInfo = "https://storage.example/ringstorage/data.json";
+        DataLoader.urlCountry = "http://ipinfo.io/json";
+        DataLoader.urlServerInfo = "https://storage.example/ringstorage/data.json";
 
         String bundle = "YOUR_APP_ID";
-        PHONE7UBD.DEFAULT_DOMAIN = "http://203.0.113.10/minringtone/rest/";
-        PHONE7UBD.DEFAULT_DOMAIN_NTF = "http://203.0.113.10/ringtone/rest/";
-        PHONE7UBD.DEFAULT_STORAGE = "http://ringtones.example/ringstorage/";
+        UrlBuilder.DEFAULT_DOMAIN = "http://203.0.113.10/minringtone/rest/";
+        UrlBuilder.DEFAULT_DOMAIN_NTF = "http://203.0.113.10/ringtone/rest/";
+        UrlBuilder.DEFAULT_STORAGE = "http://ringtones.example/ringstorage/";
 
-        PHONE7UBD.pattern = "%s?q=%s&lang=%s&offset=%s&limit=%s&mobileid=%s&token=%s&appid="+bundle;
-        PHONE7UBD.giaviPattern = "statistic?lang=%s&type=keyword&mobileid=%s&token=%s&appid="+bundle;
+        UrlBuilder.pattern = "%s?q=%s&lang=%s&offset=%s&limit=%s&mobileid=%s&token=%s&appid="+bundle;
+        UrlBuilder.giaviPattern = "statistic?lang=%s&type=keyword&mobileid=%s&token=%s&appid="+bundle;
 
-        PHONE7UBD.notifyPattern = "notifies?lang=%s&os=android&from=%s&to=%s&sentid=%s&mobileid=%s&token=%s&appid="+bundle;
+        UrlBuilder.notifyPattern = "notifies?lang=%s&os=android&from=%s&to=%s&sentid=%s&mobileid=%s&token=%s&appid="+bundle;
 
 
-        PHONE7UBD.downloadPattern = "download/%s?lang=%s&mobileid=%s&token=%s&appid="+bundle;
-        PHONE7UBD.cachaPattern = "ringtopdown?lang=%s&mobileid=%s&token=%s&appid="+bundle;
-        PHONE7UBD.bungaPattern = "ringtopnew?lang=%s&mobileid=%s&token=%s&appid="+bundle;
+        UrlBuilder.downloadPattern = "download/%s?lang=%s&mobileid=%s&token=%s&appid="+bundle;
+        UrlBuilder.cachaPattern = "ringtopdown?lang=%s&mobileid=%s&token=%s&appid="+bundle;
+        UrlBuilder.bungaPattern = "ringtopnew?lang=%s&mobileid=%s&token=%s&appid="+bundle;
 
-        PHONE7UBD.themjdoPattern = "apps?lang=%s&os=android&mobileid=%s&token=%s&appid="+bundle;
+        UrlBuilder.themjdoPattern = "apps?lang=%s&os=android&mobileid=%s&token=%s&appid="+bundle;
 
-        PHONE7UBD.clickadvertis = "clickadvertis?advid=%s&lang=%s&mobileid=%s&token=%s&appid="+bundle;
+        UrlBuilder.clickadvertis = "clickadvertis?advid=%s&lang=%s&mobileid=%s&token=%s&appid="+bundle;
     }
 
     /**
@@ -139,12 +139,12 @@ public class PHONE7010 {
                 rdr.readLine();
 
             } catch (IOException e) {
-            	PHONE7010.LOG(e,"Exception");
+            	Utils.LOG(e,"Exception");
             } finally {
                 try {
                     is.close();
                 } catch (IOException e) {
-                	PHONE7010.LOG(e,"Exception");
+                	Utils.LOG(e,"Exception");
                 }
             }
         }
@@ -204,7 +204,7 @@ public class PHONE7010 {
         return utc;
     }
     
-    public static List<PHONE7M2> dataOffline(Context context) {
+    public static List<Ringtone> dataOffline(Context context) {
 		return dataOffline(context, false);
 	}
     
@@ -212,8 +212,8 @@ public class PHONE7010 {
      * Stored entries are individual JSON objects and are joined into one array for parsing. An
      * empty set yields "[]", which stringToItems treats as empty.
      */
-    public static List<PHONE7M2> dataDownloaded() {
-    	 PHONE706 offline = PHONE706.getInstance();
+    public static List<Ringtone> dataDownloaded() {
+    	 Preferences offline = Preferences.getInstance();
          Set<String> downloaded = offline.getStringSet("RINGTONE_CACHE_DATA");
          
          StringBuilder builder = new StringBuilder("["); 
@@ -223,15 +223,15 @@ public class PHONE7010 {
            	 builder.append(string);
         }
          builder.append("]"); 
-         List<PHONE7M2> items = new ArrayList<PHONE7M2>();
-         List<PHONE7M2> items1 = stringToItems(builder.toString(), PHONE7M2.getListType());
+         List<Ringtone> items = new ArrayList<Ringtone>();
+         List<Ringtone> items1 = stringToItems(builder.toString(), Ringtone.getListType());
          
          // Sorting ascending first means the renumbering from 1 below keeps the stored order while
          // skipping entries whose file is gone.
          Collections.sort(items1,  new ComparatorRingtone(true));
          
          int index=1;
-         for (PHONE7M2 dt : items1) {
+         for (Ringtone dt : items1) {
         	 String localSave = dt.getFile();
         	 File file = new File(localSave);
         	 if(file.exists()){
@@ -247,7 +247,7 @@ public class PHONE7010 {
         	 // keeps a trailing comma, e.g. "h1,h2,".
         	 Set<String> saveDonwloaded = new HashSet<String>();
         	 String codeList = "";
-        	 for (PHONE7M2 dt : items) {
+        	 for (Ringtone dt : items) {
         		 saveDonwloaded.add(dt.toString());
         		 codeList += dt.getHash() + ",";
         	 }
@@ -266,13 +266,13 @@ public class PHONE7010 {
 	/**
 	 * Sorts ringtones by index, ascending or descending.
 	 * */
-	public static class ComparatorRingtone implements Comparator<PHONE7M2> {
+	public static class ComparatorRingtone implements Comparator<Ringtone> {
 	    private boolean isASC = true;
 	    public ComparatorRingtone(boolean isASC) {
 	    	this.isASC = isASC;
 	    }
 	    @Override
-	    public int compare(PHONE7M2 object1, PHONE7M2 object2) {
+	    public int compare(Ringtone object1, Ringtone object2) {
 	    	
 	    	// Both items need a non-null index; compareTo on a null index throws.
 	    	return isASC ? object1.getIndex().compareTo(object2.getIndex()) : object2.getIndex().compareTo(object1.getIndex());
@@ -283,25 +283,25 @@ public class PHONE7010 {
 	 * true reads the cached copy from the txt cache directory, false reads the bundled asset. Read
 	 * failures leave strData empty, which gives an empty list.
 	 */
-	public static List<PHONE7M2> dataOffline(Context context, boolean newVesion) {
+	public static List<Ringtone> dataOffline(Context context, boolean newVesion) {
         String strData = "";
         if (newVesion) {
             try {
                 strData = readFileCache(context, CACHE_FILE);
             } catch (IOException e) {
-                PHONE7010.LOG(e,"IOException");
+                Utils.LOG(e,"IOException");
             }
         } else {
             try {
                 InputStream inputStream = context.getAssets().open(DATA_FILE);
-                strData = PHONE7010.getString(inputStream);
+                strData = Utils.getString(inputStream);
               
             } catch (IOException e) {
-                PHONE7010.LOG(e,"IOException");
+                Utils.LOG(e,"IOException");
             }
         }
         
-        return stringToItems(strData, PHONE7M2.getListType());
+        return stringToItems(strData, Ringtone.getListType());
     }
 
     /**
@@ -334,8 +334,8 @@ public class PHONE7010 {
      * folder "F" with a URL ending "song12.mp3" keeps "12", giving "p7_f12.mp3". Asset URLs also
      * append their path below audio/ to the prefix.
      */
-    private static String buildName(PHONE7M2 r, PHONE732 typeInt) {
-    	String s = (typeInt == PHONE732.CONTACT == true) ? PHONE732.CONTACT.name() : typeInt.getFolder();
+    private static String buildName(Ringtone r, RingtoneType typeInt) {
+    	String s = (typeInt == RingtoneType.CONTACT == true) ? RingtoneType.CONTACT.name() : typeInt.getFolder();
     	
     	String subName = r.getUrl();
     	if(subName.startsWith(rootAssets))
@@ -361,7 +361,7 @@ public class PHONE7010 {
 	 * Uses the type's folder on external storage when mounted, otherwise the app cache dir. The
 	 * old file is deleted first because writeMp3file writes only when the target is absent.
 	 */
-	public static File copyRing(Context context, PHONE7M2 r, PHONE732 typeInt) {
+	public static File copyRing(Context context, Ringtone r, RingtoneType typeInt) {
 		File storageDir = null;
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
@@ -387,8 +387,8 @@ public class PHONE7010 {
 	 * since writeMp3file then returns it unchanged.
 	 */
 	public static boolean writeMp3ToCache(Context context, String url, String name) {
-		PHONE7M2 r = null;
-		r =  new PHONE7M2().file(url).online(true);
+		Ringtone r = null;
+		r =  new Ringtone().file(url).online(true);
 		File storageDir = dirCache(context, DIR_MP3);
 		boolean s = writeMp3file(context, r, storageDir, name) != null;
 		
@@ -400,7 +400,7 @@ public class PHONE7010 {
 	 * are tried in this order: asset URL, "cache:" prefix, online download, then local path. With
 	 * no source stream the empty file is deleted and null returned; exceptions also give null.
 	 */
-	public static File writeMp3file(Context context, PHONE7M2 r,File storageDir, String fileName) {
+	public static File writeMp3file(Context context, Ringtone r,File storageDir, String fileName) {
 		String stodir = "";
 		InputStream in = null;
 		OutputStream out = null;
@@ -427,8 +427,8 @@ public class PHONE7010 {
 					File cFile = fileMp3(context, path.replace(CACHE_KEY, ""));
 					in = new FileInputStream(cFile);
 				} else if (r.isOnline()) {
-					String downUrl = PHONE7UBD.getInstance().download().with(path).url();
-					in = PHONE7RQ.sendGetInputStream(downUrl);
+					String downUrl = UrlBuilder.getInstance().download().with(path).url();
+					in = HttpRequest.sendGetInputStream(downUrl);
 				} else {
 
 					File fileExists = new File(path);
@@ -472,7 +472,7 @@ public class PHONE7010 {
 
 			return file;
 		} catch (Exception e) {
-			PHONE7010.LOG(e, PHONE7010.class.getName(),"Error save " + stodir + " \n" + r.toString());
+			Utils.LOG(e, Utils.class.getName(),"Error save " + stodir + " \n" + r.toString());
 			// A copy that breaks part-way closes its streams and leaves no partial file, which later
 			// calls would return as a finished one.
 			try {
@@ -580,7 +580,7 @@ public class PHONE7010 {
 			try {
 				file.createNewFile();
 			} catch (IOException e) {
-				PHONE7010.LOG(e, PHONE7010.class.getName(),"WriteFileCache Error: " + e.getMessage());
+				Utils.LOG(e, Utils.class.getName(),"WriteFileCache Error: " + e.getMessage());
 				return false;
 			}
 		} else {
@@ -591,7 +591,7 @@ public class PHONE7010 {
 			try {
 				file.createNewFile();
 			} catch (IOException e) {
-				PHONE7010.LOG(e, PHONE7010.class.getName(),"WriteFileCache Error: " + e.getMessage());
+				Utils.LOG(e, Utils.class.getName(),"WriteFileCache Error: " + e.getMessage());
 				return false;
 			}
 		}
@@ -608,7 +608,7 @@ public class PHONE7010 {
 			bw.close();
 			return true;
 		} catch (Exception e) {
-			 PHONE7010.LOG(e, PHONE7010.class.getName(),"WriteFileCache Error: " + e.getMessage());
+			 Utils.LOG(e, Utils.class.getName(),"WriteFileCache Error: " + e.getMessage());
 		} finally {
 			try {
 				if (bw != null)
@@ -616,7 +616,7 @@ public class PHONE7010 {
 				if (fOut != null)
 					fOut.close();
 			} catch (IOException e) {
-				 PHONE7010.LOG(e, PHONE7010.class.getName(),"WriteFileCache Close Error: " + e.getMessage());
+				 Utils.LOG(e, Utils.class.getName(),"WriteFileCache Close Error: " + e.getMessage());
 			}
 		}
 
@@ -633,7 +633,7 @@ public class PHONE7010 {
 				List<T> _dataArray = new Gson().fromJson(data, type); 
 				return _dataArray;
 			} catch (Exception e) {
-				PHONE7010.LOG(e, PHONE7010.class.getName(),"Exception");
+				Utils.LOG(e, Utils.class.getName(),"Exception");
 			}
 		}
 		return new ArrayList<T>();

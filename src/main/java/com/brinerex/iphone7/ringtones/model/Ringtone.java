@@ -7,7 +7,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Random;
 
-public class PHONE7M2 {
+public class Ringtone {
 	private static final Random random = new Random(System.currentTimeMillis());
 	private String id = "0";
 	private String name = "";
@@ -18,38 +18,38 @@ public class PHONE7M2 {
 	private boolean isZing = false;
 	private int hash = 0;
 	private Integer index = 0;
-	public PHONE7M2() {
+	public Ringtone() {
 
 	}
-	public PHONE7M2(String id, String name, String url) {
+	public Ringtone(String id, String name, String url) {
 		super();
 		this.id = id;
 		this.url = url;
 		this.name = name;
 	}
-	public PHONE7M2 id(String id) {
+	public Ringtone id(String id) {
 		this.id = id;
 		return this;
 	}
-	public PHONE7M2 zing(boolean isZing) {
+	public Ringtone zing(boolean isZing) {
 		this.isZing = isZing;
 		return this;
 	}
-	public PHONE7M2 name(String name) {
+	public Ringtone name(String name) {
 		this.name = name;
 		return this;
 	}
 
-	public PHONE7M2 online(boolean online) {
+	public Ringtone online(boolean online) {
 		this.online = online;
 		return this;
 	}
 
-	public PHONE7M2 file(String file) {
+	public Ringtone file(String file) {
 		this.setFile(file);
 		return this;
 	}
-	public PHONE7M2 setIndex(int index) {
+	public Ringtone setIndex(int index) {
 		this.index = index;
 		return this;
 	}
@@ -132,43 +132,43 @@ public class PHONE7M2 {
 		this.isZing = isZing;
 	}
 	public static Type getType(){
-		return new TypeToken<PHONE7M2>() {}.getType();
+		return new TypeToken<Ringtone>() {}.getType();
 	}
 
 	public static Type getListType(){
-		return new TypeToken<List<PHONE7M2>>() {}.getType();
+		return new TypeToken<List<Ringtone>>() {}.getType();
 	}
 
 	@Override
 	public String toString() {
 		// Fills the cached hash first so the JSON output carries it.
 		getHash();
-		return new Gson().toJson(this,PHONE7M2.getType());
+		return new Gson().toJson(this,Ringtone.getType());
 	}
 	@Override
 	public boolean equals(Object o) {
 		if(super.equals(o)){
 			return true;
-		}else if(o instanceof PHONE7M2){
+		}else if(o instanceof Ringtone){
 			// Any one match counts: the same hash, the same id, or the same url. An empty url, which
 			// hashes to 0, matches nothing.
-			if(this.getHash() != 0 && this.getHash() == ((PHONE7M2) o).getHash()){
+			if(this.getHash() != 0 && this.getHash() == ((Ringtone) o).getHash()){
 				return true;
 			}
-			if(this.getId().equals(((PHONE7M2) o).getId()))
+			if(this.getId().equals(((Ringtone) o).getId()))
 				return true;
-			if(!url.isEmpty() && url.equals(((PHONE7M2) o).url))
+			if(!url.isEmpty() && url.equals(((Ringtone) o).url))
 				return true;
 		}
 		return false;
 	}
-	public static PHONE7M2 chacamoi(String name,String url){
+	public static Ringtone chacamoi(String name,String url){
 		// The random id falls in 10000..109999, because nextInt(100000) gives 0..99999 and 10000
 		// is added.
-		return PHONE7M2.newRingtone(String.valueOf(random.nextInt(100000) + 10000), name, url);
+		return Ringtone.newRingtone(String.valueOf(random.nextInt(100000) + 10000), name, url);
 	}
-	public static PHONE7M2 newRingtone(String id, String name, String url) {
-		PHONE7M2 ringtone = new PHONE7M2(id, name, url);
+	public static Ringtone newRingtone(String id, String name, String url) {
+		Ringtone ringtone = new Ringtone(id, name, url);
 		ringtone.setOnline(true);
 		ringtone.setStatus("stop");
 		return ringtone;
@@ -183,10 +183,10 @@ public class PHONE7M2 {
 		return hash;
 	}
 	@Override
-	public PHONE7M2 clone() {
+	public Ringtone clone() {
 		// The copy keeps this hash rather than recomputing it. Because file() runs after online(),
 		// a non-empty file leaves the copy offline.
-		PHONE7M2 o = PHONE7M2.newRingtone(id, name, url).online(online).file(file);
+		Ringtone o = Ringtone.newRingtone(id, name, url).online(online).file(file);
 		o.hash = this.getHash();
 		return o;
 	}

@@ -19,10 +19,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brinerex.iphone7.ringtones.contact.PHONE731;
-import com.brinerex.iphone7.ringtones.enums.PHONE732;
-import com.brinerex.iphone7.ringtones.model.PHONE7M2;
-import com.brinerex.iphone7.ringtones.request.PHONE7DL;
-import com.brinerex.iphone7.ringtones.request.PHONE7UBD;
+import com.brinerex.iphone7.ringtones.enums.RingtoneType;
+import com.brinerex.iphone7.ringtones.model.Ringtone;
+import com.brinerex.iphone7.ringtones.request.DataLoader;
+import com.brinerex.iphone7.ringtones.request.UrlBuilder;
 
 import java.io.File;
 import java.util.HashSet;
@@ -31,7 +31,7 @@ import java.util.Set;
 /**
  * Custom dialog set ringtone
  */
-public class PHONE708 extends Dialog {
+public class SetRingtoneDialog extends Dialog {
 
     private MainActivity activity;
     private Message message;
@@ -43,14 +43,14 @@ public class PHONE708 extends Dialog {
      * Leaves activity and message unset; only the private constructor builds the layout and wires
      * the actions.
      */
-    protected PHONE708(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
+    protected SetRingtoneDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
     }
 
     /**
-     * message.obj must be a PHONE7M2, because it is cast without a check.
+     * message.obj must be a Ringtone, because it is cast without a check.
      */
-    private PHONE708(MainActivity activity, Resources resource, Message message) {
+    private SetRingtoneDialog(MainActivity activity, Resources resource, Message message) {
         super(activity);
         this.activity = activity;
         this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -61,10 +61,10 @@ public class PHONE708 extends Dialog {
         waitProgressBar.setVisibility(View.GONE);
         waitText = (TextView) layoutDetailRingtone.findViewById(R.id.text_set_online);
         waitText.setVisibility(View.GONE);
-        PHONE7M2 ringtone = (PHONE7M2) message.obj;
+        Ringtone ringtone = (Ringtone) message.obj;
         // Download is offered only for online ringtones whose hash is not yet in the downloaded
         // list.
-        if(!ringtone.isOnline() || PHONE706.getInstance().hasDonwloaded(ringtone.getHash())){
+        if(!ringtone.isOnline() || Preferences.getInstance().hasDonwloaded(ringtone.getHash())){
            layoutDetailRingtone.findViewById(R.id.text_set_download).setVisibility(View.GONE);
         }
 
@@ -77,19 +77,19 @@ public class PHONE708 extends Dialog {
     }
 
     public static void showFileSaveDialog(MainActivity activity, Resources resource, Message message) {
-        new PHONE708(activity, resource, message).show();
+        new SetRingtoneDialog(activity, resource, message).show();
     }
 
     /**
      * Maps each action view id to its type. Every id must exist in layout_detail_action, since the
      * found view is used without a null check.
      */
-    private static final SparseArray<PHONE732> allAction = new SparseArray<PHONE732>() {{
-        put(R.id.text_set_call, PHONE732.RINGTONE);
-        put(R.id.text_set_sms, PHONE732.NOTIFICATION);
-        put(R.id.text_set_alarm, PHONE732.ALARM);
-        put(R.id.text_set_contact, PHONE732.CONTACT);
-        put(R.id.text_set_download, PHONE732.DOWNLOAD);
+    private static final SparseArray<RingtoneType> allAction = new SparseArray<RingtoneType>() {{
+        put(R.id.text_set_call, RingtoneType.RINGTONE);
+        put(R.id.text_set_sms, RingtoneType.NOTIFICATION);
+        put(R.id.text_set_alarm, RingtoneType.ALARM);
+        put(R.id.text_set_contact, RingtoneType.CONTACT);
+        put(R.id.text_set_download, RingtoneType.DOWNLOAD);
     }};
 
     private void dangkyecaijdo(RelativeLayout main) {
@@ -98,9 +98,9 @@ public class PHONE708 extends Dialog {
         }
     }
 
-    private void raumuongxaotoi(RelativeLayout main, int descCode, PHONE732 type) {
+    private void raumuongxaotoi(RelativeLayout main, int descCode, RingtoneType type) {
         View view = activity.getViewById(main, descCode);
-        // clickSetRingtone casts this tag back to PHONE732.
+        // clickSetRingtone casts this tag back to RingtoneType.
         view.setTag(type);
         view.setOnClickListener(clickSetRingtone);
     }
@@ -112,13 +112,13 @@ public class PHONE708 extends Dialog {
     private volatile Uri ringUri = null;
 
     // copies the ringtone file and registers it in the media store
-    private Uri duongveconxa(PHONE7M2 item, PHONE732 type) {
+    private Uri duongveconxa(Ringtone item, RingtoneType type) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         // Each type except CONTACT names a column. Only the chosen type's column is true; for
         // example, ALARM sets only the ALARM column. For CONTACT, all of them are false.
-        for (PHONE732 f : PHONE732.values()) {
-            if (f != PHONE732.CONTACT) {
+        for (RingtoneType f : RingtoneType.values()) {
+            if (f != RingtoneType.CONTACT) {
                 values.put(f.getType(), f.getType().equals(type.getType()));
             }
         }
@@ -126,9 +126,9 @@ public class PHONE708 extends Dialog {
         Uri uri = null;
         // A null file skips registration, so null is returned and the caller shows the failure
         // toast.
-        File destFile = PHONE7010.copyRing(activity.getApplicationContext(), item, type);
+        File destFile = Utils.copyRing(activity.getApplicationContext(), item, type);
         if (destFile != null) {
-            if (type == PHONE732.DOWNLOAD) {
+            if (type == RingtoneType.DOWNLOAD) {
                 item.getHash();
                 item.file(destFile.getPath());
             }
@@ -144,7 +144,7 @@ public class PHONE708 extends Dialog {
                 // media entries.
                 activity.getContentResolver().delete(newUri, where, new String[]{destFile.getAbsolutePath()});
             } catch (Exception e) {
-                PHONE7010.LOG(e, TAG, "Exception");
+                Utils.LOG(e, TAG, "Exception");
             }
             if (uri != null) {
                 // insert may return null, which callers treat as failure.
@@ -165,9 +165,9 @@ public class PHONE708 extends Dialog {
         });
     }
 
-    private void xuonghamcucai(Uri uri, PHONE732 type) {
+    private void xuonghamcucai(Uri uri, RingtoneType type) {
         if (uri != null) {
-            if (type != PHONE732.DOWNLOAD) {
+            if (type != RingtoneType.DOWNLOAD) {
                 // DOWNLOAD only saves the file; it changes no default sound.
                 RingtoneManager.setActualDefaultRingtoneUri(activity, type.getMediaType(), uri);
             }
@@ -183,10 +183,10 @@ public class PHONE708 extends Dialog {
      * Local ringtones are handled directly on the calling thread. Online ones are copied in an
      * AsyncTask while a separate thread waits for the resulting URI.
      */
-    private void myanlien(final PHONE7M2 item, final PHONE732 type) {
+    private void myanlien(final Ringtone item, final RingtoneType type) {
         if (!item.isOnline()) {
             Uri uri = duongveconxa(item, type);
-            if (type == PHONE732.CONTACT) {
+            if (type == RingtoneType.CONTACT) {
                 chemdauvaiten(uri);
             } else {
                 xuonghamcucai(uri, type);
@@ -194,32 +194,32 @@ public class PHONE708 extends Dialog {
         } else {
             // Cleared so a URI from an earlier run is not picked up.
             ringUri = null;
-            new AsyncTask<ObjectInput, Integer, PHONE7M2>() {
+            new AsyncTask<ObjectInput, Integer, Ringtone>() {
 
                 @Override
-                protected PHONE7M2 doInBackground(ObjectInput... params) {
+                protected Ringtone doInBackground(ObjectInput... params) {
                     ObjectInput input = params[0];
-                    PHONE7M2 downloadRing = input.ringtone;
+                    Ringtone downloadRing = input.ringtone;
                     ringUri = duongveconxa(downloadRing, input.typeInt);
                     return downloadRing;
                 }
 
                 @Override
-                protected void onPostExecute(PHONE7M2 ring) {
+                protected void onPostExecute(Ringtone ring) {
                     waitText.setVisibility(View.GONE);
                     waitProgressBar.setVisibility(View.GONE);
                     if (ringUri == null) {
                         // The copy failed: nothing is listed, and the waiting thread applies nothing.
                         showToast(type.getNok());
-                    } else if (type == PHONE732.DOWNLOAD) {
-                        PHONE706 preferences = PHONE706.getInstance();
+                    } else if (type == RingtoneType.DOWNLOAD) {
+                        Preferences preferences = Preferences.getInstance();
                         preferences.putDonwloaded(String.valueOf(ring.getHash()));
                         // Copied because the set returned from preferences must not be modified.
-                        Set<String> downloadData = new HashSet<String>(preferences.getStringSet(PHONE706.luuvaomaytukhoa.RINGTONE_CACHE_DATA, new HashSet<String>()));
+                        Set<String> downloadData = new HashSet<String>(preferences.getStringSet(Preferences.luuvaomaytukhoa.RINGTONE_CACHE_DATA, new HashSet<String>()));
                         // Stores a local (online false) copy indexed one past the current count;
                         // for example, 3 cached entries give index 4.
                         downloadData.add(ring.clone().online(false).setIndex(downloadData.size()+1).toString());
-                        preferences.putStringSet(PHONE706.luuvaomaytukhoa.RINGTONE_CACHE_DATA, downloadData);
+                        preferences.putStringSet(Preferences.luuvaomaytukhoa.RINGTONE_CACHE_DATA, downloadData);
                         activity.capnhapphat();
                     }
 
@@ -234,13 +234,13 @@ public class PHONE708 extends Dialog {
                     while (true) {
                         try {
                             if (ringUri != null) {
-                                if (type == PHONE732.CONTACT) {
+                                if (type == RingtoneType.CONTACT) {
                                     chemdauvaiten(ringUri);
                                 } else {
                                     xuonghamcucai(ringUri, type);
                                 }
                                 // Reached only once a URI was found, right after it is applied.
-                                PHONE7DL.laynguon(PHONE7UBD.getInstance().download().callbackWidth(item.getId()), false);
+                                DataLoader.laynguon(UrlBuilder.getInstance().download().callbackWidth(item.getId()), false);
                                 break;
                             } else {
                                 sleep(300);
@@ -250,10 +250,10 @@ public class PHONE708 extends Dialog {
                                 break;
                             }
                         } catch (InterruptedException e) {
-                            PHONE7010.LOG(e, TAG, "Thread waiting error: ");
+                            Utils.LOG(e, TAG, "Thread waiting error: ");
                             break;
                         } catch (Exception e) {
-                            PHONE7010.LOG(e, TAG, "InterruptedException error: ");
+                            Utils.LOG(e, TAG, "InterruptedException error: ");
                             break;
                         }
                     }
@@ -262,7 +262,7 @@ public class PHONE708 extends Dialog {
             try {
                 thread.start();
             } catch (Exception e) {
-                PHONE7010.LOG(e, TAG, "InterruptedException error: ");
+                Utils.LOG(e, TAG, "InterruptedException error: ");
             }
         }
     }
@@ -275,7 +275,7 @@ public class PHONE708 extends Dialog {
             intent.setClassName(MainActivity.class.getPackage().getName(), PHONE731.class.getName());
             activity.startActivityForResult(intent, 5);
         } catch (Exception e) {
-            PHONE7010.LOG(e, "Couldn't open Choose Contact window");
+            Utils.LOG(e, "Couldn't open Choose Contact window");
         }
         // Returns true even when the activity could not be started.
         return true;
@@ -292,8 +292,8 @@ public class PHONE708 extends Dialog {
         @Override
         public void onClick(View v) {
             try {
-                PHONE732 typeInt = (PHONE732) v.getTag();
-                PHONE7M2 ringtone = (PHONE7M2) message.obj;
+                RingtoneType typeInt = (RingtoneType) v.getTag();
+                Ringtone ringtone = (Ringtone) message.obj;
                 if (ringtone.isOnline()) {
                     waitProgressBar.setVisibility(View.VISIBLE);
                     waitText.setText(getContext().getString(R.string.set_online, typeInt.getValueType()));
@@ -313,10 +313,10 @@ public class PHONE708 extends Dialog {
      */
     private class ObjectInput {
 
-        public PHONE7M2 ringtone;
-        public PHONE732 typeInt;
+        public Ringtone ringtone;
+        public RingtoneType typeInt;
 
-        public ObjectInput(PHONE7M2 ringtone, PHONE732 typeInt) {
+        public ObjectInput(Ringtone ringtone, RingtoneType typeInt) {
             this.ringtone = ringtone;
             this.typeInt = typeInt;
         }

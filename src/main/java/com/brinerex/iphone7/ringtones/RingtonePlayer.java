@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.brinerex.iphone7.ringtones.listener.PHONE74E;
-import com.brinerex.iphone7.ringtones.listener.PHONE74EL;
-import com.brinerex.iphone7.ringtones.model.PHONE7M2;
-import com.brinerex.iphone7.ringtones.request.PHONE7UBD;
+import com.brinerex.iphone7.ringtones.listener.Event;
+import com.brinerex.iphone7.ringtones.listener.EventListener;
+import com.brinerex.iphone7.ringtones.model.Ringtone;
+import com.brinerex.iphone7.ringtones.request.UrlBuilder;
 import com.brinerex.iphone7.ringtones.ui.DialogWifiSetting;
 
 import java.io.File;
@@ -28,11 +28,11 @@ import java.util.List;
  * Process-wide player shared by every list. It holds one MediaPlayer, the views of the row now
  * playing, and listeners told when a ringtone starts or is blocked for lack of network.
  */
-public class PHONE709 {
+public class RingtonePlayer {
     private final int MAX_LISTEN = 5;
-    private static PHONE709 instances;
+    private static RingtonePlayer instances;
     private MediaPlayer mPlayer;
-    private PHONE7M2 ringPlaying;
+    private Ringtone ringPlaying;
     private ImageView imgIconStatus;
     private String path;
     private ProgressBar progressBarTiming;
@@ -41,12 +41,12 @@ public class PHONE709 {
     private Context context;
     private int playConter = 0;
     private long currentPos = -1;
-    private List<PHONE74EL<PHONE7M2>> playEventListeners = new ArrayList<>();
+    private List<EventListener<Ringtone>> playEventListeners = new ArrayList<>();
 
     public void setContext(Context context){
         this.context=context;
     }
-    private PHONE709() {
+    private RingtonePlayer() {
         updateTimeProgress = new UpdateTimeProgress();
         mPlayer = new MediaPlayer();
         mPlayer.setOnCompletionListener(playerDoneListener);
@@ -57,9 +57,9 @@ public class PHONE709 {
      * Lazily creates the single instance. The null check is not synchronized, so first use is
      * expected from one thread.
      */
-    public static PHONE709 getInstances() {
+    public static RingtonePlayer getInstances() {
         if (instances == null) {
-            instances = new PHONE709();
+            instances = new RingtonePlayer();
         }
         return instances;
     }
@@ -138,7 +138,7 @@ public class PHONE709 {
      * event and the Wi-Fi dialog opens. Any playing ring is cancelled and reset first, and the
      * calling thread then sleeps 100 ms.
      */
-    private boolean chuanbichay(Activity acti, PHONE7M2 ring) {
+    private boolean chuanbichay(Activity acti, Ringtone ring) {
         if (mPlayer.isPlaying()) {
             if (task != null) {
                 task.cancel(true);
@@ -150,9 +150,9 @@ public class PHONE709 {
                 e.printStackTrace();
             }
         }
-        if (ring.isOnline() && (!PHONE704.isOnline(acti))) {
-            for (PHONE74EL<PHONE7M2> eventListener : playEventListeners) {
-                eventListener.onEvent(new PHONE74E<>("Ringtone", ring));
+        if (ring.isOnline() && (!NetworkState.isOnline(acti))) {
+            for (EventListener<Ringtone> eventListener : playEventListeners) {
+                eventListener.onEvent(new Event<>("Ringtone", ring));
             }
             DialogWifiSetting.openDailog(acti);
 
@@ -164,7 +164,7 @@ public class PHONE709 {
     /**
      * Passing null for the progress bar or icon keeps the views set earlier.
      */
-    public synchronized void chaylachet(final PHONE7M2 ring, final Activity acti, ProgressBar proBar, final ImageView imgIconStatus) {
+    public synchronized void chaylachet(final Ringtone ring, final Activity acti, ProgressBar proBar, final ImageView imgIconStatus) {
         if (chuanbichay(acti, ring)) {
             if (proBar != null) {
                 progressBarTiming = proBar;
@@ -183,7 +183,7 @@ public class PHONE709 {
             } else {
                 if (path.indexOf("cache:") == 0) {
                     // use the cached file if it exists, otherwise fall back to the url
-                    File file = PHONE7010.fileMp3(context, path.replace("cache:", ""));
+                    File file = Utils.fileMp3(context, path.replace("cache:", ""));
                     if (file.exists()) {
                         path = "cache:" + file.getPath();
                     } else {
@@ -211,7 +211,7 @@ public class PHONE709 {
                                         Uri.parse(path.replaceFirst("cache:", "")));
                             } else {
                                 if (ring.isOnline()) {
-                                    mPlayer.setDataSource(PHONE7UBD.getInstance().download().with(path).url());
+                                    mPlayer.setDataSource(UrlBuilder.getInstance().download().with(path).url());
                                 } else {
                                     File f = new File(path);
                                     if (f.exists()) {
@@ -261,7 +261,7 @@ public class PHONE709 {
                             updateTimeProgress.start();
                         } catch (Exception ex) {
                             setIndexLoading(-1) ;
-                            PHONE7010.LOG(ex, new String[]{"media play error"});
+                            Utils.LOG(ex, new String[]{"media play error"});
                         }
                         return null;
                     }
@@ -274,7 +274,7 @@ public class PHONE709 {
                 }.execute();
             } catch (Exception e) {
                 setIndexLoading(-1) ;
-                PHONE7010.LOG(e, new String[]{"Media play error", e.getMessage()});
+                Utils.LOG(e, new String[]{"Media play error", e.getMessage()});
             }
         }
     }
@@ -283,16 +283,16 @@ public class PHONE709 {
      * Counts starts. When the count reaches MAX_LISTEN it goes back to 0 and gahamxaot is called,
      * so with MAX_LISTEN at 5 that happens on every sixth start.
      */
-    private void doPlay(PHONE7M2 ring) {
-        for (PHONE74EL<PHONE7M2> eventListener : playEventListeners) {
-            eventListener.onEvent(new PHONE74E<>("Ringtone", ring));
+    private void doPlay(Ringtone ring) {
+        for (EventListener<Ringtone> eventListener : playEventListeners) {
+            eventListener.onEvent(new Event<>("Ringtone", ring));
         }
         if (playConter >= MAX_LISTEN) {
             playConter = 0;
             try {
                 MainApplication.get().gahamxaot();
             } catch (Exception ex) {
-                PHONE7010.LOG(getClass().getName(), "Failed to show interstitialAd: ", ex);
+                Utils.LOG(getClass().getName(), "Failed to show interstitialAd: ", ex);
             }
         } else playConter++;
     }
@@ -409,11 +409,11 @@ public class PHONE709 {
         }
     }
 
-    public void addPlayEventListener(PHONE74EL<PHONE7M2> playRingtone) {
+    public void addPlayEventListener(EventListener<Ringtone> playRingtone) {
         this.playEventListeners.add(playRingtone);
     }
 
-    public void removePlayEventListener(PHONE74EL<PHONE7M2> playRingtone) {
+    public void removePlayEventListener(EventListener<Ringtone> playRingtone) {
         this.playEventListeners.remove(playRingtone);
     }
 }

@@ -1,10 +1,10 @@
 package com.brinerex.iphone7.ringtones.request;
 
-import com.brinerex.iphone7.ringtones.PHONE7010;
+import com.brinerex.iphone7.ringtones.Utils;
 import com.brinerex.iphone7.ringtones.model.App;
 import com.brinerex.iphone7.ringtones.model.Notify;
 import com.brinerex.iphone7.ringtones.model.ObjectJson;
-import com.brinerex.iphone7.ringtones.model.PHONE7M2;
+import com.brinerex.iphone7.ringtones.model.Ringtone;
 import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 
@@ -13,12 +13,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-public class PHONE7DL {
+public class DataLoader {
 	public static final String START_KEY = "<div class=\"section medium-margin-top\">";
 	public static final String END_KEY1 = "<div class=\"section\">";
 	public static final String END_KEY2 = "<!-- END .section -->";
 	public static final String END_KEY3 = "<div class=\"pagination\">";
-	private static final String TAG = PHONE7DL.class.getName();
+	private static final String TAG = DataLoader.class.getName();
 
 	public static String urlCountry = "";
 	public static String urlServerInfo = "";
@@ -26,7 +26,7 @@ public class PHONE7DL {
 	public static final Pattern SONG_PATTERN = Pattern
 			.compile("<div class=\"item-song\".*?(<!-- END .tool-song -->)");
 
-	public static String emvunghe(PHONE7MUL url) {
+	public static String emvunghe(MakeURL url) {
 		return laynguon(url, true);
 	}
 
@@ -34,23 +34,23 @@ public class PHONE7DL {
 	 * Fetches the body, through the cache when usCache is true. Any exception leads to one
 	 * uncached retry, and if that also fails the result is an empty string.
 	 */
-	public static String laynguon(PHONE7MUL url, boolean usCache) {
+	public static String laynguon(MakeURL url, boolean usCache) {
 		String source = "";
 
 		try {
-			PHONE7010.LOG("url.url()", "url.url() " + url.url());
+			Utils.LOG("url.url()", "url.url() " + url.url());
 			if (usCache) {
-				source = PHONE7RQ.guicachmot(url.url());
+				source = HttpRequest.guicachmot(url.url());
 			} else {
-				source = PHONE7RQ.guihangdi(url.url());
+				source = HttpRequest.guihangdi(url.url());
 			}
 
 		} catch (Exception e) {
-			PHONE7010.LOG(e, TAG, "getSource Exception");
+			Utils.LOG(e, TAG, "getSource Exception");
 			try {
-				source = PHONE7RQ.guihangdi(url.url());
+				source = HttpRequest.guihangdi(url.url());
 			} catch (Exception e1) {
-				PHONE7010.LOG(e1, TAG, "Exception");
+				Utils.LOG(e1, TAG, "Exception");
 			}
 		}
 		return source;
@@ -60,33 +60,33 @@ public class PHONE7DL {
 	 * Marks every parsed item online. Returns an empty list when the body is empty or parsing
 	 * throws.
 	 */
-	private static List<PHONE7M2> laydjdo(PHONE7MUL url) {
-		List<PHONE7M2> hanghoa = new ArrayList<>();
+	private static List<Ringtone> laydjdo(MakeURL url) {
+		List<Ringtone> hanghoa = new ArrayList<>();
 		try {
 			String src = emvunghe(url);
 			if (src != null && !src.isEmpty()) {
-				ObjectJson<PHONE7M2> rootJson = new Gson().fromJson(src, ObjectJson.getType(PHONE7M2.class));
-				for (PHONE7M2 m : rootJson.getData()) {
+				ObjectJson<Ringtone> rootJson = new Gson().fromJson(src, ObjectJson.getType(Ringtone.class));
+				for (Ringtone m : rootJson.getData()) {
 					hanghoa.add(m.online(true));
 				}
 				return hanghoa;
 			}
 		} catch (Exception e) {
-			PHONE7010.LOG(e, TAG, "Exception");
+			Utils.LOG(e, TAG, "Exception");
 		}
 		return hanghoa;
 	}
 
-	public static List<PHONE7M2> bungata() {
-		return laydjdo(PHONE7UBD.getInstance().bunga());
+	public static List<Ringtone> bungata() {
+		return laydjdo(UrlBuilder.getInstance().bunga());
 	}
 
-	public static List<PHONE7M2> chacaran() {
-		return laydjdo(PHONE7UBD.getInstance().cacha());
+	public static List<Ringtone> chacaran() {
+		return laydjdo(UrlBuilder.getInstance().cacha());
 	}
 
-	public static List<PHONE7M2> timsutuoi(String keyWord, int page) {
-		return laydjdo(PHONE7UBD.getInstance().search().with(urlEncoder(keyWord)).page(page));
+	public static List<Ringtone> timsutuoi(String keyWord, int page) {
+		return laydjdo(UrlBuilder.getInstance().search().with(urlEncoder(keyWord)).page(page));
 	}
 
 	/**
@@ -106,17 +106,17 @@ public class PHONE7DL {
 	/**
 	 * Items are added as parsed, without being marked online; the result is empty on any failure.
 	 */
-	public static List<PHONE7M2> binhsuatuoi(String query, int size) {
+	public static List<Ringtone> binhsuatuoi(String query, int size) {
 
-		List<PHONE7M2> ringtones = new ArrayList<>();
+		List<Ringtone> ringtones = new ArrayList<>();
 		try {
-			String s = PHONE7DL.emvunghe(PHONE7UBD.getInstance().suggestion().with(PHONE7DL.urlEncoder(query)).size(size));
+			String s = DataLoader.emvunghe(UrlBuilder.getInstance().suggestion().with(DataLoader.urlEncoder(query)).size(size));
 			if (s != null && s.length() > 0) {
-				ObjectJson<PHONE7M2> rootJson = new Gson().fromJson(s, ObjectJson.getType(PHONE7M2.class));
+				ObjectJson<Ringtone> rootJson = new Gson().fromJson(s, ObjectJson.getType(Ringtone.class));
 				ringtones.addAll(rootJson.getData());
 			}
 		} catch (Exception e) {
-			PHONE7010.LOG(e, "getSuggestion", "Exception");
+			Utils.LOG(e, "getSuggestion", "Exception");
 		}
 
 		return ringtones;
@@ -129,8 +129,8 @@ public class PHONE7DL {
 	public static List<Notify> buomemenghe(String from, String to, List<String> ignoreIds) {
 		List<Notify> notifies = new ArrayList<>();
 		try {
-			String s = PHONE7DL.laynguon(
-					PHONE7UBD.getInstance().notifies().from(from).to(to).sent(PHONE7010.join(",", ignoreIds)).end(),
+			String s = DataLoader.laynguon(
+					UrlBuilder.getInstance().notifies().from(from).to(to).sent(Utils.join(",", ignoreIds)).end(),
 					false);
 			if (s != null && s.length() > 0) {
 				ObjectJson<Notify> rootJson = new Gson().fromJson(s, ObjectJson.getType(Notify.class));
@@ -146,22 +146,22 @@ public class PHONE7DL {
 				}
 			}
 		} catch (Exception e) {
-			PHONE7010.LOG(e, "getNotifies", "Exception");
+			Utils.LOG(e, "getNotifies", "Exception");
 		}
 		return notifies;
 	}
 
-	private static List<PHONE7M2> keywords = new ArrayList<>();
+	private static List<Ringtone> keywords = new ArrayList<>();
 
 	/**
 	 * The first non-empty load is kept in a static list, and later calls return it without
 	 * fetching again.
 	 */
-	public static List<PHONE7M2> hunbimem() {
+	public static List<Ringtone> hunbimem() {
 		if (keywords != null && keywords.size() > 0)
 			return keywords;
 		try {
-			String s = PHONE7DL.emvunghe(PHONE7UBD.getInstance().giavi());
+			String s = DataLoader.emvunghe(UrlBuilder.getInstance().giavi());
 			if (s != null && s.length() > 0) {
 				ObjectJson<LinkedTreeMap<String, String>> rootJson = new Gson().fromJson(s,
 						ObjectJson.getType(LinkedTreeMap.class));
@@ -170,7 +170,7 @@ public class PHONE7DL {
 					keywords = new ArrayList<>();
 					// A fixed search_trends item with a null url always comes first, ahead of the
 					// parsed keywords.
-					keywords.add(PHONE7M2.chacamoi("search_trends",null));
+					keywords.add(Ringtone.chacamoi("search_trends",null));
 					String[] keywordArray = keywordData.split(",");
 					boolean iPhone = false;
 					// Only the first keyword containing "iphone" in any case is kept, e.g. "iPhone
@@ -183,12 +183,12 @@ public class PHONE7DL {
 							}
 							iPhone = true;
 						}
-						keywords.add(PHONE7M2.chacamoi(string,""));
+						keywords.add(Ringtone.chacamoi(string,""));
 					}
 				}
 			}
 		} catch (Exception e) {
-			PHONE7010.LOG(e, "getKeywords", "Exception: " +  PHONE7UBD.getInstance().giavi());
+			Utils.LOG(e, "getKeywords", "Exception: " +  UrlBuilder.getInstance().giavi());
 		}
 		return keywords;
 	}
@@ -197,13 +197,13 @@ public class PHONE7DL {
 
 		List<App> apps = new ArrayList<>();
 		try {
-			String s = PHONE7DL.emvunghe(PHONE7UBD.getInstance().themjdomotchut());
+			String s = DataLoader.emvunghe(UrlBuilder.getInstance().themjdomotchut());
 			if (s != null && s.length() > 0) {
 				ObjectJson<App> rootJson = new Gson().fromJson(s, ObjectJson.getType(App.class));
 				apps.addAll(rootJson.getData());
 			}
 		} catch (Exception e) {
-			PHONE7010.LOG(e, "getMoreApps", "Exception: " +  PHONE7UBD.getInstance().themjdomotchut().url());
+			Utils.LOG(e, "getMoreApps", "Exception: " +  UrlBuilder.getInstance().themjdomotchut().url());
 		}
 
 		return apps;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 /**
  * Fragment base that keeps the attaching activity typed as T.
  */
-public abstract class PHONE742<T extends Activity> extends Fragment {
+public abstract class BaseFragment<T extends Activity> extends Fragment {
     protected T activity;
     protected String TAG = getClass().getName();
 

@@ -3,7 +3,7 @@ package com.brinerex.iphone7.ringtones;
 /**
  * Interface Handle resultListener search ringtone
  */
-public interface PHONE707 {
+public interface SearchListener {
 
     /**
      * Receives the raw search text; nothing here trims it or checks it for empty.

@@ -2,14 +2,14 @@ package com.brinerex.iphone7.ringtones.request;
 
 import android.util.SparseArray;
 
-import com.brinerex.iphone7.ringtones.PHONE7010;
+import com.brinerex.iphone7.ringtones.Utils;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.zip.GZIPInputStream;
 
-public class PHONE7RQ {
+public class HttpRequest {
 	private static final String USER_AGENT = "TPcom/1.0 ";
 	private static final SparseArray<String> khohang = new SparseArray<String>();
 	private static final int CACHE_SIZE = 10;
@@ -26,10 +26,10 @@ public class PHONE7RQ {
 	 */
 	public static String guihangdi(String url) throws Exception {
 		try {
-			InputStream in = PHONE7RQ.sendGetInputStream(url);
+			InputStream in = HttpRequest.sendGetInputStream(url);
 			if (in == null)
 				return "";
-			return PHONE7010.getString(in);
+			return Utils.getString(in);
 		} finally {
 			if (con != null) {
 				con.disconnect();
@@ -69,7 +69,7 @@ public class PHONE7RQ {
 			shortURL = url;
 		}
 		// Removing the domain lets URLs that differ only in domain or mobileid share one entry.
-		Integer key = shortURL.replace(PHONE7UBD.getInstance().getDomain(),"").hashCode();
+		Integer key = shortURL.replace(UrlBuilder.getInstance().getDomain(),"").hashCode();
 		String data;
 		if (khohang.indexOfKey(key) >= 0) {
 			data = khohang.get(key);
@@ -78,7 +78,7 @@ public class PHONE7RQ {
 			if (khohang.size() > CACHE_SIZE) {
 				khohang.clear();
 			}
-			data = PHONE7RQ.guihangdi(url);
+			data = HttpRequest.guihangdi(url);
 			khohang.put(key, data);
 		}
 		return data;

@@ -12,14 +12,14 @@ import android.widget.AbsListView;
 
 import com.brinerex.iphone7.ringtones.MainActivity;
 import com.brinerex.iphone7.ringtones.MainApplication;
-import com.brinerex.iphone7.ringtones.PHONE7010;
-import com.brinerex.iphone7.ringtones.PHONE704;
+import com.brinerex.iphone7.ringtones.Utils;
+import com.brinerex.iphone7.ringtones.NetworkState;
 import com.brinerex.iphone7.ringtones.R;
-import com.brinerex.iphone7.ringtones.adapter.PHONE711;
-import com.brinerex.iphone7.ringtones.listener.PHONE74E;
-import com.brinerex.iphone7.ringtones.listener.PHONE74EL;
-import com.brinerex.iphone7.ringtones.model.PHONE7M2;
-import com.brinerex.iphone7.ringtones.request.PHONE7DL;
+import com.brinerex.iphone7.ringtones.adapter.RingtoneAdapter;
+import com.brinerex.iphone7.ringtones.listener.Event;
+import com.brinerex.iphone7.ringtones.listener.EventListener;
+import com.brinerex.iphone7.ringtones.model.Ringtone;
+import com.brinerex.iphone7.ringtones.request.DataLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +29,7 @@ import java.util.List;
  * Main ringtone list. It merges downloaded and offline ringtones and swaps in top lists on
  * request.
  */
-public class PHONE744 extends PHONE743<MainActivity> {
+public class RingtoneListFragment extends BaseRingtoneFragment<MainActivity> {
     /**
      * Static, so the scroll position outlives this fragment and is restored on every load.
      */
@@ -56,9 +56,9 @@ public class PHONE744 extends PHONE743<MainActivity> {
     protected void afterCreateView() {
         loadData();
 
-        ((MainActivity) getMainActivity()).setEventListener(new PHONE74EL<MainActivity.LISTTYPE>() {
+        ((MainActivity) getMainActivity()).setEventListener(new EventListener<MainActivity.LISTTYPE>() {
             @Override
-            public void onEvent(PHONE74E<MainActivity.LISTTYPE> event) {
+            public void onEvent(Event<MainActivity.LISTTYPE> event) {
                 // Every reload event empties the list first. Only the three known list types
                 // refill it.
                 if (event.getEventType().equals("ReloadRingtones")) {
@@ -71,19 +71,19 @@ public class PHONE744 extends PHONE743<MainActivity> {
                     } else if (idv == MainActivity.LISTTYPE.TOPNEW || idv == MainActivity.LISTTYPE.TOPDOWN) {
                         // Top lists are fetched off the UI thread and applied in onPostExecute,
                         // which runs on the UI thread.
-                        new AsyncTask<MainActivity.LISTTYPE, Void, List<PHONE7M2>>() {
+                        new AsyncTask<MainActivity.LISTTYPE, Void, List<Ringtone>>() {
                             @Override
-                            protected List<PHONE7M2> doInBackground(MainActivity.LISTTYPE... params) {
-                                List<PHONE7M2> list = idv == MainActivity.LISTTYPE.TOPNEW ? PHONE7DL.bungata() : PHONE7DL.chacaran();
+                            protected List<Ringtone> doInBackground(MainActivity.LISTTYPE... params) {
+                                List<Ringtone> list = idv == MainActivity.LISTTYPE.TOPNEW ? DataLoader.bungata() : DataLoader.chacaran();
                                 return list;
                             }
 
                             @Override
-                            protected void onPostExecute(List<PHONE7M2> ringtones) {
+                            protected void onPostExecute(List<Ringtone> ringtones) {
                                 super.onPostExecute(ringtones);
                                 // The screen may have been left before the list arrived.
                                 if (getActivity() != null) {
-                                    PHONE744.this.loadData(ringtones);
+                                    RingtoneListFragment.this.loadData(ringtones);
                                 }
                             }
                         }.execute(idv);
@@ -98,28 +98,28 @@ public class PHONE744 extends PHONE743<MainActivity> {
      * keeps its first copy.
      */
     private void loadData() {
-        List<PHONE7M2> ringtones = new ArrayList<>();
-        ringtones.addAll(PHONE7010.dataDownloaded());
-        addList(ringtones, PHONE7010.dataOffline(getMainActivity(), true));
-        addList(ringtones, PHONE7010.dataOffline(getMainActivity()));
+        List<Ringtone> ringtones = new ArrayList<>();
+        ringtones.addAll(Utils.dataDownloaded());
+        addList(ringtones, Utils.dataOffline(getMainActivity(), true));
+        addList(ringtones, Utils.dataOffline(getMainActivity()));
         loadData(ringtones);
     }
 
     /**
-     * Duplicates are found with contains, so they rely on PHONE7M2 equality.
+     * Duplicates are found with contains, so they rely on Ringtone equality.
      */
-    private void addList(List<PHONE7M2> desc, List<PHONE7M2> src) {
-        for (PHONE7M2 ring : src) {
+    private void addList(List<Ringtone> desc, List<Ringtone> src) {
+        for (Ringtone ring : src) {
             if (!desc.contains(ring)) {
                 desc.add(ring);
             }
         }
     }
 
-    private void loadData(List<PHONE7M2> ringtones) {
+    private void loadData(List<Ringtone> ringtones) {
         // The no-connection panel shows only when there is nothing to list and the device is
         // offline.
-        if (ringtones.isEmpty() && !PHONE704.isOnline(getActivity())) {
+        if (ringtones.isEmpty() && !NetworkState.isOnline(getActivity())) {
             getActivity().findViewById(R.id.layout_noInternet).setVisibility(View.VISIBLE);
         } else {
             getActivity().findViewById(R.id.layout_noInternet).setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class PHONE744 extends PHONE743<MainActivity> {
 
         // The adapter and listeners are set up once. Later loads only swap the list.
         if (mAdapter == null) {
-            mAdapter = new PHONE711(getMainActivity(), mList);
+            mAdapter = new RingtoneAdapter(getMainActivity(), mList);
             mAdapter.setList(mList);
             mAdapter.setSupportNative(!supportBanner());
             mAdapter.setLoadViewListener(this.loadListener);
@@ -167,13 +167,13 @@ public class PHONE744 extends PHONE743<MainActivity> {
                     List<String> value = intent.getStringArrayListExtra("keyNotGetBroadCast");
 
                     if (value == null || value.isEmpty()) {
-                        value = Arrays.asList(new String[]{PHONE744.class.toString()});
+                        value = Arrays.asList(new String[]{RingtoneListFragment.class.toString()});
                     }
 
                     // Names are compared in Class.toString form, e.g. "class
-                    // com.brinerex.iphone7.ringtones.fragment.PHONE744", so senders must
+                    // com.brinerex.iphone7.ringtones.fragment.RingtoneListFragment", so senders must
                     // use that form.
-                    if (!value.contains(PHONE744.class.toString())) {
+                    if (!value.contains(RingtoneListFragment.class.toString())) {
                         // Skips reloads until the list view exists.
                         if (mList != null && mListView != null) {
                             loadData();

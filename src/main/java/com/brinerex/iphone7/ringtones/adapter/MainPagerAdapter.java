@@ -6,8 +6,8 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.brinerex.iphone7.ringtones.MainActivity;
 import com.brinerex.iphone7.ringtones.R;
-import com.brinerex.iphone7.ringtones.fragment.PHONE741;
-import com.brinerex.iphone7.ringtones.fragment.PHONE744;
+import com.brinerex.iphone7.ringtones.fragment.BannerFragment;
+import com.brinerex.iphone7.ringtones.fragment.RingtoneListFragment;
 import com.brinerex.iphone7.ringtones.fragment.MoreAppsFragment;
 import com.brinerex.iphone7.ringtones.fragment.SearchFragment;
 import com.viewpagerindicator.IconPagerAdapter;
@@ -15,9 +15,9 @@ import com.viewpagerindicator.IconPagerAdapter;
 /**
  * Pager with three tabs, all using the same indicator icon.
  */
-public class PHONE712 extends FragmentPagerAdapter implements IconPagerAdapter {
+public class MainPagerAdapter extends FragmentPagerAdapter implements IconPagerAdapter {
 
-    public PHONE712(FragmentManager fm) {
+    public MainPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -33,10 +33,10 @@ public class PHONE712 extends FragmentPagerAdapter implements IconPagerAdapter {
      */
     @Override
     public Fragment getItem(int pos) {
-        PHONE741<MainActivity> phone = null;
+        BannerFragment<MainActivity> phone = null;
         switch (pos) {
             case 0:
-                phone = new PHONE744();
+                phone = new RingtoneListFragment();
                 break;
             case 1:
                 phone = new SearchFragment();
@@ -45,7 +45,7 @@ public class PHONE712 extends FragmentPagerAdapter implements IconPagerAdapter {
                 phone = new MoreAppsFragment();
                 break;
             default:
-                phone = new PHONE744();
+                phone = new RingtoneListFragment();
                 break;
         }
         return phone;

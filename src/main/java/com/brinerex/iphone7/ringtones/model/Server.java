@@ -3,7 +3,7 @@ package com.brinerex.iphone7.ringtones.model;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PHONE7M3 {
+public class Server {
 	private String server;
 	private String serverNtf;
 	private String country;
@@ -16,11 +16,11 @@ public class PHONE7M3 {
 	 * The constructor starts this list empty; the getter and setter hand over the same list
 	 * reference.
 	 */
-	private List<PHONE7M2> ringtones = new ArrayList<>();
+	private List<Ringtone> ringtones = new ArrayList<>();
 	public String getServer() {
 		return server;
 	}
-	public PHONE7M3(String server,String serverNtf, String storage, String country) {
+	public Server(String server,String serverNtf, String storage, String country) {
 		super();
 		this.country = country;
 		this.server = server;
@@ -48,10 +48,10 @@ public class PHONE7M3 {
 	public void setDefault(boolean isDefault) {
 		this.isDefault = isDefault;
 	}
-	public List<PHONE7M2> getRingtones() {
+	public List<Ringtone> getRingtones() {
 		return ringtones;
 	}
-	public void setRingtones(List<PHONE7M2> ringtones) {
+	public void setRingtones(List<Ringtone> ringtones) {
 		this.ringtones = ringtones;
 	}
 	public String getServerNtf() {

@@ -1,14 +1,14 @@
 package com.brinerex.iphone7.ringtones;
 
-import com.brinerex.iphone7.ringtones.model.PHONE7M2;
+import com.brinerex.iphone7.ringtones.model.Ringtone;
 
 /**
  * Interface of handle event on a ringtone
  */
-public interface PHONE705 {
+public interface RingtoneListener {
 
     /**
      * Called with the ringtone the handled event refers to.
      */
-    void onListener(PHONE7M2 ringtone);
+    void onListener(Ringtone ringtone);
 }

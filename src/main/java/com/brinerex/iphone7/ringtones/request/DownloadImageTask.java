@@ -10,9 +10,9 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brinerex.iphone7.ringtones.PHONE7010;
-import com.brinerex.iphone7.ringtones.PHONE704;
-import com.brinerex.iphone7.ringtones.request.PHONE7IIF.DRAWTYPE;
+import com.brinerex.iphone7.ringtones.Utils;
+import com.brinerex.iphone7.ringtones.NetworkState;
+import com.brinerex.iphone7.ringtones.request.LoadImageInfo.DRAWTYPE;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,17 +24,17 @@ import java.net.URL;
  * Loads one image for the view in dlImageInfo, keeps a copy on disk, and shows a default image
  * when nothing can be decoded.
  */
-public class PHONE7T1 extends AsyncTask<String, Void, Bitmap> {
+public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 	private static String TAG = "DownloadImageTask";
 	private static final String DIR_IMAGE = "images";
-	private PHONE7IIF dlImageInfo;
+	private LoadImageInfo dlImageInfo;
 
-	public static PHONE7T1 newDownloadImageTask(PHONE7IIF dlImageInfo) {
-		PHONE7T1 downloadImageTask = new PHONE7T1(dlImageInfo);
+	public static DownloadImageTask newDownloadImageTask(LoadImageInfo dlImageInfo) {
+		DownloadImageTask downloadImageTask = new DownloadImageTask(dlImageInfo);
 		return downloadImageTask;
 	}
 
-	private PHONE7T1(PHONE7IIF dlImageInfo) {
+	private DownloadImageTask(LoadImageInfo dlImageInfo) {
 		this.dlImageInfo = dlImageInfo;
 	}
 
@@ -53,7 +53,7 @@ public class PHONE7T1 extends AsyncTask<String, Void, Bitmap> {
 			if (my_dir.exists()) {
 				bitmapImg = getBitmapFromLocalPath(my_dir.getPath());
 			} else {
-				if (PHONE704.isOnline(dlImageInfo.getContext())) {
+				if (NetworkState.isOnline(dlImageInfo.getContext())) {
 					// Only URLs starting with "http" (which includes "https") are fetched; any
 					// other URL returns null, so the default is shown.
 					if (urldisplay.indexOf("http") == 0) {
@@ -77,7 +77,7 @@ public class PHONE7T1 extends AsyncTask<String, Void, Bitmap> {
 				}
 			}
 		} catch (Exception e) {
-			PHONE7010.LOG("Error 1", e.getMessage(), e);
+			Utils.LOG("Error 1", e.getMessage(), e);
 		}
 		return bitmapImg;
 	}
@@ -100,7 +100,7 @@ public class PHONE7T1 extends AsyncTask<String, Void, Bitmap> {
 					inputStream.close();
 					setDrawableToView(d);
 				} catch (Exception e) {
-					PHONE7010.LOG("SetDefault Error 1", e.getMessage(), e);
+					Utils.LOG("SetDefault Error 1", e.getMessage(), e);
 				}
 			}
 		}
@@ -146,7 +146,7 @@ public class PHONE7T1 extends AsyncTask<String, Void, Bitmap> {
 				}
 			}
 		} catch (Exception e) {
-			PHONE7010.LOG("SetDefault Error 2", e.getMessage(), e);
+			Utils.LOG("SetDefault Error 2", e.getMessage(), e);
 		}
 	}
 
@@ -181,7 +181,7 @@ public class PHONE7T1 extends AsyncTask<String, Void, Bitmap> {
 				result = saveBitmap(bitmap, format, out);
 				out.close();
 			} catch (IOException e) {
-				PHONE7010.LOG(e, new String[]{TAG, "saveBitmap Error"});
+				Utils.LOG(e, new String[]{TAG, "saveBitmap Error"});
 			}
 		}
 		return result;
@@ -198,7 +198,7 @@ public class PHONE7T1 extends AsyncTask<String, Void, Bitmap> {
 				// Quality 100 applies to JPEG; PNG is lossless and ignores it.
 				result = bitmap.compress(format, 100, out);
 			} catch (Exception e) {
-				PHONE7010.LOG(e, new String[]{TAG, "saveBitmap Error"});
+				Utils.LOG(e, new String[]{TAG, "saveBitmap Error"});
 			}
 
 		}
@@ -214,12 +214,12 @@ public class PHONE7T1 extends AsyncTask<String, Void, Bitmap> {
 			// Decode the image file into a Bitmap
 			bitmap = BitmapFactory.decodeFile(inPath, options);
 		} catch (Exception e) {
-			PHONE7010.LOG(e, new String[]{TAG, "saveBitmap Error"});
+			Utils.LOG(e, new String[]{TAG, "saveBitmap Error"});
 		}
 		return bitmap;
 	}
 
 	public static File fileImage(Context c, String fileName) {
-		return new File(PHONE7010.dirCache(c, DIR_IMAGE), fileName);
+		return new File(Utils.dirCache(c, DIR_IMAGE), fileName);
 	}
 }

@@ -6,7 +6,7 @@ import com.brinerex.iphone7.ringtones.R;
  * String resource ids for each kind's success message, then its failure message, matching the
  * constructor order ok, nok.
  */
-public enum PHONE733 {
+public enum ToastMessage {
     RINGTONE(R.string.default_ringtone_success, R.string.default_ringtone_error),
     NOTIFICATION(R.string.default_notification_success, R.string.default_notification_error),
     ALARM(R.string.default_alarm_success, R.string.default_alarm_error),
@@ -16,7 +16,7 @@ public enum PHONE733 {
     private int ok;
     private int nok;
 
-    PHONE733(int ok, int nok) {
+    ToastMessage(int ok, int nok) {
         this.ok = ok;
         this.nok = nok;
     }

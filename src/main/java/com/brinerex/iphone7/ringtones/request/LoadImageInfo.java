@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * Fluent holder for image loading options, with alpha 255 and BACKGROUD drawing as defaults.
  */
-public class PHONE7IIF {
+public class LoadImageInfo {
 	private String defautlFileName;
 	private Context context;
 	private Uri defautlImgUri;
@@ -19,26 +19,26 @@ public class PHONE7IIF {
 	/**
 	 * Instances come only from newLoadImageInfo.
 	 */
-	private PHONE7IIF(Context context, View view) {
+	private LoadImageInfo(Context context, View view) {
 		this.context = context;
 		this.view = view;
 	}
 
-	public static PHONE7IIF newLoadImageInfo(Context context, View view) {
-		return new PHONE7IIF(context, view);
+	public static LoadImageInfo newLoadImageInfo(Context context, View view) {
+		return new LoadImageInfo(context, view);
 	}
 
-	public PHONE7IIF with(Uri defautlImgUri) {
+	public LoadImageInfo with(Uri defautlImgUri) {
 		this.defautlImgUri = defautlImgUri;
 		return this;
 	}
 
-	public PHONE7IIF with(String defautlFileName) {
+	public LoadImageInfo with(String defautlFileName) {
 		this.defautlFileName = defautlFileName;
 		return this;
 	}
 
-	public PHONE7IIF with(int alpha) {
+	public LoadImageInfo with(int alpha) {
 		this.alpha = alpha;
 		return this;
 	}
@@ -47,7 +47,7 @@ public class PHONE7IIF {
 	/**
 	 * Only a TextView accepts a draw type; any other view throws UnsupportedOperationException.
 	 */
-	public PHONE7IIF with(DRAWTYPE type) {
+	public LoadImageInfo with(DRAWTYPE type) {
 		if (view instanceof TextView) {
 			this.drawType = type;
 		} else {

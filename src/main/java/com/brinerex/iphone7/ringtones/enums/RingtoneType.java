@@ -3,23 +3,23 @@ package com.brinerex.iphone7.ringtones.enums;
 /**
  * Each kind pairs a type key, a media type code, a folder name and its message pair.
  */
-public enum PHONE732 {
-    RINGTONE("is_ringtone", 1, "Ringtones", PHONE733.RINGTONE),
-    NOTIFICATION("is_notification", 2, "notifications", PHONE733.NOTIFICATION),
-    ALARM("is_alarm", 4, "alarms", PHONE733.ALARM),
+public enum RingtoneType {
+    RINGTONE("is_ringtone", 1, "Ringtones", ToastMessage.RINGTONE),
+    NOTIFICATION("is_notification", 2, "notifications", ToastMessage.NOTIFICATION),
+    ALARM("is_alarm", 4, "alarms", ToastMessage.ALARM),
     /**
      * CONTACT and DOWNLOAD reuse the "is_ringtone" key and share code 10000, so those values alone
      * cannot tell them apart.
      */
-    CONTACT("is_ringtone", 10000, "Ringtones", PHONE733.CONTACT),
-    DOWNLOAD("is_ringtone", 10000, "Download", PHONE733.DOWNLOAD);
+    CONTACT("is_ringtone", 10000, "Ringtones", ToastMessage.CONTACT),
+    DOWNLOAD("is_ringtone", 10000, "Download", ToastMessage.DOWNLOAD);
 
     private String type;
     private int media_type = 0;
     private String folder;
-    private PHONE733 toast_sms;
+    private ToastMessage toast_sms;
 
-    PHONE732(String type, int media_type, String folder, PHONE733 toast) {
+    RingtoneType(String type, int media_type, String folder, ToastMessage toast) {
         this.type = type;
         this.media_type = media_type;
         this.toast_sms = toast;
