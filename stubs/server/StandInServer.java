@@ -61,9 +61,9 @@ public class StandInServer {
         DataLoader.urlServerInfo = server.base() + "data.json";
         DataLoader.urlCountry = server.base() + "country";
         Preferences pref = Preferences.getInstance();
-        pref.putValue(Preferences.luuvaomaytukhoa.DOMAIN, server.base() + "us/");
-        pref.putValue(Preferences.luuvaomaytukhoa.DOMAIN_NTF, server.base() + "ntf/");
-        pref.putValue(Preferences.luuvaomaytukhoa.STORAGE, server.base() + "storage/");
+        pref.putValue(Preferences.Keys.DOMAIN, server.base() + "us/");
+        pref.putValue(Preferences.Keys.DOMAIN_NTF, server.base() + "ntf/");
+        pref.putValue(Preferences.Keys.STORAGE, server.base() + "storage/");
         MainApplication.get().applySettings();
         return server;
     }

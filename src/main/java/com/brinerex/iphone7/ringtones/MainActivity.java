@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String name = suggestions.getItem(position).getName();
-				nhaptimkiem(name, false);
+				setSearchText(name, false);
 				doSearch(name);
 			}
 		});
@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public void setViewPagerMain(ViewPager pager) {
 		viewPagerMain = pager;
 		if (!TextUtils.isEmpty(setSearchKey)) {
-			nhaptimkiem(setSearchKey, false);
+			setSearchText(setSearchKey, false);
 			setCurrentItem(Utils.SearchFrag, false);
 		} else if (!TextUtils.isEmpty(openApp)) {
 			setCurrentItem(Utils.MoreAppFrag, false);
@@ -167,26 +167,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		eventListener = listener;
 	}
 
-	public void nhaptimkiem(String text, boolean filter) {
+	public void setSearchText(String text, boolean filter) {
 		searchBox.setText(text, filter);
 	}
 
-	public void anhientimkiem(int visibility) {
+	public void setSearchBoxVisibility(int visibility) {
 		searchBox.setVisibility(visibility);
 	}
 
-	public void antknaoe(int visibility) {
+	public void setNoInternetVisibility(int visibility) {
 		findViewById(R.id.layout_noInternet).setVisibility(visibility);
 	}
 
-	public void phancuoiday(int visibility) {
+	public void setBottomBarVisibility(int visibility) {
 		findViewById(R.id.layout_bottom).setVisibility(visibility);
 	}
 
 	/**
 	 * Reloads the ringtone list; the search page keeps its results.
 	 */
-	public void capnhapphat() {
+	public void updateListView() {
 		Intent intent = new Intent(Utils.Action.UpdateListView);
 		ArrayList<String> skip = new ArrayList<>();
 		skip.add(SearchFragment.class.toString());

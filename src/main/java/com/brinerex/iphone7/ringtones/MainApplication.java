@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.brinerex.iphone7.ringtones.Preferences.luuvaomaytukhoa;
+import com.brinerex.iphone7.ringtones.Preferences.Keys;
 import com.brinerex.iphone7.ringtones.model.CommonInfo;
 import com.brinerex.iphone7.ringtones.model.JsonSetting;
 import com.brinerex.iphone7.ringtones.model.Ringtone;
@@ -37,13 +37,13 @@ public class MainApplication extends Application {
 		super.onCreate();
 		instance = this;
 		Preferences.newInstance(this);
-		Utils.bdkhtaonao(null);
+		Utils.setupUrls(null);
 		applySettings();
 
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(Utils.INTERSTITIAL_AD_UNIT_ID);
 		// nothing has loaded yet, so this only loads the first interstitial, once the start is done
-		gahamxaot();
+		showInterstitial();
 
 		new Thread() {
 			public void run() {
@@ -58,10 +58,10 @@ public class MainApplication extends Application {
 	 */
 	public void applySettings() {
 		Preferences pref = Preferences.getInstance();
-		Server server = new Server(pref.getString(luuvaomaytukhoa.DOMAIN, UrlBuilder.DEFAULT_DOMAIN),
-				pref.getString(luuvaomaytukhoa.DOMAIN_NTF, UrlBuilder.DEFAULT_DOMAIN_NTF),
-				pref.getString(luuvaomaytukhoa.STORAGE, UrlBuilder.DEFAULT_STORAGE),
-				pref.getString(luuvaomaytukhoa.COUNTRY));
+		Server server = new Server(pref.getString(Keys.DOMAIN, UrlBuilder.DEFAULT_DOMAIN),
+				pref.getString(Keys.DOMAIN_NTF, UrlBuilder.DEFAULT_DOMAIN_NTF),
+				pref.getString(Keys.STORAGE, UrlBuilder.DEFAULT_STORAGE),
+				pref.getString(Keys.COUNTRY));
 		String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		UrlBuilder.newInstance(server, Locale.getDefault().toString(), androidId);
 	}
@@ -74,8 +74,8 @@ public class MainApplication extends Application {
 	public synchronized void loadSettings() {
 		try {
 			Gson gson = new Gson();
-			JsonSetting setting = gson.fromJson(HttpRequest.guihangdi(DataLoader.urlServerInfo), JsonSetting.getType());
-			String country = gson.fromJson(HttpRequest.guihangdi(DataLoader.urlCountry), JsonObject.class).get("country").getAsString();
+			JsonSetting setting = gson.fromJson(HttpRequest.sendGet(DataLoader.urlServerInfo), JsonSetting.getType());
+			String country = gson.fromJson(HttpRequest.sendGet(DataLoader.urlCountry), JsonObject.class).get("country").getAsString();
 			Server chosen = null;
 			for (Server server : setting.getServerInfo()) {
 				if (country.equalsIgnoreCase(server.getCountry())) {
@@ -91,23 +91,23 @@ public class MainApplication extends Application {
 			}
 			Preferences pref = Preferences.getInstance();
 			CommonInfo info = setting.getCommonInfo();
-			pref.putValue(luuvaomaytukhoa.DOMAIN, chosen.getServer());
-			pref.putValue(luuvaomaytukhoa.DOMAIN_NTF, chosen.getServerNtf());
-			pref.putValue(luuvaomaytukhoa.STORAGE, chosen.getStorage());
-			pref.putValue(luuvaomaytukhoa.COUNTRY, chosen.getCountry());
-			pref.putValue(luuvaomaytukhoa.AWAIT_SEND, info.getAwaitSend());
-			pref.putValue(luuvaomaytukhoa.SUPPORT_NATIVE, info.isSupportNative());
+			pref.putValue(Keys.DOMAIN, chosen.getServer());
+			pref.putValue(Keys.DOMAIN_NTF, chosen.getServerNtf());
+			pref.putValue(Keys.STORAGE, chosen.getStorage());
+			pref.putValue(Keys.COUNTRY, chosen.getCountry());
+			pref.putValue(Keys.AWAIT_SEND, info.getAwaitSend());
+			pref.putValue(Keys.SUPPORT_NATIVE, info.isSupportNative());
 			// the cached mp3 files come from the new storage
 			applySettings();
 
-			if (info.getLastUpdate() > pref.getLong(luuvaomaytukhoa.UPDATE_TIME, 0L)) {
+			if (info.getLastUpdate() > pref.getLong(Keys.UPDATE_TIME, 0L)) {
 				Utils.writeFileCache(this, Utils.CACHE_FILE, gson.toJson(chosen.getRingtones()));
 				for (Ringtone ring : chosen.getRingtones()) {
 					if (ring.getFile().startsWith(Utils.CACHE_KEY)) {
 						Utils.writeMp3ToCache(this, ring.getUrl(), ring.getFile().replace(Utils.CACHE_KEY, ""));
 					}
 				}
-				pref.putValue(luuvaomaytukhoa.UPDATE_TIME, info.getLastUpdate());
+				pref.putValue(Keys.UPDATE_TIME, info.getLastUpdate());
 			}
 		} catch (Exception e) {
 			Utils.LOG(e, "MainApplication", "loadSettings");
@@ -122,7 +122,7 @@ public class MainApplication extends Application {
 	 * Shows the interstitial when one has loaded, then loads the next. Runs on the main thread,
 	 * so worker threads may call it.
 	 */
-	public void gahamxaot() {
+	public void showInterstitial() {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -136,7 +136,7 @@ public class Preferences {
     }
 
     public String getDonwloaded() {
-       return getString(luuvaomaytukhoa.DOWNLOADED);
+       return getString(Keys.DOWNLOADED);
     }
 
     /**
@@ -147,7 +147,7 @@ public class Preferences {
         String value = getDonwloaded();
         if(!hasCode.isEmpty()) {
              value+= hasCode+",";
-            putValue(luuvaomaytukhoa.DOWNLOADED, value);
+            putValue(Keys.DOWNLOADED, value);
         }
         return value;
     }
@@ -156,13 +156,13 @@ public class Preferences {
      * Replaces the whole list; the value must keep the "hash," format for hasDonwloaded to match.
      */
     public void putAllDonwloaded(String value) {
-        putValue(luuvaomaytukhoa.DOWNLOADED, value);
+        putValue(Keys.DOWNLOADED, value);
     }
 
 	/**
 	 * Keys into the preference file; changing a value orphans data stored under the old key.
 	 */
-	public class luuvaomaytukhoa {
+	public class Keys {
 		public static final String AWAIT_SEND = "await_send";
 		public static final String SUPPORT_NATIVE = "supportNative";
         public static final String DOWNLOADED = "DOWNLOADED";

@@ -138,7 +138,7 @@ public class RingtonePlayer {
      * event and the Wi-Fi dialog opens. Any playing ring is cancelled and reset first, and the
      * calling thread then sleeps 100 ms.
      */
-    private boolean chuanbichay(Activity acti, Ringtone ring) {
+    private boolean prepare(Activity acti, Ringtone ring) {
         if (mPlayer.isPlaying()) {
             if (task != null) {
                 task.cancel(true);
@@ -164,8 +164,8 @@ public class RingtonePlayer {
     /**
      * Passing null for the progress bar or icon keeps the views set earlier.
      */
-    public synchronized void chaylachet(final Ringtone ring, final Activity acti, ProgressBar proBar, final ImageView imgIconStatus) {
-        if (chuanbichay(acti, ring)) {
+    public synchronized void play(final Ringtone ring, final Activity acti, ProgressBar proBar, final ImageView imgIconStatus) {
+        if (prepare(acti, ring)) {
             if (proBar != null) {
                 progressBarTiming = proBar;
             }
@@ -280,7 +280,7 @@ public class RingtonePlayer {
     }
 
     /**
-     * Counts starts. When the count reaches MAX_LISTEN it goes back to 0 and gahamxaot is called,
+     * Counts starts. When the count reaches MAX_LISTEN it goes back to 0 and showInterstitial is called,
      * so with MAX_LISTEN at 5 that happens on every sixth start.
      */
     private void doPlay(Ringtone ring) {
@@ -290,7 +290,7 @@ public class RingtonePlayer {
         if (playConter >= MAX_LISTEN) {
             playConter = 0;
             try {
-                MainApplication.get().gahamxaot();
+                MainApplication.get().showInterstitial();
             } catch (Exception ex) {
                 Utils.LOG(getClass().getName(), "Failed to show interstitialAd: ", ex);
             }

@@ -71,7 +71,7 @@ public class SetRingtoneDialog extends Dialog {
         RelativeLayout mainDetail = (RelativeLayout) layoutDetailRingtone.findViewById(R.id.layout_detail_action);
         // Field initializers run before this body, so clickSetRingtone and cancelListener are
         // already assigned here.
-        dangkyecaijdo(mainDetail);
+        registerActions(mainDetail);
 
         this.findViewById(R.id.cancel).setOnClickListener(cancelListener);
     }
@@ -92,13 +92,13 @@ public class SetRingtoneDialog extends Dialog {
         put(R.id.text_set_download, RingtoneType.DOWNLOAD);
     }};
 
-    private void dangkyecaijdo(RelativeLayout main) {
+    private void registerActions(RelativeLayout main) {
         for (int i = 0; i < allAction.size(); i++) {
-            raumuongxaotoi(main, allAction.keyAt(i), allAction.valueAt(i));
+            registerAction(main, allAction.keyAt(i), allAction.valueAt(i));
         }
     }
 
-    private void raumuongxaotoi(RelativeLayout main, int descCode, RingtoneType type) {
+    private void registerAction(RelativeLayout main, int descCode, RingtoneType type) {
         View view = activity.getViewById(main, descCode);
         // clickSetRingtone casts this tag back to RingtoneType.
         view.setTag(type);
@@ -112,7 +112,7 @@ public class SetRingtoneDialog extends Dialog {
     private volatile Uri ringUri = null;
 
     // copies the ringtone file and registers it in the media store
-    private Uri duongveconxa(Ringtone item, RingtoneType type) {
+    private Uri saveToMediaStore(Ringtone item, RingtoneType type) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         // Each type except CONTACT names a column. Only the chosen type's column is true; for
@@ -165,14 +165,14 @@ public class SetRingtoneDialog extends Dialog {
         });
     }
 
-    private void xuonghamcucai(Uri uri, RingtoneType type) {
+    private void applyRingtone(Uri uri, RingtoneType type) {
         if (uri != null) {
             if (type != RingtoneType.DOWNLOAD) {
                 // DOWNLOAD only saves the file; it changes no default sound.
                 RingtoneManager.setActualDefaultRingtoneUri(activity, type.getMediaType(), uri);
             }
             showToast(type.getOk());
-            MainApplication.get().gahamxaot();
+            MainApplication.get().showInterstitial();
         } else {
             showToast(type.getNok());
         }
@@ -183,13 +183,13 @@ public class SetRingtoneDialog extends Dialog {
      * Local ringtones are handled directly on the calling thread. Online ones are copied in an
      * AsyncTask while a separate thread waits for the resulting URI.
      */
-    private void myanlien(final Ringtone item, final RingtoneType type) {
+    private void setRingtone(final Ringtone item, final RingtoneType type) {
         if (!item.isOnline()) {
-            Uri uri = duongveconxa(item, type);
+            Uri uri = saveToMediaStore(item, type);
             if (type == RingtoneType.CONTACT) {
-                chemdauvaiten(uri);
+                chooseContact(uri);
             } else {
-                xuonghamcucai(uri, type);
+                applyRingtone(uri, type);
             }
         } else {
             // Cleared so a URI from an earlier run is not picked up.
@@ -200,7 +200,7 @@ public class SetRingtoneDialog extends Dialog {
                 protected Ringtone doInBackground(ObjectInput... params) {
                     ObjectInput input = params[0];
                     Ringtone downloadRing = input.ringtone;
-                    ringUri = duongveconxa(downloadRing, input.typeInt);
+                    ringUri = saveToMediaStore(downloadRing, input.typeInt);
                     return downloadRing;
                 }
 
@@ -215,12 +215,12 @@ public class SetRingtoneDialog extends Dialog {
                         Preferences preferences = Preferences.getInstance();
                         preferences.putDonwloaded(String.valueOf(ring.getHash()));
                         // Copied because the set returned from preferences must not be modified.
-                        Set<String> downloadData = new HashSet<String>(preferences.getStringSet(Preferences.luuvaomaytukhoa.RINGTONE_CACHE_DATA, new HashSet<String>()));
+                        Set<String> downloadData = new HashSet<String>(preferences.getStringSet(Preferences.Keys.RINGTONE_CACHE_DATA, new HashSet<String>()));
                         // Stores a local (online false) copy indexed one past the current count;
                         // for example, 3 cached entries give index 4.
                         downloadData.add(ring.clone().online(false).setIndex(downloadData.size()+1).toString());
-                        preferences.putStringSet(Preferences.luuvaomaytukhoa.RINGTONE_CACHE_DATA, downloadData);
-                        activity.capnhapphat();
+                        preferences.putStringSet(Preferences.Keys.RINGTONE_CACHE_DATA, downloadData);
+                        activity.updateListView();
                     }
 
                 }
@@ -235,12 +235,12 @@ public class SetRingtoneDialog extends Dialog {
                         try {
                             if (ringUri != null) {
                                 if (type == RingtoneType.CONTACT) {
-                                    chemdauvaiten(ringUri);
+                                    chooseContact(ringUri);
                                 } else {
-                                    xuonghamcucai(ringUri, type);
+                                    applyRingtone(ringUri, type);
                                 }
                                 // Reached only once a URI was found, right after it is applied.
-                                DataLoader.laynguon(UrlBuilder.getInstance().download().callbackWidth(item.getId()), false);
+                                DataLoader.getSource(UrlBuilder.getInstance().download().callbackWidth(item.getId()), false);
                                 break;
                             } else {
                                 sleep(300);
@@ -268,7 +268,7 @@ public class SetRingtoneDialog extends Dialog {
     }
 
 
-    private boolean chemdauvaiten(Uri uri) {
+    private boolean chooseContact(Uri uri) {
         try {
             Intent intent = new Intent(Intent.ACTION_EDIT, uri);
             // Explicitly targets PHONE731 within this app's package.
@@ -299,7 +299,7 @@ public class SetRingtoneDialog extends Dialog {
                     waitText.setText(getContext().getString(R.string.set_online, typeInt.getValueType()));
                     waitText.setVisibility(View.VISIBLE);
                 }
-                myanlien(ringtone, typeInt);
+                setRingtone(ringtone, typeInt);
             } finally {
                 // Runs in finally so the dialog closes even if the cast or the action throws.
                 dismiss();

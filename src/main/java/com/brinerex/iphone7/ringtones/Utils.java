@@ -97,12 +97,12 @@ public class Utils {
 	public static final SimpleDateFormat inputFormatDate = new SimpleDateFormat("ddMMyyyy");
 
     /**
-     * Reads past the first line of mThreadId through p7getT, whose result is ignored here, then
+     * Reads past the first line of input through getToken, whose result is ignored here, then
      * assigns the request endpoints and URL templates. Each %s is filled positionally by the
      * caller, and the app id is fixed at assignment.
      */
-    public static void bdkhtaonao(InputStream mThreadId){
-        p7getT(mThreadId);
+    public static void setupUrls(InputStream input){
+        getToken(input);
         DataLoader.urlCountry = "http://ipinfo.io/json";
         DataLoader.urlServerInfo = "https://storage.example/ringstorage/data.json";
 
@@ -112,16 +112,16 @@ public class Utils {
         UrlBuilder.DEFAULT_STORAGE = "http://ringtones.example/ringstorage/";
 
         UrlBuilder.pattern = "%s?q=%s&lang=%s&offset=%s&limit=%s&mobileid=%s&token=%s&appid="+bundle;
-        UrlBuilder.giaviPattern = "statistic?lang=%s&type=keyword&mobileid=%s&token=%s&appid="+bundle;
+        UrlBuilder.keywordsPattern = "statistic?lang=%s&type=keyword&mobileid=%s&token=%s&appid="+bundle;
 
         UrlBuilder.notifyPattern = "notifies?lang=%s&os=android&from=%s&to=%s&sentid=%s&mobileid=%s&token=%s&appid="+bundle;
 
 
         UrlBuilder.downloadPattern = "download/%s?lang=%s&mobileid=%s&token=%s&appid="+bundle;
-        UrlBuilder.cachaPattern = "ringtopdown?lang=%s&mobileid=%s&token=%s&appid="+bundle;
-        UrlBuilder.bungaPattern = "ringtopnew?lang=%s&mobileid=%s&token=%s&appid="+bundle;
+        UrlBuilder.topDownloadsPattern = "ringtopdown?lang=%s&mobileid=%s&token=%s&appid="+bundle;
+        UrlBuilder.topNewPattern = "ringtopnew?lang=%s&mobileid=%s&token=%s&appid="+bundle;
 
-        UrlBuilder.themjdoPattern = "apps?lang=%s&os=android&mobileid=%s&token=%s&appid="+bundle;
+        UrlBuilder.moreAppsPattern = "apps?lang=%s&os=android&mobileid=%s&token=%s&appid="+bundle;
 
         UrlBuilder.clickadvertis = "clickadvertis?advid=%s&lang=%s&mobileid=%s&token=%s&appid="+bundle;
     }
@@ -132,7 +132,7 @@ public class Utils {
      * the whole is always 12 digits. Example: day 05 at 14:07 gives 51407 + 112233 = 163640;
      * random 12345 gives 12345 % 9 = 6; the result is "163640123456".
      */
-    public static String p7getT(InputStream is){
+    public static String getToken(InputStream is){
         if (is != null) {
             BufferedReader rdr = new BufferedReader(new InputStreamReader(is));
             try {

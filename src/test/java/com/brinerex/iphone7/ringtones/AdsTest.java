@@ -84,7 +84,7 @@ public class AdsTest {
         AppRule.idle();
         assertEquals(0, Banner.loadsWhenDestroyed);
 
-        Preferences.getInstance().putBoolean(Preferences.luuvaomaytukhoa.SUPPORT_NATIVE, true);
+        Preferences.getInstance().putBoolean(Preferences.Keys.SUPPORT_NATIVE, true);
         activity = app.launch();
         assertEquals(View.GONE, activity.findViewById(R.id.layout_gms_ads).getVisibility());
         ListView list = activity.findViewById(R.id.list_ringtone);

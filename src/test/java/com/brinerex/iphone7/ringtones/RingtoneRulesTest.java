@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.brinerex.iphone7.ringtones.Preferences.luuvaomaytukhoa;
+import com.brinerex.iphone7.ringtones.Preferences.Keys;
 import com.brinerex.iphone7.ringtones.enums.RingtoneType;
 import com.brinerex.iphone7.ringtones.model.Ringtone;
 
@@ -43,7 +43,7 @@ public class RingtoneRulesTest {
         Ringtone first = downloaded("101", "One", file("one.mp3").getPath(), 1);
         Ringtone gone = downloaded("102", "Two", "/missing/two.mp3", 2);
         Ringtone third = downloaded("103", "Three", file("three.mp3").getPath(), 3);
-        pref.putStringSet(luuvaomaytukhoa.RINGTONE_CACHE_DATA,
+        pref.putStringSet(Keys.RINGTONE_CACHE_DATA,
                 new HashSet<>(Arrays.asList(first.toString(), gone.toString(), third.toString())));
 
         List<Ringtone> list = Utils.dataDownloaded();
@@ -51,7 +51,7 @@ public class RingtoneRulesTest {
         assertEquals(Integer.valueOf(2), list.get(0).getIndex());
         assertEquals("One", list.get(1).getName());
         assertEquals(2, list.size());
-        assertEquals(2, pref.getStringSet(luuvaomaytukhoa.RINGTONE_CACHE_DATA).size());
+        assertEquals(2, pref.getStringSet(Keys.RINGTONE_CACHE_DATA).size());
         assertEquals(first.getHash() + "," + third.getHash() + ",", pref.getDonwloaded());
     }
 
@@ -59,13 +59,13 @@ public class RingtoneRulesTest {
     public void aDownloadedCopyOfABundledRingtoneIsListedOnceAndFirst() throws IOException {
         Ringtone copy = new Ringtone("2", "Soft Chime", "file:///android_asset/audio/soft_chime.mp3")
                 .file(file("chime.mp3").getPath()).setIndex(1);
-        Preferences.getInstance().putStringSet(luuvaomaytukhoa.RINGTONE_CACHE_DATA, new HashSet<>(Arrays.asList(copy.toString())));
+        Preferences.getInstance().putStringSet(Keys.RINGTONE_CACHE_DATA, new HashSet<>(Arrays.asList(copy.toString())));
 
         MainActivity activity = app.launch();
         List<String> names = AppRule.names(activity.findViewById(R.id.list_ringtone));
         assertEquals(Arrays.asList("Soft Chime", "Classic Bell", "Morning Beep"), names);
         // keyword rows have no url, and none of them is taken for another
-        assertFalse(Ringtone.chacamoi("pop", "").equals(Ringtone.chacamoi("rock", "")));
+        assertFalse(Ringtone.newKeyword("pop", "").equals(Ringtone.newKeyword("rock", "")));
     }
 
     @Test

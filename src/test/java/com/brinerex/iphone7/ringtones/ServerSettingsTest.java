@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import com.brinerex.iphone7.ringtones.Preferences.luuvaomaytukhoa;
+import com.brinerex.iphone7.ringtones.Preferences.Keys;
 import com.brinerex.iphone7.ringtones.request.DataLoader;
 
 import org.junit.Rule;
@@ -28,12 +28,12 @@ public class ServerSettingsTest {
         MainApplication.get().loadSettings();
         Preferences pref = Preferences.getInstance();
         String base = app.server.base();
-        assertEquals(base + "us/", pref.getString(luuvaomaytukhoa.DOMAIN));
-        assertEquals(base + "ntf/", pref.getString(luuvaomaytukhoa.DOMAIN_NTF));
-        assertEquals(base + "storage/", pref.getString(luuvaomaytukhoa.STORAGE));
-        assertEquals("US", pref.getString(luuvaomaytukhoa.COUNTRY));
-        assertEquals(30, pref.getInteger(luuvaomaytukhoa.AWAIT_SEND, 0));
-        assertFalse(pref.getBoolean(luuvaomaytukhoa.SUPPORT_NATIVE));
+        assertEquals(base + "us/", pref.getString(Keys.DOMAIN));
+        assertEquals(base + "ntf/", pref.getString(Keys.DOMAIN_NTF));
+        assertEquals(base + "storage/", pref.getString(Keys.STORAGE));
+        assertEquals("US", pref.getString(Keys.COUNTRY));
+        assertEquals(30, pref.getInteger(Keys.AWAIT_SEND, 0));
+        assertFalse(pref.getBoolean(Keys.SUPPORT_NATIVE));
         assertTrue(Utils.isExitsFileCache(MainApplication.get(), Utils.CACHE_FILE));
         assertTrue(Utils.fileMp3(MainApplication.get(), "201.mp3").length() > 0);
 
@@ -47,7 +47,7 @@ public class ServerSettingsTest {
         StandInServer france = StandInServer.startFor("FR");
         try {
             MainApplication.get().loadSettings();
-            assertEquals(france.base() + "all/", Preferences.getInstance().getString(luuvaomaytukhoa.DOMAIN));
+            assertEquals(france.base() + "all/", Preferences.getInstance().getString(Keys.DOMAIN));
         } finally {
             france.stop();
         }
@@ -57,7 +57,7 @@ public class ServerSettingsTest {
     public void aFailedFetchKeepsTheStoredSettings() {
         DataLoader.urlServerInfo = app.server.base() + "missing.json";
         MainApplication.get().loadSettings();
-        assertEquals(app.server.base() + "us/", Preferences.getInstance().getString(luuvaomaytukhoa.DOMAIN));
+        assertEquals(app.server.base() + "us/", Preferences.getInstance().getString(Keys.DOMAIN));
         assertFalse(Utils.isExitsFileCache(MainApplication.get(), Utils.CACHE_FILE));
 
         // a cached tone that fails to download leaves no file that a later call would take as saved

@@ -126,7 +126,7 @@ public class MoreAppsAdapter extends BaseAdapter {
             new AsyncTask<MakeURL, Void, Void>() {
                 @Override
                 protected Void doInBackground(MakeURL... params) {
-                    DataLoader.laynguon(params[0], false);
+                    DataLoader.getSource(params[0], false);
                     return null;
                 }
             }.execute(UrlBuilder.getInstance().clickadvertis(app.getId()));

@@ -110,6 +110,6 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
      * Returns the search results for the given ringtone title.
      */
     private List<Ringtone> findRingtone(Context context, String rigntoneTitle) {
-        return DataLoader.binhsuatuoi(rigntoneTitle, MAX_RESULTS);
+        return DataLoader.getSuggestion(rigntoneTitle, MAX_RESULTS);
     }
 }

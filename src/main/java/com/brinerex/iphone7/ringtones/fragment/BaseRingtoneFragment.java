@@ -151,7 +151,7 @@ public abstract class BaseRingtoneFragment<T extends Activity> extends BannerFra
 
             mPlayer.reset();
             mPlayer.setCurrentPos(position);
-            mPlayer.chaylachet(ringtone, getMainActivity(), proBar, imgIconStatus);
+            mPlayer.play(ringtone, getMainActivity(), proBar, imgIconStatus);
         } else {
             mPlayer.pauseResume();
         }

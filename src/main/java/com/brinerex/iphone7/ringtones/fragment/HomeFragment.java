@@ -101,17 +101,17 @@ public class HomeFragment extends BaseFragment<MainActivity> implements ViewPage
             play.reset();
 
 
-            // Page 1 makes anhientimkiem visible and hides phancuoiday; every other page reverses
-            // that and also hides antknaoe.
+            // Page 1 shows the search box and hides the bottom bar; every other page reverses that
+            // and also hides the no-internet panel.
             if (index == 1) {
 
-                mainActivity.anhientimkiem(View.VISIBLE);
-                mainActivity.phancuoiday(View.GONE);
+                mainActivity.setSearchBoxVisibility(View.VISIBLE);
+                mainActivity.setBottomBarVisibility(View.GONE);
 
             } else {
-                mainActivity.anhientimkiem(View.GONE);
-                mainActivity.antknaoe(View.GONE);
-                mainActivity.phancuoiday(View.VISIBLE);
+                mainActivity.setSearchBoxVisibility(View.GONE);
+                mainActivity.setNoInternetVisibility(View.GONE);
+                mainActivity.setBottomBarVisibility(View.VISIBLE);
             }
         }
     }

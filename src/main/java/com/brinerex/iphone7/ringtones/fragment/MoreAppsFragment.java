@@ -69,7 +69,7 @@ public class MoreAppsFragment extends BannerFragment<MainActivity> {
         new AsyncTask<String,Integer,List<App>>(){
             @Override
             protected List<App> doInBackground(String... params) {
-                return DataLoader.themhanhtoi();
+                return DataLoader.getMoreApps();
             }
 
             @Override

@@ -74,7 +74,7 @@ public class RingtoneListFragment extends BaseRingtoneFragment<MainActivity> {
                         new AsyncTask<MainActivity.LISTTYPE, Void, List<Ringtone>>() {
                             @Override
                             protected List<Ringtone> doInBackground(MainActivity.LISTTYPE... params) {
-                                List<Ringtone> list = idv == MainActivity.LISTTYPE.TOPNEW ? DataLoader.bungata() : DataLoader.chacaran();
+                                List<Ringtone> list = idv == MainActivity.LISTTYPE.TOPNEW ? DataLoader.getTopNew() : DataLoader.getTopDownloads();
                                 return list;
                             }
 

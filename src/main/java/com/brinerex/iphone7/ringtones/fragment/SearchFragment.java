@@ -100,7 +100,7 @@ public class SearchFragment extends  BaseRingtoneFragment<MainActivity>{
 			if (params.length > 0) {
 				keyWord =params[0] ;
 			}
-			return DataLoader.timsutuoi(keyWord, page);
+			return DataLoader.search(keyWord, page);
 		}
 
 		@Override
@@ -269,7 +269,7 @@ public class SearchFragment extends  BaseRingtoneFragment<MainActivity>{
 
                 @Override
                 protected List<Ringtone> doInBackground(String... params) {
-                    return DataLoader.hunbimem();
+                    return DataLoader.getKeywords();
                 }
 
                 @Override
@@ -329,8 +329,8 @@ public class SearchFragment extends  BaseRingtoneFragment<MainActivity>{
 	protected void doOnClickWithURLEmpty(Ringtone en) {
 		super.doOnClickWithURLEmpty(en);
 		// The clicked entry's name becomes the search text and is searched at once.
-		getMainActivity().nhaptimkiem(en.getName(), false);
-		getMainActivity().anhientimkiem(View.GONE);
+		getMainActivity().setSearchText(en.getName(), false);
+		getMainActivity().setSearchBoxVisibility(View.GONE);
 		searchListener.doSearch(en.getName());
 	}
 

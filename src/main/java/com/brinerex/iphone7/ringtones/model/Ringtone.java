@@ -162,7 +162,7 @@ public class Ringtone {
 		}
 		return false;
 	}
-	public static Ringtone chacamoi(String name,String url){
+	public static Ringtone newKeyword(String name,String url){
 		// The random id falls in 10000..109999, because nextInt(100000) gives 0..99999 and 10000
 		// is added.
 		return Ringtone.newRingtone(String.valueOf(random.nextInt(100000) + 10000), name, url);

@@ -26,29 +26,29 @@ public class DataLoader {
 	public static final Pattern SONG_PATTERN = Pattern
 			.compile("<div class=\"item-song\".*?(<!-- END .tool-song -->)");
 
-	public static String emvunghe(MakeURL url) {
-		return laynguon(url, true);
+	public static String getCachedSource(MakeURL url) {
+		return getSource(url, true);
 	}
 
 	/**
 	 * Fetches the body, through the cache when usCache is true. Any exception leads to one
 	 * uncached retry, and if that also fails the result is an empty string.
 	 */
-	public static String laynguon(MakeURL url, boolean usCache) {
+	public static String getSource(MakeURL url, boolean usCache) {
 		String source = "";
 
 		try {
 			Utils.LOG("url.url()", "url.url() " + url.url());
 			if (usCache) {
-				source = HttpRequest.guicachmot(url.url());
+				source = HttpRequest.sendGetCached(url.url());
 			} else {
-				source = HttpRequest.guihangdi(url.url());
+				source = HttpRequest.sendGet(url.url());
 			}
 
 		} catch (Exception e) {
 			Utils.LOG(e, TAG, "getSource Exception");
 			try {
-				source = HttpRequest.guihangdi(url.url());
+				source = HttpRequest.sendGet(url.url());
 			} catch (Exception e1) {
 				Utils.LOG(e1, TAG, "Exception");
 			}
@@ -60,33 +60,33 @@ public class DataLoader {
 	 * Marks every parsed item online. Returns an empty list when the body is empty or parsing
 	 * throws.
 	 */
-	private static List<Ringtone> laydjdo(MakeURL url) {
-		List<Ringtone> hanghoa = new ArrayList<>();
+	private static List<Ringtone> getRingtones(MakeURL url) {
+		List<Ringtone> ringtones = new ArrayList<>();
 		try {
-			String src = emvunghe(url);
+			String src = getCachedSource(url);
 			if (src != null && !src.isEmpty()) {
 				ObjectJson<Ringtone> rootJson = new Gson().fromJson(src, ObjectJson.getType(Ringtone.class));
 				for (Ringtone m : rootJson.getData()) {
-					hanghoa.add(m.online(true));
+					ringtones.add(m.online(true));
 				}
-				return hanghoa;
+				return ringtones;
 			}
 		} catch (Exception e) {
 			Utils.LOG(e, TAG, "Exception");
 		}
-		return hanghoa;
+		return ringtones;
 	}
 
-	public static List<Ringtone> bungata() {
-		return laydjdo(UrlBuilder.getInstance().bunga());
+	public static List<Ringtone> getTopNew() {
+		return getRingtones(UrlBuilder.getInstance().topNew());
 	}
 
-	public static List<Ringtone> chacaran() {
-		return laydjdo(UrlBuilder.getInstance().cacha());
+	public static List<Ringtone> getTopDownloads() {
+		return getRingtones(UrlBuilder.getInstance().topDownloads());
 	}
 
-	public static List<Ringtone> timsutuoi(String keyWord, int page) {
-		return laydjdo(UrlBuilder.getInstance().search().with(urlEncoder(keyWord)).page(page));
+	public static List<Ringtone> search(String keyWord, int page) {
+		return getRingtones(UrlBuilder.getInstance().search().with(urlEncoder(keyWord)).page(page));
 	}
 
 	/**
@@ -106,11 +106,11 @@ public class DataLoader {
 	/**
 	 * Items are added as parsed, without being marked online; the result is empty on any failure.
 	 */
-	public static List<Ringtone> binhsuatuoi(String query, int size) {
+	public static List<Ringtone> getSuggestion(String query, int size) {
 
 		List<Ringtone> ringtones = new ArrayList<>();
 		try {
-			String s = DataLoader.emvunghe(UrlBuilder.getInstance().suggestion().with(DataLoader.urlEncoder(query)).size(size));
+			String s = DataLoader.getCachedSource(UrlBuilder.getInstance().suggestion().with(DataLoader.urlEncoder(query)).size(size));
 			if (s != null && s.length() > 0) {
 				ObjectJson<Ringtone> rootJson = new Gson().fromJson(s, ObjectJson.getType(Ringtone.class));
 				ringtones.addAll(rootJson.getData());
@@ -126,10 +126,10 @@ public class DataLoader {
 	 * Always fetches without the cache. The ignored ids are sent joined by commas and are also
 	 * filtered out of the reply locally.
 	 */
-	public static List<Notify> buomemenghe(String from, String to, List<String> ignoreIds) {
+	public static List<Notify> getNotifies(String from, String to, List<String> ignoreIds) {
 		List<Notify> notifies = new ArrayList<>();
 		try {
-			String s = DataLoader.laynguon(
+			String s = DataLoader.getSource(
 					UrlBuilder.getInstance().notifies().from(from).to(to).sent(Utils.join(",", ignoreIds)).end(),
 					false);
 			if (s != null && s.length() > 0) {
@@ -157,11 +157,11 @@ public class DataLoader {
 	 * The first non-empty load is kept in a static list, and later calls return it without
 	 * fetching again.
 	 */
-	public static List<Ringtone> hunbimem() {
+	public static List<Ringtone> getKeywords() {
 		if (keywords != null && keywords.size() > 0)
 			return keywords;
 		try {
-			String s = DataLoader.emvunghe(UrlBuilder.getInstance().giavi());
+			String s = DataLoader.getCachedSource(UrlBuilder.getInstance().keywords());
 			if (s != null && s.length() > 0) {
 				ObjectJson<LinkedTreeMap<String, String>> rootJson = new Gson().fromJson(s,
 						ObjectJson.getType(LinkedTreeMap.class));
@@ -170,7 +170,7 @@ public class DataLoader {
 					keywords = new ArrayList<>();
 					// A fixed search_trends item with a null url always comes first, ahead of the
 					// parsed keywords.
-					keywords.add(Ringtone.chacamoi("search_trends",null));
+					keywords.add(Ringtone.newKeyword("search_trends",null));
 					String[] keywordArray = keywordData.split(",");
 					boolean iPhone = false;
 					// Only the first keyword containing "iphone" in any case is kept, e.g. "iPhone
@@ -183,27 +183,27 @@ public class DataLoader {
 							}
 							iPhone = true;
 						}
-						keywords.add(Ringtone.chacamoi(string,""));
+						keywords.add(Ringtone.newKeyword(string,""));
 					}
 				}
 			}
 		} catch (Exception e) {
-			Utils.LOG(e, "getKeywords", "Exception: " +  UrlBuilder.getInstance().giavi());
+			Utils.LOG(e, "getKeywords", "Exception: " +  UrlBuilder.getInstance().keywords());
 		}
 		return keywords;
 	}
 
-	public static List<App> themhanhtoi() {
+	public static List<App> getMoreApps() {
 
 		List<App> apps = new ArrayList<>();
 		try {
-			String s = DataLoader.emvunghe(UrlBuilder.getInstance().themjdomotchut());
+			String s = DataLoader.getCachedSource(UrlBuilder.getInstance().moreApps());
 			if (s != null && s.length() > 0) {
 				ObjectJson<App> rootJson = new Gson().fromJson(s, ObjectJson.getType(App.class));
 				apps.addAll(rootJson.getData());
 			}
 		} catch (Exception e) {
-			Utils.LOG(e, "getMoreApps", "Exception: " +  UrlBuilder.getInstance().themjdomotchut().url());
+			Utils.LOG(e, "getMoreApps", "Exception: " +  UrlBuilder.getInstance().moreApps().url());
 		}
 
 		return apps;

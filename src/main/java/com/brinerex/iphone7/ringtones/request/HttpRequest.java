@@ -11,12 +11,12 @@ import java.util.zip.GZIPInputStream;
 
 public class HttpRequest {
 	private static final String USER_AGENT = "TPcom/1.0 ";
-	private static final SparseArray<String> khohang = new SparseArray<String>();
+	private static final SparseArray<String> cache = new SparseArray<String>();
 	private static final int CACHE_SIZE = 10;
 
 	private static HttpURLConnection con;
 
-	public static String guicachmot(String url) throws Exception {
+	public static String sendGetCached(String url) throws Exception {
 		return getCache(url);
 	}
 
@@ -24,7 +24,7 @@ public class HttpRequest {
 	 * Returns an empty string when no stream is obtained. The connection that sendGetInputStream
 	 * opened is disconnected afterwards.
 	 */
-	public static String guihangdi(String url) throws Exception {
+	public static String sendGet(String url) throws Exception {
 		try {
 			InputStream in = HttpRequest.sendGetInputStream(url);
 			if (in == null)
@@ -71,21 +71,21 @@ public class HttpRequest {
 		// Removing the domain lets URLs that differ only in domain or mobileid share one entry.
 		Integer key = shortURL.replace(UrlBuilder.getInstance().getDomain(),"").hashCode();
 		String data;
-		if (khohang.indexOfKey(key) >= 0) {
-			data = khohang.get(key);
+		if (cache.indexOfKey(key) >= 0) {
+			data = cache.get(key);
 		} else {
 			// The whole cache is cleared once it holds more than 10 entries.
-			if (khohang.size() > CACHE_SIZE) {
-				khohang.clear();
+			if (cache.size() > CACHE_SIZE) {
+				cache.clear();
 			}
-			data = HttpRequest.guihangdi(url);
-			khohang.put(key, data);
+			data = HttpRequest.sendGet(url);
+			cache.put(key, data);
 		}
 		return data;
 	}
 
 	public static void cleanCache() {
-		khohang.clear();
+		cache.clear();
 		System.gc();
 	}
 }

@@ -25,12 +25,12 @@ public class UrlBuilder implements Serializable {
 	public static String DEFAULT_DOMAIN_NTF = "";
 	public static String DEFAULT_STORAGE = "";
 	public static String pattern = "";
-	public static String giaviPattern = "";
+	public static String keywordsPattern = "";
 	public static String notifyPattern = "";
 	public static String downloadPattern = "";
-	public static String cachaPattern = "";
-	public static String bungaPattern = "";
-	public static String themjdoPattern = "";
+	public static String topDownloadsPattern = "";
+	public static String topNewPattern = "";
+	public static String moreAppsPattern = "";
 	public static String clickadvertis = "";
 
 	private UrlBuilder(String server, String serverNtf, String storage, String lang,
@@ -123,11 +123,11 @@ public class UrlBuilder implements Serializable {
 		@Override
 		public String url() {
 			UrlBuilder s = UrlBuilder.getInstance();
-			// notifyPattern receives, in order: lang, from, to, sentid, androidId and the p7getT
+			// notifyPattern receives, in order: lang, from, to, sentid, androidId and the getToken
 			// value.
 			return new StringBuilder(String.valueOf(s.serverNtf)).append(
 					String.format(notifyPattern, s.lang, from, to, sentid,
-							s.androidId, Utils.p7getT(null))).toString();
+							s.androidId, Utils.getToken(null))).toString();
 		}
 
 		public void setFrom(String from) {
@@ -169,39 +169,39 @@ public class UrlBuilder implements Serializable {
 		@Override
 		public String url() {
 			UrlBuilder s = UrlBuilder.getInstance();
-			// Each pattern passed here must take exactly lang, androidId and the p7getT value, in
+			// Each pattern passed here must take exactly lang, androidId and the getToken value, in
 			// that order.
 			return new StringBuilder(String.valueOf(s.server)).append(
 					String.format(urlPattern, s.lang, s.androidId,
-							Utils.p7getT(null))).toString();
+							Utils.getToken(null))).toString();
 		}
 	}
 
-	public MakeURL giavi() {
-		return new SimpleMakeURL(giaviPattern);
+	public MakeURL keywords() {
+		return new SimpleMakeURL(keywordsPattern);
 	}
 
-	public MakeURL bunga() {
-		return new SimpleMakeURL(bungaPattern);
+	public MakeURL topNew() {
+		return new SimpleMakeURL(topNewPattern);
 	}
 
-	public MakeURL cacha() {
-		return new SimpleMakeURL(cachaPattern);
+	public MakeURL topDownloads() {
+		return new SimpleMakeURL(topDownloadsPattern);
 	}
 
-	public MakeURL themjdomotchut() {
-		return new SimpleMakeURL(themjdoPattern);
+	public MakeURL moreApps() {
+		return new SimpleMakeURL(moreAppsPattern);
 	}
 
 	public MakeURL clickadvertis(final String advid) {
 		return new SimpleMakeURL(clickadvertis) {
 			public String url() {
 				UrlBuilder s = UrlBuilder.getInstance();
-				// clickadvertis patterns take the ad id first, then lang, androidId and the p7getT
+				// clickadvertis patterns take the ad id first, then lang, androidId and the getToken
 				// value.
 				return new StringBuilder(String.valueOf(s.server)).append(
 						String.format(this.urlPattern, advid, s.lang,
-								s.androidId, Utils.p7getT(null))).toString();
+								s.androidId, Utils.getToken(null))).toString();
 			}
 		};
 	}
@@ -247,12 +247,12 @@ public class UrlBuilder implements Serializable {
 			int limit = 20;
 			int offset = ((page - 1) * limit);
 			UrlBuilder s = UrlBuilder.getInstance();
-			// pattern receives type, keyword, lang, offset, limit, androidId and the p7getT value;
+			// pattern receives type, keyword, lang, offset, limit, androidId and the getToken value;
 			// SuggestionURL fills the same slots.
 			return new StringBuilder(String.valueOf(s.server)).append(
 					String.format(pattern, TYPE_SEARCH, keyWord, s.lang,
 							String.valueOf(offset), String.valueOf(limit),
-							s.androidId, Utils.p7getT(null))).toString();
+							s.androidId, Utils.getToken(null))).toString();
 		}
 	}
 
@@ -277,7 +277,7 @@ public class UrlBuilder implements Serializable {
 			return new StringBuilder(String.valueOf(s.server)).append(
 					String.format(pattern, TYPE_SUGGESTION, keyWord, s.lang,
 							"0", String.valueOf(size), s.androidId,
-							Utils.p7getT(null))).toString();
+							Utils.getToken(null))).toString();
 		}
 	}
 
@@ -314,7 +314,7 @@ public class UrlBuilder implements Serializable {
 				UrlBuilder s = UrlBuilder.getInstance();
 				url = new StringBuilder(String.valueOf(s.server)).append(
 						String.format(downloadPattern, downId, s.lang,
-								s.androidId, Utils.p7getT(null))).toString();
+								s.androidId, Utils.getToken(null))).toString();
 			}
 			return url;
 		}

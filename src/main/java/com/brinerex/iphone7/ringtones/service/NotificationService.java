@@ -82,7 +82,7 @@ public class NotificationService extends IntentService {
 		// Notifications go out only from 07:00 to 22:59 local time.
 		if (calendar.get(Calendar.HOUR_OF_DAY) > 6 && calendar.get(Calendar.HOUR_OF_DAY) <= 22) {
 			String date = Utils.inputFormatDate.format(calendar.getTime());
-			List<Notify> notifies = DataLoader.buomemenghe(date, date, idSentList);
+			List<Notify> notifies = DataLoader.getNotifies(date, date, idSentList);
 			if (notifies.size() > 0) {
 				String title = getResources().getString(R.string.app_name);
 				StringBuilder content = new StringBuilder();
