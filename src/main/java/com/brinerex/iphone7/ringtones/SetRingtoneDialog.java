@@ -98,8 +98,8 @@ public class SetRingtoneDialog extends Dialog {
         }
     }
 
-    private void registerAction(RelativeLayout main, int descCode, RingtoneType type) {
-        View view = activity.getViewById(main, descCode);
+    private void registerAction(RelativeLayout main, int viewId, RingtoneType type) {
+        View view = activity.getViewById(main, viewId);
         // clickSetRingtone casts this tag back to RingtoneType.
         view.setTag(type);
         view.setOnClickListener(clickSetRingtone);
@@ -200,7 +200,7 @@ public class SetRingtoneDialog extends Dialog {
                 protected Ringtone doInBackground(ObjectInput... params) {
                     ObjectInput input = params[0];
                     Ringtone downloadRing = input.ringtone;
-                    ringUri = saveToMediaStore(downloadRing, input.typeInt);
+                    ringUri = saveToMediaStore(downloadRing, input.type);
                     return downloadRing;
                 }
 
@@ -292,14 +292,14 @@ public class SetRingtoneDialog extends Dialog {
         @Override
         public void onClick(View v) {
             try {
-                RingtoneType typeInt = (RingtoneType) v.getTag();
+                RingtoneType type = (RingtoneType) v.getTag();
                 Ringtone ringtone = (Ringtone) message.obj;
                 if (ringtone.isOnline()) {
                     waitProgressBar.setVisibility(View.VISIBLE);
-                    waitText.setText(getContext().getString(R.string.set_online, typeInt.getValueType()));
+                    waitText.setText(getContext().getString(R.string.set_online, type.getValueType()));
                     waitText.setVisibility(View.VISIBLE);
                 }
-                setRingtone(ringtone, typeInt);
+                setRingtone(ringtone, type);
             } finally {
                 // Runs in finally so the dialog closes even if the cast or the action throws.
                 dismiss();
@@ -314,11 +314,11 @@ public class SetRingtoneDialog extends Dialog {
     private class ObjectInput {
 
         public Ringtone ringtone;
-        public RingtoneType typeInt;
+        public RingtoneType type;
 
-        public ObjectInput(Ringtone ringtone, RingtoneType typeInt) {
+        public ObjectInput(Ringtone ringtone, RingtoneType type) {
             this.ringtone = ringtone;
-            this.typeInt = typeInt;
+            this.type = type;
         }
     }
 

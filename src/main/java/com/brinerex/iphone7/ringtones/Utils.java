@@ -224,14 +224,14 @@ public class Utils {
         }
          builder.append("]"); 
          List<Ringtone> items = new ArrayList<Ringtone>();
-         List<Ringtone> items1 = stringToItems(builder.toString(), Ringtone.getListType());
+         List<Ringtone> storedItems = stringToItems(builder.toString(), Ringtone.getListType());
          
          // Sorting ascending first means the renumbering from 1 below keeps the stored order while
          // skipping entries whose file is gone.
-         Collections.sort(items1,  new ComparatorRingtone(true));
+         Collections.sort(storedItems,  new ComparatorRingtone(true));
          
          int index=1;
-         for (Ringtone dt : items1) {
+         for (Ringtone dt : storedItems) {
         	 String localSave = dt.getFile();
         	 File file = new File(localSave);
         	 if(file.exists()){
@@ -242,7 +242,7 @@ public class Utils {
         	 
          }
          //validate
-         if(items.size() != items1.size()){
+         if(items.size() != storedItems.size()){
         	 // The store is rewritten with the survivors only when an entry was dropped. codeList
         	 // keeps a trailing comma, e.g. "h1,h2,".
         	 Set<String> saveDonwloaded = new HashSet<String>();
@@ -334,8 +334,8 @@ public class Utils {
      * folder "F" with a URL ending "song12.mp3" keeps "12", giving "p7_f12.mp3". Asset URLs also
      * append their path below audio/ to the prefix.
      */
-    private static String buildName(Ringtone r, RingtoneType typeInt) {
-    	String s = (typeInt == RingtoneType.CONTACT == true) ? RingtoneType.CONTACT.name() : typeInt.getFolder();
+    private static String buildName(Ringtone r, RingtoneType type) {
+    	String s = (type == RingtoneType.CONTACT == true) ? RingtoneType.CONTACT.name() : type.getFolder();
     	
     	String subName = r.getUrl();
     	if(subName.startsWith(rootAssets))
@@ -361,18 +361,18 @@ public class Utils {
 	 * Uses the type's folder on external storage when mounted, otherwise the app cache dir. The
 	 * old file is deleted first because writeMp3file writes only when the target is absent.
 	 */
-	public static File copyRing(Context context, Ringtone r, RingtoneType typeInt) {
+	public static File copyRing(Context context, Ringtone r, RingtoneType type) {
 		File storageDir = null;
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			storageDir = new File(Environment.getExternalStorageDirectory(), typeInt.getFolder());
+			storageDir = new File(Environment.getExternalStorageDirectory(), type.getFolder());
 		} else {
 			storageDir = context.getCacheDir();
 		}
 		if (!storageDir.exists()) {
 			storageDir.mkdirs();
 		}
-		String fileName = buildName(r, typeInt);
+		String fileName = buildName(r, type);
 
 		File file = new File(storageDir, fileName);
 		if (file != null && file.exists()) {

@@ -33,22 +33,22 @@ public class MainPagerAdapter extends FragmentPagerAdapter implements IconPagerA
      */
     @Override
     public Fragment getItem(int pos) {
-        BannerFragment<MainActivity> phone = null;
+        BannerFragment<MainActivity> fragment = null;
         switch (pos) {
             case 0:
-                phone = new RingtoneListFragment();
+                fragment = new RingtoneListFragment();
                 break;
             case 1:
-                phone = new SearchFragment();
+                fragment = new SearchFragment();
                 break;
             case 2:
-                phone = new MoreAppsFragment();
+                fragment = new MoreAppsFragment();
                 break;
             default:
-                phone = new RingtoneListFragment();
+                fragment = new RingtoneListFragment();
                 break;
         }
-        return phone;
+        return fragment;
     }
 
     @Override

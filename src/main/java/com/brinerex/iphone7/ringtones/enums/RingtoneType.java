@@ -17,12 +17,12 @@ public enum RingtoneType {
     private String type;
     private int media_type = 0;
     private String folder;
-    private ToastMessage toast_sms;
+    private ToastMessage toast;
 
     RingtoneType(String type, int media_type, String folder, ToastMessage toast) {
         this.type = type;
         this.media_type = media_type;
-        this.toast_sms = toast;
+        this.toast = toast;
         this.folder = folder;
     }
 
@@ -42,11 +42,11 @@ public enum RingtoneType {
     }
 
     public int getNok() {
-        return toast_sms.getNok();
+        return toast.getNok();
     }
 
     public int getOk() {
-        return toast_sms.getOk();
+        return toast.getOk();
     }
 
     public String getFolder() {

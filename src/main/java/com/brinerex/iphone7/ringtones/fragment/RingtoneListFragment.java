@@ -64,17 +64,17 @@ public class RingtoneListFragment extends BaseRingtoneFragment<MainActivity> {
                 if (event.getEventType().equals("ReloadRingtones")) {
                     mList.clear();
 
-                    final MainActivity.LISTTYPE idv = event.getSource();
+                    final MainActivity.LISTTYPE listType = event.getSource();
 
-                    if (idv == MainActivity.LISTTYPE.HOMELIST) {
+                    if (listType == MainActivity.LISTTYPE.HOMELIST) {
                         loadData();
-                    } else if (idv == MainActivity.LISTTYPE.TOPNEW || idv == MainActivity.LISTTYPE.TOPDOWN) {
+                    } else if (listType == MainActivity.LISTTYPE.TOPNEW || listType == MainActivity.LISTTYPE.TOPDOWN) {
                         // Top lists are fetched off the UI thread and applied in onPostExecute,
                         // which runs on the UI thread.
                         new AsyncTask<MainActivity.LISTTYPE, Void, List<Ringtone>>() {
                             @Override
                             protected List<Ringtone> doInBackground(MainActivity.LISTTYPE... params) {
-                                List<Ringtone> list = idv == MainActivity.LISTTYPE.TOPNEW ? DataLoader.getTopNew() : DataLoader.getTopDownloads();
+                                List<Ringtone> list = listType == MainActivity.LISTTYPE.TOPNEW ? DataLoader.getTopNew() : DataLoader.getTopDownloads();
                                 return list;
                             }
 
@@ -86,7 +86,7 @@ public class RingtoneListFragment extends BaseRingtoneFragment<MainActivity> {
                                     RingtoneListFragment.this.loadData(ringtones);
                                 }
                             }
-                        }.execute(idv);
+                        }.execute(listType);
                     }
                 }
             }

@@ -43,15 +43,15 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 		String urldisplay = urls[0];
 		Bitmap bitmapImg = null;
 		String fileName = null;
-		File my_dir = null;
+		File imageFile = null;
 		try {
 			// The cache key is only the text after the last "/", so "a/x/logo.png" and
 			// "b/logo.png" share the file "logo.png".
 			fileName = urldisplay.substring(urldisplay.lastIndexOf("/") + 1);
-			my_dir = fileImage(dlImageInfo.getContext(), fileName);
+			imageFile = fileImage(dlImageInfo.getContext(), fileName);
 			// A cached file is decoded without any network check or refresh.
-			if (my_dir.exists()) {
-				bitmapImg = getBitmapFromLocalPath(my_dir.getPath());
+			if (imageFile.exists()) {
+				bitmapImg = getBitmapFromLocalPath(imageFile.getPath());
 			} else {
 				if (NetworkState.isOnline(dlImageInfo.getContext())) {
 					// Only URLs starting with "http" (which includes "https") are fetched; any
@@ -68,10 +68,10 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 							ct = CompressFormat.PNG;
 							bitmapImg.setHasAlpha(true);
 						}
-						my_dir.createNewFile();
+						imageFile.createNewFile();
 						// An image that was not saved leaves no empty file, so a later call downloads it again
-						if (!saveBitmap(bitmapImg, ct, my_dir.getPath())) {
-							my_dir.delete();
+						if (!saveBitmap(bitmapImg, ct, imageFile.getPath())) {
+							imageFile.delete();
 						}
 					}
 				}
@@ -132,11 +132,11 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 			if (isEmpty(dlImageInfo.getDefautlFileName())) {
 				setByUri();
 			} else {
-				File my_dir = fileImage(dlImageInfo.getContext(),
+				File imageFile = fileImage(dlImageInfo.getContext(),
 						dlImageInfo.getDefautlFileName());
 				// An unreadable cached default falls back to the URI instead of looping back here
-				Bitmap defaultBitmap = my_dir.exists()
-						? getBitmapFromLocalPath(my_dir.getPath()) : null;
+				Bitmap defaultBitmap = imageFile.exists()
+						? getBitmapFromLocalPath(imageFile.getPath()) : null;
 				if (defaultBitmap != null) {
 					// The bitmap is non-null here, so onPostExecute displays it rather than
 					// calling back into setDefault.
