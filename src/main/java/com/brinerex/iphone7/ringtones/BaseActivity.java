@@ -60,7 +60,7 @@ public class BaseActivity extends FragmentActivity {
      
      @SuppressWarnings("unchecked")
      public <T extends View> T getViewById(int id){
-     	T resut = null;;
+     	T resut = null;
      	try {
 			View view = findViewById(id);
 			if(view instanceof TextView)
@@ -73,7 +73,7 @@ public class BaseActivity extends FragmentActivity {
      }
      @SuppressWarnings("unchecked")
 	public <T extends View> T getViewById(View parent, int id) {
-    	 T resut = null;;
+    	 T resut = null;
       	try {
  			View view = parent.findViewById(id);
  			if(view instanceof TextView)

@@ -273,7 +273,7 @@ public class SetRingtoneDialog extends Dialog {
             Intent intent = new Intent(Intent.ACTION_EDIT, uri);
             // Explicitly targets PHONE731 within this app's package.
             intent.setClassName(MainActivity.class.getPackage().getName(), PHONE731.class.getName());
-            activity.startActivityForResult(intent, 5);
+            activity.startActivityForResult(intent, Utils.REQUEST_CODE_CHOOSE_CONTACT);
         } catch (Exception e) {
             Utils.LOG(e, "Couldn't open Choose Contact window");
         }

@@ -155,7 +155,7 @@ public class Utils {
         String hour = getDValue(utc.get(Calendar.HOUR_OF_DAY), 2);
         String minis = getDValue(utc.get(Calendar.MINUTE), 2);
 
-        int reval = 112233 + Integer.parseInt(String.valueOf(date+hour+minis));
+        int reval = 112233 + Integer.parseInt(date+hour+minis);
 
         return String.valueOf(reval) + String.valueOf(ids) + String.valueOf(ids%9);
     }
@@ -183,9 +183,7 @@ public class Utils {
 
         // nextInt is normally exclusive of the top value,
         // so add 1 to make it inclusive
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     /**
@@ -335,7 +333,7 @@ public class Utils {
      * append their path below audio/ to the prefix.
      */
     private static String buildName(Ringtone r, RingtoneType type) {
-    	String s = (type == RingtoneType.CONTACT == true) ? RingtoneType.CONTACT.name() : type.getFolder();
+    	String s = (type == RingtoneType.CONTACT) ? RingtoneType.CONTACT.name() : type.getFolder();
     	
     	String subName = r.getUrl();
     	if(subName.startsWith(rootAssets))
@@ -387,12 +385,9 @@ public class Utils {
 	 * since writeMp3file then returns it unchanged.
 	 */
 	public static boolean writeMp3ToCache(Context context, String url, String name) {
-		Ringtone r = null;
-		r =  new Ringtone().file(url).online(true);
+		Ringtone r = new Ringtone().file(url).online(true);
 		File storageDir = dirCache(context, DIR_MP3);
-		boolean s = writeMp3file(context, r, storageDir, name) != null;
-		
-		return s;
+		return writeMp3file(context, r, storageDir, name) != null;
 	}
 
 	/**
@@ -630,8 +625,7 @@ public class Utils {
 	public static <T> List<T> stringToItems(String data, Type type) {
 		if (data != null && data.length() > 2) {
 			try {
-				List<T> _dataArray = new Gson().fromJson(data, type); 
-				return _dataArray;
+				return new Gson().fromJson(data, type);
 			} catch (Exception e) {
 				Utils.LOG(e, Utils.class.getName(),"Exception");
 			}

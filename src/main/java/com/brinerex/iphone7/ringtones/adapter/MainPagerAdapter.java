@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.brinerex.iphone7.ringtones.MainActivity;
 import com.brinerex.iphone7.ringtones.R;
+import com.brinerex.iphone7.ringtones.Utils;
 import com.brinerex.iphone7.ringtones.fragment.BannerFragment;
 import com.brinerex.iphone7.ringtones.fragment.RingtoneListFragment;
 import com.brinerex.iphone7.ringtones.fragment.MoreAppsFragment;
@@ -35,13 +36,13 @@ public class MainPagerAdapter extends FragmentPagerAdapter implements IconPagerA
     public Fragment getItem(int pos) {
         BannerFragment<MainActivity> fragment = null;
         switch (pos) {
-            case 0:
+            case Utils.ListRingtoneFrag:
                 fragment = new RingtoneListFragment();
                 break;
-            case 1:
+            case Utils.SearchFrag:
                 fragment = new SearchFragment();
                 break;
-            case 2:
+            case Utils.MoreAppFrag:
                 fragment = new MoreAppsFragment();
                 break;
             default:

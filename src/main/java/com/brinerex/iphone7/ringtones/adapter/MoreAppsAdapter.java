@@ -70,8 +70,8 @@ public class MoreAppsAdapter extends BaseAdapter {
 
         // Both views must be assigned before target or onClick. Either method throws
         // NullPointerException when one of them is null.
-        holder.appName = (TextView) activity.getViewById(view, R.id.title_more_app);
-        holder.appIcon = (ImageView) activity.getViewById(view, R.id.icon_more_app);
+        holder.appName = activity.getViewById(view, R.id.title_more_app);
+        holder.appIcon = activity.getViewById(view, R.id.icon_more_app);
 
         // target tags the views with the App that the shared click listener reads back.
         holder.target(app).onClick(onClickApp);

@@ -94,7 +94,7 @@ public class RingtoneAdapter extends BaseAdapter {
         holder.imgStatus = (ImageView) convertView.findViewById(R.id.icon_list_ringtone_status);
         holder.proBarTime = (ProgressBar) convertView.findViewById(R.id.progressBarTimeRingDetail);
         holder.proBarTime.setProgress(0);
-        holder.tvRingtoneName = (TextView) mainActivity.getViewById(convertView, R.id.ringtone_list_name);
+        holder.tvRingtoneName = mainActivity.getViewById(convertView, R.id.ringtone_list_name);
         holder.btnClick = (ImageButton) convertView.findViewById(R.id.btn_click);
         final Ringtone ringtone = getItem(position);
         holder.layout.setTag(ringtone);

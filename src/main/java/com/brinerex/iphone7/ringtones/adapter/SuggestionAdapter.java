@@ -71,7 +71,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
     @Override
     public Filter getFilter() {
         // Filter runs performFiltering on a worker thread and publishResults on the UI thread.
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
@@ -103,7 +103,6 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
                 }
             }
         };
-        return filter;
     }
 
     /**

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.brinerex.iphone7.ringtones.MainActivity;
 import com.brinerex.iphone7.ringtones.RingtonePlayer;
 import com.brinerex.iphone7.ringtones.R;
+import com.brinerex.iphone7.ringtones.Utils;
 import com.brinerex.iphone7.ringtones.adapter.MainPagerAdapter;
 import com.viewpagerindicator.IconPageIndicator;
 
@@ -44,7 +45,7 @@ public class HomeFragment extends BaseFragment<MainActivity> implements ViewPage
                 mPager = (ViewPager) rootView.findViewById(R.id.pager);
                 mIconIndicator = (IconPageIndicator) rootView.findViewById(R.id.iconIndicator);
                 mPager.setAdapter(mAdapter);
-                mPager.setCurrentItem(0);
+                mPager.setCurrentItem(Utils.ListRingtoneFrag);
 
                 mIconIndicator.setViewPager(mPager);
                 // Page changes reach onPageSelected through the indicator, which now owns the
@@ -86,10 +87,10 @@ public class HomeFragment extends BaseFragment<MainActivity> implements ViewPage
         // On this combination, jump back to page 0 without animation and skip all the bookkeeping
         // below.
         if (mainActivity.isScroll()
-                && mainActivity.getCurrentListenerItem() == 2 && 1 == index
-                && mainActivity.getLastItem() != 1) {
+                && mainActivity.getCurrentListenerItem() == Utils.MoreAppFrag && Utils.SearchFrag == index
+                && mainActivity.getLastItem() != Utils.SearchFrag) {
 
-            mainActivity.setCurrentItem(0,false);
+            mainActivity.setCurrentItem(Utils.ListRingtoneFrag,false);
         } else {
 
             Bundle bun = new Bundle();
@@ -103,7 +104,7 @@ public class HomeFragment extends BaseFragment<MainActivity> implements ViewPage
 
             // Page 1 shows the search box and hides the bottom bar; every other page reverses that
             // and also hides the no-internet panel.
-            if (index == 1) {
+            if (index == Utils.SearchFrag) {
 
                 mainActivity.setSearchBoxVisibility(View.VISIBLE);
                 mainActivity.setBottomBarVisibility(View.GONE);

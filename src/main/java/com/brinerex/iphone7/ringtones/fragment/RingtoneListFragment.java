@@ -56,7 +56,7 @@ public class RingtoneListFragment extends BaseRingtoneFragment<MainActivity> {
     protected void afterCreateView() {
         loadData();
 
-        ((MainActivity) getMainActivity()).setEventListener(new EventListener<MainActivity.LISTTYPE>() {
+        getMainActivity().setEventListener(new EventListener<MainActivity.LISTTYPE>() {
             @Override
             public void onEvent(Event<MainActivity.LISTTYPE> event) {
                 // Every reload event empties the list first. Only the three known list types
@@ -74,8 +74,7 @@ public class RingtoneListFragment extends BaseRingtoneFragment<MainActivity> {
                         new AsyncTask<MainActivity.LISTTYPE, Void, List<Ringtone>>() {
                             @Override
                             protected List<Ringtone> doInBackground(MainActivity.LISTTYPE... params) {
-                                List<Ringtone> list = listType == MainActivity.LISTTYPE.TOPNEW ? DataLoader.getTopNew() : DataLoader.getTopDownloads();
-                                return list;
+                                return listType == MainActivity.LISTTYPE.TOPNEW ? DataLoader.getTopNew() : DataLoader.getTopDownloads();
                             }
 
                             @Override

@@ -30,8 +30,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 	private LoadImageInfo dlImageInfo;
 
 	public static DownloadImageTask newDownloadImageTask(LoadImageInfo dlImageInfo) {
-		DownloadImageTask downloadImageTask = new DownloadImageTask(dlImageInfo);
-		return downloadImageTask;
+		return new DownloadImageTask(dlImageInfo);
 	}
 
 	private DownloadImageTask(LoadImageInfo dlImageInfo) {

@@ -212,16 +212,14 @@ public class UrlBuilder implements Serializable {
 	public class Search extends T<SearchURL> {
 		@Override
 		public SearchURL with(String keyWord) {
-			SearchURL u = new SearchURL(keyWord);
-			return u;
+			return new SearchURL(keyWord);
 		}
 	}
 
 	public class Suggestion extends T<SuggestionURL> {
 		@Override
 		public SuggestionURL with(String keyWord) {
-			SuggestionURL u = new SuggestionURL(keyWord);
-			return u;
+			return new SuggestionURL(keyWord);
 		}
 	}
 
