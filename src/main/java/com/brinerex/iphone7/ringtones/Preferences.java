@@ -20,8 +20,8 @@ public class Preferences {
 	private SharedPreferences prefs;
 
 	private Preferences(Context context) {
-		// Mode 0 is Context.MODE_PRIVATE: the file is readable only by this app.
-		prefs = context.getSharedPreferences(NAME, 0);
+		// The file is readable only by this app.
+		prefs = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 	}
 
 	/**

@@ -1,12 +1,14 @@
 package com.brinerex.iphone7.ringtones.enums;
 
+import android.media.RingtoneManager;
+
 /**
  * Each kind pairs a type key, a media type code, a folder name and its message pair.
  */
 public enum RingtoneType {
-    RINGTONE("is_ringtone", 1, "Ringtones", ToastMessage.RINGTONE),
-    NOTIFICATION("is_notification", 2, "notifications", ToastMessage.NOTIFICATION),
-    ALARM("is_alarm", 4, "alarms", ToastMessage.ALARM),
+    RINGTONE("is_ringtone", RingtoneManager.TYPE_RINGTONE, "Ringtones", ToastMessage.RINGTONE),
+    NOTIFICATION("is_notification", RingtoneManager.TYPE_NOTIFICATION, "notifications", ToastMessage.NOTIFICATION),
+    ALARM("is_alarm", RingtoneManager.TYPE_ALARM, "alarms", ToastMessage.ALARM),
     /**
      * CONTACT and DOWNLOAD reuse the "is_ringtone" key and share code 10000, so those values alone
      * cannot tell them apart.
