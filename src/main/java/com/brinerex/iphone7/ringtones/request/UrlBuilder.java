@@ -96,7 +96,7 @@ public class UrlBuilder implements Serializable {
 	/**
 	 * Each subclass turns one string into a URL builder.
 	 */
-	public abstract class T<K extends MakeURL> {
+	public abstract class URLFactory<K extends MakeURL> {
 		public abstract K with(String object);
 	}
 
@@ -144,7 +144,7 @@ public class UrlBuilder implements Serializable {
 		}
 	}
 
-	public class Download extends T<DownloadURL> {
+	public class Download extends URLFactory<DownloadURL> {
 		@Override
 		public DownloadURL with(String text) {
 			return new DownloadURL(text);
@@ -209,14 +209,14 @@ public class UrlBuilder implements Serializable {
 	/**
 	 * URL Search
 	 */
-	public class Search extends T<SearchURL> {
+	public class Search extends URLFactory<SearchURL> {
 		@Override
 		public SearchURL with(String keyWord) {
 			return new SearchURL(keyWord);
 		}
 	}
 
-	public class Suggestion extends T<SuggestionURL> {
+	public class Suggestion extends URLFactory<SuggestionURL> {
 		@Override
 		public SuggestionURL with(String keyWord) {
 			return new SuggestionURL(keyWord);
