@@ -71,9 +71,9 @@ public abstract class BaseFragment<T extends Activity> extends Fragment {
     }
 
     /**
-     * Despite the name, every item is set to the given visibility.
+     * Every item is set to the given visibility.
      */
-    public void hideMenuItems(Menu menu, boolean visible) {
+    public void setMenuItemsVisible(Menu menu, boolean visible) {
         for (int i = 0; i < menu.size(); i++)
             menu.getItem(i).setVisible(visible);
     }
